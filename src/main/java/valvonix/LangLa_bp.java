@@ -1,0 +1,306 @@
+package valvonix;
+
+import com.tgame.model.Caption;
+
+import java.util.Vector;
+
+/**
+ * Server picker. Tab 0 lists saved, tagged and current servers. The other tabs list each server
+ * group, with groups and servers in reverse order.
+ */
+public class LangLa_bp extends LangLa_fo
+{
+	private LangLa_gx tabBar;
+
+	private LangLa_ii[] serverLists;
+
+	private int selectedServer = 1005;
+
+	private int connectDelay;
+
+	private ArrayServer[] serverGroups;
+
+
+	public LangLa_bp(Server selectServer, MainScreen p, int i)
+	{
+		this.p = p;
+		a(300, 215);
+
+		// aP is read below and written back at the end, so building this screen leaves it as it
+		// was on entry.
+		Server savedServer = DataCenter.gI().aP;
+		// One slot more than the groups, for the favourites tab at index 0.
+		serverGroups = new ArrayServer[DataCenter.gI().arrayServers.length + 1];
+		serverGroups[0] = new ArrayServer();
+		serverGroups[0].nameServers = Caption.lw;
+		Vector favoriteServers = new Vector();
+		try
+		{
+			// If this or the parsing below throws, the catch skips the rest. Favourites then hold
+			// only the saved servers found before the throw, plus the current server.
+			String[] info = Binary.readUTF("arr_server").split(":");
+			Vector extras = new Vector();
+			for (int j = 0; j < DataCenter.gI().arrayServers.length; ++j)
+			{
+				for (int k = 0; k < DataCenter.gI().arrayServers[j].servers.length; ++k)
+				{
+					Server server = DataCenter.gI().arrayServers[j].servers[k];
+					// A saved server goes straight into favourites. Other servers are queued only
+					// when their TEXT equals one of the Caption.sX tags, so they follow every
+					// saved one.
+					if (!ServerSelection.IsSaved(server, info[0], Integer.parseInt(info[1])))
+					{
+						for (int l = 0; l < Caption.sX.length; ++l)
+						{
+							if (server.TEXT.toUpperCase().equals(Caption.sX[l]))
+							{
+								server = server.cloneServer();
+								extras.add(server);
+								break;
+							}
+						}
+					}
+					else
+					{
+						Server favoriteServer = server.cloneServer();
+						// TEXT is set on the group's server as well as on the copy, so the tag
+						// shows in both tabs until a server is picked.
+						favoriteServer.TEXT = server.TEXT = Caption.sX[0];
+						addUniqueServer(favoriteServers, favoriteServer);
+					}
+				}
+			}
+			// Queued after the tagged servers, so it ranks below them.
+			if (DataCenter.gI().selectServer != null)
+			{
+				extras.add(DataCenter.gI().selectServer);
+			}
+			for (int m = 0; m < extras.size(); ++m)
+			{
+				addUniqueServer(favoriteServers, (Server) extras.get(m));
+			}
+		}
+		catch (Exception ex)
+		{
+		}
+		// Added last. addUniqueServer keeps the first entry for the same id, ip and port, so a
+		// server already listed is not repeated.
+		if (DataCenter.gI().aP != null)
+		{
+			Server currentServer = DataCenter.gI().aP.cloneServer();
+			addUniqueServer(favoriteServers, currentServer);
+		}
+		DataCenter.gI().aP = savedServer;
+		serverGroups[0].servers = new Server[favoriteServers.size()];
+		for (int serverIndex = 0; serverIndex < favoriteServers.size(); ++serverIndex)
+		{
+			serverGroups[0].servers[serverIndex] = (Server) favoriteServers.get(serverIndex);
+		}
+		// groups and their servers are listed in reverse order after the favorites tab
+		for (int groupIndex = 0; groupIndex < DataCenter.gI().arrayServers.length; ++groupIndex)
+		{
+			ArrayServer sourceGroup = DataCenter.gI().arrayServers[DataCenter.gI().arrayServers.length - 1 - groupIndex];
+			serverGroups[groupIndex + 1] = new ArrayServer();
+			serverGroups[groupIndex + 1].nameServers = sourceGroup.nameServers;
+			serverGroups[groupIndex + 1].servers = new Server[sourceGroup.servers.length];
+			for (int serverIndex = 0; serverIndex < sourceGroup.servers.length; ++serverIndex)
+			{
+				serverGroups[groupIndex + 1].servers[serverIndex] = sourceGroup.servers[sourceGroup.servers.length - 1 - serverIndex];
+			}
+		}
+		String[] tabNames = new String[serverGroups.length];
+		for (int tabIndex = 0; tabIndex < serverGroups.length; ++tabIndex)
+		{
+			tabNames[tabIndex] = serverGroups[tabIndex].nameServers;
+		}
+		LangLa_kd tabModel = new LangLa_kd(1001);
+		tabModel.c = tabNames;
+		tabBar = new LangLa_gx(tabModel, width, 1, a_() - 3, 87, G() + 6, 33, this);
+
+		// One list per tab. Each list's item count equals that group's server count, which paint
+		// relies on when indexing servers.
+		serverLists = new LangLa_ii[tabBar.b.c.length];
+
+		for (int listIndex = 0; listIndex < serverGroups.length; ++listIndex)
+		{
+			serverLists[listIndex] = new LangLa_ii((byte) 1, tabBar.c() + 8, a_() + 10, width - 110, 162, 27,
+					serverGroups[listIndex].servers.length);
+		}
+		// Also run again on every tab change.
+		startLoading();
+	}
+
+	/**
+	 * Linear scan per insert. The first server added wins over later ones with the same id, ip and
+	 * port.
+	 */
+	private static void addUniqueServer(Vector favoriteServers, Server server)
+	{
+		for (int i = 0; i < favoriteServers.size(); ++i)
+		{
+			if (ServerSelection.Matches((Server) favoriteServers.get(i), server.id, server.ip, server.port))
+			{
+				return;
+			}
+		}
+		favoriteServers.add(server);
+	}
+
+	@Override
+	public void paint(Graphics g)
+	{
+		a(g, cx, cy, width, height, Caption.e, (byte) 2, r);
+
+		tabBar.a(g, -11);
+		tabBar.a(g, cx, cy);
+		a(g, serverLists[tabBar.b.b]);
+		// Row k gets the highlight background. For row l, the name is moved one pixel right and
+		// down.
+		for (int i = 0; i < serverLists[tabBar.b.b].i; ++i)
+		{
+			if (i == serverLists[tabBar.b.b].k)
+			{
+				a(g, 0, i * serverLists[tabBar.b.b].h, serverLists[tabBar.b.b].width,
+						serverLists[tabBar.b.b].h - 1, -14, 84, 5, 1, 1);
+			}
+			else
+			{
+				a(g, 0, i * serverLists[tabBar.b.b].h, serverLists[tabBar.b.b].width,
+						serverLists[tabBar.b.b].h - 1, -13, 84, 5, 1, 1);
+			}
+			String name = serverGroups[tabBar.b.b].servers[i].getName();
+			if (i == serverLists[tabBar.b.b].l)
+			{
+				mFont.a(mFont.d, g, name, 16,
+						i * serverLists[tabBar.b.b].h + serverLists[tabBar.b.b].h / 2 + 1, 0, -1);
+			}
+			else
+			{
+				mFont.a(mFont.d, g, name, 15,
+						i * serverLists[tabBar.b.b].h + serverLists[tabBar.b.b].h / 2, 0, -1);
+			}
+			// Only the first three tags get their own colour; any further tag is drawn with -1.
+			for (int j = 0; j < Caption.sX.length; ++j)
+			{
+				if (serverGroups[tabBar.b.b].servers[i].TEXT.toUpperCase().equals(Caption.sX[j]))
+				{
+					int color = -1;
+					switch (j)
+					{
+					case 0: {
+						color = -16711681;
+						break;
+					}
+					case 1: {
+						color = -2560;
+						break;
+					}
+					case 2: {
+						color = -3407617;
+						break;
+					}
+					}
+					mFont.c(mFont.d, g, serverGroups[tabBar.b.b].servers[i].TEXT, serverLists[tabBar.b.b].width - 10,
+							i * serverLists[tabBar.b.b].h + serverLists[tabBar.b.b].h / 2, 1, color, -10275328);
+					break;
+				}
+			}
+		}
+		b(g);
+	}
+
+	@Override
+	public void update()
+	{
+		tabBar.a();
+		serverLists[tabBar.b.b].a();
+		// Counts down once per update. At zero, the server at selectedServer in the current tab is
+		// opened. The tab cannot change meanwhile, because onInput ignores input while the count
+		// is above zero.
+		if (connectDelay > 0)
+		{
+			--connectDelay;
+			if (connectDelay == 0)
+			{
+				J();
+				p.b(1005, serverGroups[tabBar.b.b].servers[selectedServer], this);
+			}
+		}
+	}
+
+	@Override
+	public Vector getControls()
+	{
+		Vector controls = super.getControls();
+		controls.addElement(tabBar.b());
+		controls.addElement(serverLists[tabBar.b.b].a(1002, this));
+		return controls;
+	}
+
+	@Override
+	public void onInput(LangLa_jz tabAreaEvent, int touchX, int touchY)
+	{
+		// Blocks tab switches and a second pick while a connection is pending.
+		if (connectDelay > 0)
+		{
+			return;
+		}
+		super.onInput(tabAreaEvent, touchX, touchY);
+		switch (tabAreaEvent.b)
+		{
+		case 1001: {
+			if (tabAreaEvent.j.k >= 0)
+			{
+				tabBar.a(tabAreaEvent.j.k);
+				startLoading();
+			}
+			break;
+		}
+		case 1002: {
+			if (tabAreaEvent.j.k >= 0)
+			{
+				// Four updates pass before the connection starts.
+				connectDelay = 4;
+				selectedServer = tabAreaEvent.j.k;
+
+				// Clears the tags on every server held in DataCenter.
+				for (int i = 0; i < DataCenter.gI().arrayServers.length; ++i)
+				{
+					ArrayServer Array_Server = DataCenter.gI().arrayServers[i];
+					for (int j = 0; j < Array_Server.servers.length; ++j)
+					{
+						Array_Server.servers[j].TEXT = "";
+					}
+				}
+			}
+			break;
+		}
+		}
+	}
+
+	@Override
+	public void onEvent(int subEventId, Object source, LangLa_cy control)
+	{
+	}
+
+	@Override
+	public void onNotify(int eventSourceId, Object data)
+	{
+	}
+
+	private void startLoading()
+	{
+		new Thread(new LangLa_bq(this)).start();
+	}
+
+	static ArrayServer[] getServerGroups(LangLa_bp screen)
+	{
+		return screen.serverGroups;
+	}
+
+	static LangLa_gx getTabBar(LangLa_bp screen)
+	{
+		return screen.tabBar;
+	}
+
+}

@@ -1,0 +1,202 @@
+package valvonix;
+
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * Tabbed panel. Each tab owns a list of controls, and only the selected tab's list sits in cG.
+ */
+public abstract class LangLa_fn extends LangLa_fo
+{
+
+	public LangLa_kd tabModel;
+
+	private LangLa_ii tabGrid;
+
+	private Vector[] tabItems;
+
+	private final Map<String, Float> fittedTabFonts = new HashMap<>();
+
+	public int labelPadding = 10;
+
+	public boolean[] badges;
+
+	public boolean[] hidden;
+
+
+	public LangLa_fn(MainScreen p)
+	{
+		this.p = p;
+		a((DataCenter.gI().widthScreen) - 20, (DataCenter.gI().heightScreen) - 20);
+	}
+
+
+	public void initTabs(LangLa_kd model, int tabH, int tabW, int maxVisible)
+	{
+		int visibleTabCount = model.c.length;
+		if (visibleTabCount > maxVisible)
+		{
+			visibleTabCount = maxVisible;
+		}
+		this.tabModel = model;
+
+		// Grid width covers at most maxVisible tabs, while its item count holds every tab.
+		this.tabGrid = new LangLa_ii((byte) 0, 20, 3, (tabW * visibleTabCount), 25, tabW, model.c.length);
+		this.tabItems = new Vector[model.c.length];
+		this.badges = new boolean[model.c.length];
+		this.hidden = new boolean[model.c.length];
+		for (int i = 0; i < this.tabItems.length; i++)
+		{
+			this.tabItems[i] = new Vector();
+		}
+	}
+
+	public int getLastIndex()
+	{
+		return this.tabModel.c.length - 1;
+	}
+
+	/**
+	 * componentId is the tab index; a value past the tab count throws.
+	 */
+	public void addItem(LangLa_cs item, int componentId)
+	{
+		this.tabItems[componentId].addElement(item);
+	}
+
+	@Override
+	public void update()
+	{
+		this.tabGrid.a();
+	}
+
+	private void drawTab(Graphics g, int x, int width, int bg, String label, boolean active)
+	{
+		Binary2.a(g, bg, 0, x, 3, width - labelPadding, 19);
+		// shrink the label font until it fits the tab, cached per label, width and zoom
+		String fontKey = label + "\n" + (width - labelPadding - 8) + ":" + DataCenter.gI().zoomLevel;
+		Float fontSize = fittedTabFonts.get(fontKey);
+		if (fontSize == null)
+		{
+			GlyphLayout layout = new GlyphLayout(Graphics.a(23f), label);
+			float maxWidth = (width - labelPadding - 8) * DataCenter.gI().zoomLevel;
+			// Example: a label 200 wide at size 23, with 100 available, gives 23 * 100 / 200 =
+			// 11.5, which is raised to the floor of 12.
+			fontSize = (layout.width > maxWidth && layout.width > 0) ? Math.max(12f, 23f * maxWidth / layout.width) : 23f;
+			fittedTabFonts.put(fontKey, fontSize);
+		}
+		BitmapFont tabFont = Graphics.a(fontSize);
+		if (active)
+		{
+			mFont.a(tabFont, g, label, x + (width - labelPadding) / 2 + 1, 12, 2, -2560, 0);
+		}
+		else
+		{
+			mFont.a(tabFont, g, label, x + (width - labelPadding) / 2, 11, 2, -2560, 0);
+		}
+	}
+
+	@Override
+	public void paint(Graphics g)
+	{
+		a(g, cx, cy, width, height, "", (byte) 20, r);
+
+		a(g, this.tabGrid);
+		for (int i = 0; i < this.tabModel.c.length; i++)
+		{
+			// Hidden tabs keep their slot, so later tabs do not shift left.
+			if (!this.hidden[i])
+			{
+				if (i == this.tabModel.b)
+				{
+					// Background 78 marks the selected tab. The pressed tab's label is drawn one
+					// pixel lower and to the right.
+					drawTab(g, i * this.tabGrid.h, this.tabGrid.h, 78, this.tabModel.c[i], i == this.tabGrid.l);
+				}
+				else
+				{
+					drawTab(g, i * this.tabGrid.h, this.tabGrid.h, 76, this.tabModel.c[i], i == this.tabGrid.l);
+				}
+				if (this.badges[i])
+				{
+					LangLa_fq.a(g, 713, 0, ((i + 1) * this.tabGrid.h - labelPadding - 4), 2, 0);
+				}
+			}
+		}
+		b(g);
+	}
+
+	@Override
+	public Vector getControls()
+	{
+		Vector controls = new Vector();
+		controls.addElement(this.tabGrid.a(-9997, this));
+		super.b(controls);
+		return controls;
+	}
+
+	@Override
+	public void onInput(LangLa_jz evt, int width, int height)
+	{
+		// Exceptions from tab handling and from the parent handler are both swallowed.
+		try
+		{
+			switch (evt.b)
+			{
+			case -9997: {
+				// Pressing the already selected tab does nothing.
+				if ((evt.j.k >= 0) && (this.tabModel.b != evt.j.k))
+				{
+					if (this instanceof LangLa_ky)
+					{
+						GameSrc.gI().bU = (byte) evt.j.k;
+					}
+
+					this.selectTab(evt.j.k);
+				}
+				return;
+			}
+			default:
+				super.onInput(evt, width, height);
+				return;
+			}
+		}
+		catch (Exception ex)
+		{
+		}
+
+	}
+
+	public int getSelectedTab()
+	{
+		return this.tabModel.b;
+	}
+
+	public void selectTab(int id)
+	{
+		this.tabModel.b = id;
+		// Every tab's controls are removed before the selected ones are added. A control listed in
+		// two tabs is therefore present when either is selected.
+		for (int i = 0; i < this.tabItems.length; i++)
+		{
+			for (int j = 0; j < this.tabItems[i].size(); j++)
+			{
+				this.cG.removeElement(this.tabItems[i].elementAt(j));
+			}
+		}
+		for (int i = 0; i < this.tabItems[this.tabModel.b].size(); i++)
+		{
+			this.cG.addElement(this.tabItems[this.tabModel.b].elementAt(i));
+		}
+	}
+
+	public Vector getTabItems(int id)
+	{
+		return this.tabItems[0];
+	}
+
+}

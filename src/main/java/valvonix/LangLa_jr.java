@@ -1,0 +1,95 @@
+package valvonix;
+
+public class LangLa_jr {
+
+    public int variant;
+    public int state;
+    public int facing = 0;
+    public LangLa_ju[] frames;
+    public boolean weaponLayer;
+    public int mountPhase;
+    public long mountElapsed;
+    public int mountX;
+    public int mountY;
+    public int riderLift;
+
+    /**
+     * Shallow copy: frames is the same array in both objects.
+     */
+    public LangLa_jr copy()
+    {
+        LangLa_jr copy = new LangLa_jr();
+        copy.variant = variant;
+        copy.state = state;
+        copy.facing = facing;
+        copy.frames = frames;
+        copy.weaponLayer = weaponLayer;
+        copy.mountPhase = mountPhase;
+        copy.mountElapsed = mountElapsed;
+        copy.mountX = mountX;
+        copy.mountY = mountY;
+        copy.riderLift = riderLift;
+        return copy;
+    }
+
+    public boolean isCrouched()
+    {
+        return state == 3;
+    }
+
+    public boolean isDying()
+    {
+        return state == 4;
+    }
+
+    public boolean isAttacking()
+    {
+        return state == 2;
+    }
+
+    public boolean isStanding()
+    {
+        return state == 1;
+    }
+
+    /**
+     * Returns runFrame unchanged for states outside 64 to 127.
+     */
+    public int frameIndex(int runFrame, int tick)
+    {
+        // states 64..127 are self-animating; the low six bits give the frame duration
+        if (state >= 64 && state <= 127)
+        {
+            int count = 0;
+            // Frames are counted up to the first with a == 0, or to the array end.
+            while (count < frames.length && frames[count].a != 0)
+            {
+                ++count;
+            }
+            if (count == 0)
+            {
+                return 0;
+            }
+            if (state == 125 && count >= 32)
+            {
+                return FlyingMount.swordFrame(mountElapsed);
+            }
+            if (state == 126)
+            {
+                long now = System.nanoTime() / 1000000L;
+                return FlyingMount.frame(now, mountPhase, count);
+            }
+            // Example: state 70 gives duration 6. With 4 frames, tick 25 gives 25 / 6 = 4, then 4
+            // % 4 = 0. State 64 has low bits 0, which is raised to 1.
+            int speed = Math.max(1, state & 63);
+            return tick / speed % count;
+        }
+        return runFrame;
+    }
+
+    @Override
+    public Object clone()
+    {
+        return copy();
+    }
+}
