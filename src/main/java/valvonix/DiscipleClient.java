@@ -157,7 +157,7 @@ public final class DiscipleClient {
 			Char entity = FindEntity(owner);
 			if (entity != null) {
 				GameSrc.gI().moveChar(owner, x, y, true);
-				entity.dir = direction;
+				entity.facing = direction;
 			}
 			return;
 		}

@@ -11,7 +11,7 @@ class DiscipleInventoryPanel extends LangLa_Panel {
 	private int page;
 	private int selected = -1;
 	private final int cols, rows;
-	private final LangLa_Grid grid;
+	private final LangLa_ij grid;
 	private final LangLa_Button previous, next, equip;
 
 	private int PageSize() {
@@ -19,14 +19,14 @@ class DiscipleInventoryPanel extends LangLa_Panel {
 	}
 
 	public DiscipleInventoryPanel(MainScreen screen) {
-		parent = screen;
+		this.screen = screen;
 		panelType = 4;
-		setPanelSize(Math.min(276, DataCenter.gI().widthScreen - 16), Math.min(256, DataCenter.gI().heightScreen - 16));
+		setSize(Math.min(276, DataCenter.gI().widthScreen - 16), Math.min(256, DataCenter.gI().heightScreen - 16));
 		// Grid size is clamped to 1..7 columns and 1..5 rows, e.g. width 276 gives (276 - 24) / 32
 		// = 7 and height 256 gives (256 - 80) / 32 = 5.
 		cols = Math.max(1, Math.min(7, (width - 24) / 32));
 		rows = Math.max(1, Math.min(5, (height - 80) / 32));
-		grid = new LangLa_Grid((byte) 1, (width - cols * 32) / 2, 43, cols * 32, rows * 32, 32,
+		grid = new LangLa_ij((byte) 1, (width - cols * 32) / 2, 43, cols * 32, rows * 32, 32,
 				rows, cols);
 		previous = addButton(12, height - 29, "<", this, 6690, 7);
 		previous.setSize(40, 20);
@@ -58,21 +58,21 @@ class DiscipleInventoryPanel extends LangLa_Panel {
 	}
 
 	@Override
-	public Vector hitTargets() {
-		Vector hits = super.hitTargets();
-		hits.addElement(grid.hitTarget(6692, this));
+	public Vector getControls() {
+		Vector hits = super.getControls();
+		hits.addElement(grid.a(6692, this));
 		return hits;
 	}
 
 	@Override
 	public void paint(Graphics g) {
-		paintFrame(g, cx, cy, width, height, "Hành trang - Đệ tử", (byte) 2, closeButton);
-		paintBox(g, 8, 34, width - 16, height - 70, 61, 55, 56);
+		a(g, cx, cy, width, height, "Hành trang - Đệ tử", (byte) 2, r);
+		drawBox(g, 8, 34, width - 16, height - 70, 61, 55, 56);
 		Item[] bag = Char.gI().arrItemBag;
 		for (int i = 0; i < PageSize(); i++) {
 			int index = page * PageSize() + i;
 			if (index < bag.length) {
-				LangLa_ItemView.paintItem(g, grid.cx + i % cols * 32, grid.cy + i / cols * 32, bag[index],
+				Slots.draw(g, grid.cx + i % cols * 32, grid.cy + i / cols * 32, bag[index],
 						index == selected);
 			}
 		}
@@ -82,7 +82,7 @@ class DiscipleInventoryPanel extends LangLa_Panel {
 	}
 
 	@Override
-	public void onEvent(int event, Object data, LangLa_Widget widget) {
+	public void onEvent(int event, Object data, LangLa_Control widget) {
 	}
 
 	@Override
@@ -90,7 +90,7 @@ class DiscipleInventoryPanel extends LangLa_Panel {
 	}
 
 	@Override
-	public void onAction(LangLa_Action trigger, int x, int y) {
+	public void onInput(LangLa_TouchZone trigger, int x, int y) {
 		try {
 			if (trigger.id == 100) {
 				if (popup != null) {
@@ -103,11 +103,11 @@ class DiscipleInventoryPanel extends LangLa_Panel {
 				Refresh();
 			} else if (trigger.id == 6692) {
 				// Converts a cell on the current page into a bag index.
-				selected = page * PageSize() + trigger.source.index;
+				selected = page * PageSize() + trigger.j.k;
 				Refresh();
 				Item[] bag = Char.gI().arrItemBag;
 				if (selected >= 0 && selected < bag.length && bag[selected] != null) {
-					popup = LangLa_ItemView.showInfo(this, width / 2, 63, 32, bag[selected]);
+					popup = Slots.tooltip(this, width / 2, 63, 32, bag[selected]);
 				}
 			} else if (trigger.id == 6671 && selected >= 0) {
 				// The bag is not changed here. CraftingUpdate.Apply refreshes this panel when a
@@ -116,7 +116,7 @@ class DiscipleInventoryPanel extends LangLa_Panel {
 				request.writeShort(selected);
 				request.send();
 			} else {
-				super.onAction(trigger, x, y);
+				super.onInput(trigger, x, y);
 			}
 		} catch (IOException error) {
 			Utlis.println(error);

@@ -5,12 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-public class DisciplePanel extends BasePanel {
+public class DisciplePanel extends LangLa_Panel {
 	private static final String[] Titles = {
 			"Nhân vật", "Tiềm năng", "Chiêu thức", "Rèn luyện", "Vĩ thú"};
-	private final List<Control> controls = new ArrayList<Control>();
-	private final TabBar tabs;
-	private SkillList skills;
+	private final List<LangLa_Control> controls = new ArrayList<LangLa_Control>();
+	private final LangLa_gx tabs;
+	private LangLa_ii skills;
 	private int tab;
 	private int selectedSkill;
 	private int selectedGear = -1;
@@ -35,11 +35,11 @@ public class DisciplePanel extends BasePanel {
 	public DisciplePanel(final MainScreen parent) { this(parent, true); }
 
 	public DisciplePanel(final MainScreen parent, final boolean requestSnapshot) {
-		screen = parent; kind = 3;
+		screen = parent; panelType = 3;
 		// The panel is capped at 330x286 and leaves an 8-pixel margin on each side of smaller
 		// screens.
 		setSize(Math.min(330, DataCenter.gI().widthScreen - 16), Math.min(286, DataCenter.gI().heightScreen - 16));
-		tabs = new TabBar(new TabModel(6000, Titles),
+		tabs = new LangLa_gx(new LangLa_kd(6000, Titles),
 			8, 32, width - 16, 23, (width - 20) / 5, this, false);
 		Refresh();
 		// Callers that already hold fresh data pass false to skip the query.
@@ -53,7 +53,7 @@ public class DisciplePanel extends BasePanel {
 		Button(x, y, w, label, id, disabled, 7); }
 	private void Button(final int x, final int y, final int w, final String label, final int id,
 		final boolean disabled, final int style) {
-		final ActionButton b = newButton(x, y, label, this, id, style);
+		final LangLa_Button b = addButton(x, y, label, this, id, style);
 		// Styles 57 and 58, used for the small step buttons, are 16 high; all others are 20.
 		b.setSize(w, style != 57 && style != 58 ? 20 : 16);
 		b.setDisabled(disabled); controls.add(b);
@@ -63,7 +63,7 @@ public class DisciplePanel extends BasePanel {
 	public void Refresh() {
 		// Controls from the previous layout are removed first, otherwise every refresh would stack
 		// duplicate buttons.
-		for (final Control control : controls) components.removeElement(control);
+		for (final LangLa_Control control : controls) cG.removeElement(control);
 		controls.clear();
 		final DiscipleClient.State state = DiscipleClient.Current;
 		final Char avatar = state.Avatar; equipment.clear();
@@ -73,7 +73,7 @@ public class DisciplePanel extends BasePanel {
 				// The typed name is kept across rebuilds because the text box is recreated each
 				// time.
 				final String value = name == null ? null : name.getText();
-				name = newTextBox(20, 99, width - 40, "Tên đệ tử", this, 6500, 0);
+				name = createTextBox(20, 99, width - 40, "Tên đệ tử", this, 6500, 0);
 				if (value != null) name.setText(value); controls.add(name);
 				Button(15, Footer(), 130, "Tạo đệ tử", 6100);
 			}
@@ -125,8 +125,8 @@ public class DisciplePanel extends BasePanel {
 			final boolean slots = NativeFeatures.DiscipleSkillSlots();
 			// The list is rebuilt only when the skill count changes, so its scroll position
 			// survives an ordinary refresh.
-			if (skills == null || skills.count != state.Skills.length)
-				skills = new SkillList((byte) 1, 14, 64, width - 28, Math.max(26, Math.min(130, BodyBottom() - (slots ? 120 : 85))), 26, state.Skills.length);
+			if (skills == null || skills.i != state.Skills.length)
+				skills = new LangLa_ii((byte) 1, 14, 64, width - 28, Math.max(26, Math.min(130, BodyBottom() - (slots ? 120 : 85))), 26, state.Skills.length);
 			final boolean empty = state.Skills.length == 0;
 			if (slots) {
 				final int w = (width - 36) / 4;
@@ -169,36 +169,36 @@ public class DisciplePanel extends BasePanel {
 	 * Equipment targets use 6600+slot with 28-pixel squares, matching the 6600..6619 range in
 	 * onAction.
 	 */
-	@Override public Vector hitTargets() {
-		final Vector hits = super.hitTargets(); hits.addElement(tabs.hitTargets());
+	@Override public Vector getControls() {
+		final Vector hits = super.getControls(); hits.addElement(tabs.b());
 		// Without an avatar only the tabs can be hit.
 		if (DiscipleClient.Current.Avatar == null) return hits;
 		if (tab == 0) for (final Cell cell : equipment)
-			hits.addElement(new HitTarget(6600 + cell.Slot, cell.X, cell.Y, cell.X + 28, cell.Y + 28, null, this));
-		if (tab == 2 && skills != null) hits.addElement(skills.hitTarget(6300, this));
+			hits.addElement(new LangLa_TouchZone(6600 + cell.Slot, cell.X, cell.Y, cell.X + 28, cell.Y + 28, null, this));
+		if (tab == 2 && skills != null) hits.addElement(skills.a(6300, this));
 		// Five 32-pixel cells (160 wide) for slot ids 6340..6344, at the same position paint uses.
-		if (tab == 2 && NativeFeatures.DiscipleSkillSlots()) { int x = (width - 160) / 2; int y = BodyBottom() - 37; for (int i=0; i<5; i++) hits.addElement(new HitTarget(6340 + i, x + i * 32, y, x + i * 32 + 28, y + 28, null, this)); }
+		if (tab == 2 && NativeFeatures.DiscipleSkillSlots()) { int x = (width - 160) / 2; int y = BodyBottom() - 37; for (int i=0; i<5; i++) hits.addElement(new LangLa_TouchZone(6340 + i, x + i * 32, y, x + i * 32 + 28, y + 28, null, this)); }
 		if (tab == 4) {
 			// Six 32-pixel beast cells (192 wide); cells past the beast count fall back to index 0
 			// in onAction.
 			final int x = (width - 192) / 2;
 			for (int i=0; i<6; i++)
-				hits.addElement(new HitTarget(6440 + i, x + i * 32, 78, x + i * 32 + 28, 106, null, this));
+				hits.addElement(new LangLa_TouchZone(6440 + i, x + i * 32, 78, x + i * 32 + 28, 106, null, this));
 		}
 		return hits;
 	}
 
-	@Override public void updateGrid() {
-		tabs.update(); if (tab == 2 && skills != null) skills.update();
+	@Override public void update() {
+		tabs.a(); if (tab == 2 && skills != null) skills.update();
 	}
 	@Override public void paint(final Graphics g) {
-		drawFrame(g, originX, originY, width, height, "Đệ tử", (byte) 2, background);
+		a(g, cx, cy, width, height, "Đệ tử", (byte) 2, r);
 		drawBox(g, 8, 58, width - 16, BodyBottom() - 58, 61, 55, 56);
-		tabs.paint(g);
+		tabs.a(g, cx, cy);
 		final DiscipleClient.State state = DiscipleClient.Current;
 		final Char avatar = DiscipleClient.Avatar();
 		if (avatar == null) {
-			final String[] lines = mFont.wrapLines(mFont.regular, DiscipleClient.LoadStatus(), width - 40);
+			final String[] lines = mFont.wrapText(mFont.regular, DiscipleClient.LoadStatus(), width - 40);
 			for (int i=0; i<lines.length; i++)
 				mFont.drawString(mFont.regular, g, lines[i], width/2, 76 + i * 14, 2, -1, 0);
 		} else if (tab == 0) {
@@ -206,10 +206,10 @@ public class DisciplePanel extends BasePanel {
 				Slots.draw(g, cell.X, cell.Y, cell.Slot < avatar.arrItemBody.length ? avatar.arrItemBody[cell.Slot] : null,
 					selectedGear == cell.Slot, SlotName(cell.Slot));
 			final int center = width / 2; final int feet = Math.min(156, BodyBottom() - 100);
-			Icons.draw(g, 9308, 0, center, feet + 70, 33);
+			LangLa_Images.draw(g, 9308, 0, center, feet + 70, 33);
 			// The animation frame flips every 8 game ticks.
 			avatar.paintBody(g, center, feet, avatar.bodyParts(avatar.arrItemBody, false), (DataCenter.gI().gameTick / 8) % 2, avatar.facing, false);
-			mFont.drawStringBorder(mFont.regular, g, avatar.name, center, 72, 2, -2560, -16777216);
+			mFont.drawString(mFont.regular, g, avatar.name, center, 72, 2, -2560, -16777216);
 			mFont.drawString(mFont.regular, g, "Cấp " + avatar.level() + " · " + ClassName(avatar.idClass), center, 87, 2, -1, 0);
 			mFont.drawString(mFont.regular, g, "HP " + avatar.hp + "/" + avatar.hpFull, center, feet + 35, 2, -1, 0);
 			mFont.drawString(mFont.regular, g, "MP " + avatar.mp + "/" + avatar.mpFull, center, feet + 47, 2, -1, 0);
@@ -223,12 +223,12 @@ public class DisciplePanel extends BasePanel {
 			}
 			mFont.drawString(mFont.regular, g, "Điểm còn: " + Remaining(), 22, BodyBottom() - 18, 0, -2560, 0);
 		} else if (tab == 2) {
-			drawList(g, skills);
+			a(g, skills);
 			// Row height 26 matches the SkillList row size; only visible rows are drawn.
-			for (int i=0; i<state.Skills.length; i++) if (skills.isRowVisible(i * 26)) {
+			for (int i=0; i<state.Skills.length; i++) if (skills.isVisible(i * 26)) {
 				final int y = i * 26; final Skill skill = state.Skills[i];
 				Binary2.drawPanel(g, i == selectedSkill ? 24 : 60, 0, 27, y, width - 59, 25, 20, 20);
-				Icons.draw(g, skill.getSkillTemplate().idIcon, 0, 0, y + 1, 20);
+				LangLa_Images.draw(g, skill.getSkillTemplate().idIcon, 0, 0, y + 1, 20);
 				mFont.drawString(mFont.heading, g, skill.getSkillTemplate().name, 33, y + 8, 0, -7812062, 0);
 				final String level = skill.level >= skill.getSkillTemplate().levelMax ? "Đã đạt cấp tối đa" : "Cấp hiện tại: " + skill.level;
 				// With slot data, each skill shows its slot labels; otherwise only the active
@@ -236,9 +236,9 @@ public class DisciplePanel extends BasePanel {
 				mFont.drawString(mFont.regular, g, level + (state.SlotsKnown ? DiscipleClient.SlotLabels(skill.idTemplate)
 					: state.ActiveSkill == skill.idTemplate ? " · Đang dùng" : ""), 33, y + 19, 0, -2560, 0);
 			}
-			drawPopup(g); skills.draw(g, -7, -6);
+			b(g); skills.paintBar(g, -7, -6);
 			mFont.drawString(mFont.regular, g, "Điểm chiêu: " + state.SkillPoints + (NativeFeatures.DiscipleSkillSlots() ? " · Chọn ô " + (selectedSlot + 1) : ""), 17, BodyBottom() - (NativeFeatures.DiscipleSkillSlots() ? 54 : 15), 0, -2560, 0);
-			if (NativeFeatures.DiscipleSkillSlots()) { int start = (width - 160) / 2; int y = BodyBottom() - 37; for (int i=0; i<5; i++) { int x = start + i * 32; Slots.draw(g,x,y,null,i == selectedSlot); Skill s = DiscipleClient.Slotted(i); if (s != null) Icons.draw(g, s.getSkillTemplate().idIcon, 0, x + 2, y + 2, 20); mFont.drawString(mFont.regular,g,""+(i+1),x+24,y+22,1,-2560,0); } }
+			if (NativeFeatures.DiscipleSkillSlots()) { int start = (width - 160) / 2; int y = BodyBottom() - 37; for (int i=0; i<5; i++) { int x = start + i * 32; Slots.draw(g,x,y,null,i == selectedSlot); Skill s = DiscipleClient.Slotted(i); if (s != null) LangLa_Images.draw(g, s.getSkillTemplate().idIcon, 0, x + 2, y + 2, 20); mFont.drawString(mFont.regular,g,""+(i+1),x+24,y+22,1,-2560,0); } }
 		} else if (tab == 3) {
 			mFont.drawString(mFont.heading, g, "Điểm rèn luyện", width/2, 74, 2, -2560, 0);
 			final int spacing = Math.min(22, (BodyBottom() - 125) / 5);
@@ -259,7 +259,7 @@ public class DisciplePanel extends BasePanel {
 			for (int i=0; i<6; i++) {
 				Slots.draw(g, x + i * 32, 78, null, i == selectedBeast);
 				if (i < state.Beasts.length)
-					Icons.draw(g, state.Beasts[i].idIcon, 0, x + i * 32 + 2, 80, 20);
+					LangLa_Images.draw(g, state.Beasts[i].idIcon, 0, x + i * 32 + 2, 80, 20);
 			}
 			if (state.Beasts.length == 0)
 				mFont.drawString(mFont.regular, g, "Đệ tử chưa có kỹ năng vĩ thú.", width/2, 132, 2, -1, 0);
@@ -300,16 +300,16 @@ public class DisciplePanel extends BasePanel {
 	 * Value and event callbacks are routed through onAction with a synthetic target carrying only
 	 * the id.
 	 */
-	@Override public void onEvent(int id, Object value, EventSource source) { onAction(new HitTarget(id,0,0,0,0,null,this),0,0); }
-	@Override public void onValue(int id, Object value) { onAction(new HitTarget(id,0,0,0,0,null,this),0,0); }
-	@Override public void onAction(final HitTarget action, final int x, final int y) {
+	@Override public void onEvent(int id, Object value, LangLa_Control source) { onInput(new LangLa_TouchZone(id,0,0,0,0,null,this),0,0); }
+	@Override public void onValue(int id, Object value) { onInput(new LangLa_TouchZone(id,0,0,0,0,null,this),0,0); }
+	@Override public void onInput(final LangLa_TouchZone action, final int x, final int y) {
 		try {
 			final int id = action.id; Message message = null; final DiscipleClient.State state = DiscipleClient.Current;
 			if (id == 100 || id == 2001) { CloseDetail(); return; }
 			// The tab index is clamped to 0..4, and leaving a tab drops any unapplied potential
 			// draft.
-			if (id == 6000) { CloseDetail(); tab = Math.max(0, Math.min(4, action.owner.index));
-				tabs.select(tab); editing = false; Refresh(); return; }
+			if (id == 6000) { CloseDetail(); tab = Math.max(0, Math.min(4, action.j.k));
+				tabs.a(tab); editing = false; Refresh(); return; }
 			if (id == 6101) { editing = false; DiscipleClient.Query(); return; }
 			if (id == 6100 && name != null) { message = DiscipleClient.Request(11);
 				// The class byte is at least 1, so a class id of 0 is never sent.
@@ -325,7 +325,7 @@ public class DisciplePanel extends BasePanel {
 			else if (id == 6240) { editing = false; Refresh(); return; }
 			else if (id == 6241) { message = DiscipleClient.Request(1); message.writeByte(1);
 					for (int i=0; i<4; i++) message.writeShort(draft[i]); }
-			else if (id == 6300) { selectedSkill = Math.max(0, Math.min(state.Skills.length - 1, action.owner.index)); Refresh(); return; }
+			else if (id == 6300) { selectedSkill = Math.max(0, Math.min(state.Skills.length - 1, action.j.k)); Refresh(); return; }
 			else if (id >= 6340 && id < 6345) { selectedSlot = id - 6340; Refresh(); return; }
 			else if (id == 6335 && NativeFeatures.DiscipleSkillSlots() && state.SlotsKnown) { message = DiscipleClient.Request(12); message.writeByte(2); message.writeByte(selectedSlot); }
 			else if (id == 6332 && NativeFeatures.DiscipleSkillSlots() && state.SlotsKnown) { if (state.Skills.length == 0) return; message = DiscipleClient.Request(12); message.writeByte(1); message.writeByte(selectedSlot); message.writeShort(state.Skills[selectedSkill].idTemplate); }
@@ -345,7 +345,7 @@ public class DisciplePanel extends BasePanel {
 				Item item = state.Avatar.arrItemBody[selectedGear]; if (item != null) popup = Slots.tooltip(this, width / 2, 82, 32, item); return; }
 			else if (id == 6670 && selectedGear >= 0) { CloseDetail(); message = DiscipleClient.Request(7);
 				message.writeShort(selectedGear); }
-			else { super.onAction(action, x, y); return; }
+			else { super.onInput(action, x, y); return; }
 			// Branches that only change local state return early; a request is sent at most once
 			// per action.
 			if (message != null) message.send();

@@ -9,10 +9,10 @@ class DiscipleTextPanel extends LangLa_Panel {
 
     private final String title;
     private final String[] lines;
-    private final LangLa_ScrollView scroll;
+    private final LangLa_ii scroll;
 
     public DiscipleTextPanel(final MainScreen parent, final String title, final String text) {
-        this.parent = parent;
+        this.screen = parent;
         this.panelType = 5;
         this.title = title;
         // The panel is at most 290x250 and stays 16 px inside the screen; the width must be set
@@ -33,30 +33,30 @@ class DiscipleTextPanel extends LangLa_Panel {
         this.lines = (String[]) result.toArray(new String[0]);
         // The scroll content is lines.length rows of 16 px, which matches the row step used in
         // paint.
-        this.scroll = new LangLa_ScrollView((byte) 1, 17, 42, this.width - 34, this.height - 60, 16, this.lines.length);
+        this.scroll = new LangLa_ii((byte) 1, 17, 42, this.width - 34, this.height - 60, 16, this.lines.length);
     }
 
     @Override
     public void paint(final Graphics g) {
-        drawFrame(g, this.cx, this.cy, this.width, this.height, this.title, (byte) 2, this.frameFlag);
+        a(g, this.cx, this.cy, this.width, this.height, this.title, (byte) 2, this.r);
         drawBox(g, 8, 33, this.width - 16, this.height - 43, 61, 55, 56);
-        beginScroll(g, this.scroll);
+        a(g, this.scroll);
         for (int i = 0; i < this.lines.length; i++) {
             // Only rows inside the viewport are drawn; a row's y in scroll coordinates is i * 16.
             if (this.scroll.isVisible(i * 16)) {
                 mFont.drawString(mFont.regular, g, this.lines[i], 2, i * 16 + 8, 0, -1, 0);
             }
         }
-        this.endScroll(g);
+        this.b(g);
         this.scroll.paintBar(g, -7, -6);
     }
 
     @Override
-    public void onAction(final int id, final Object value, final LangLa_Control image) {
+    public void onEvent(final int id, final Object value, final LangLa_Control image) {
     }
 
     @Override
-    public void onInput(final int id, final Object value) {
+    public void onValue(final int id, final Object value) {
     }
 
     @Override
@@ -65,9 +65,9 @@ class DiscipleTextPanel extends LangLa_Panel {
     }
 
     @Override
-    public Vector touchAreas() {
-        final Vector elements = super.touchAreas();
-        elements.addElement(this.scroll.touchArea(6800, this));
+    public Vector getControls() {
+        final Vector elements = super.getControls();
+        elements.addElement(this.scroll.a(6800, this));
         return elements;
     }
 }

@@ -115,7 +115,7 @@ public final class FlyingMount
 		if (!assetsReady) assetsReady = preload(c, flying.getItemTemplate());
 
 		// Airborne test, repeated only when the tick, position, map or terrain changed.
-		int i = DataCenter.gI().tick;
+		int i = DataCenter.gI().gameTick;
 		if (checkedTick != i || checkedX != c.cx || checkedY != c.cy || checkedMap != gs.mapID
 				|| checkedTerrain != gs.terrain)
 		{
@@ -160,17 +160,17 @@ public final class FlyingMount
 		ItemTemplate t = c.arrItemBody[SLOT].getItemTemplate();
 		long age = Math.max(0, System.nanoTime() / 1000000L - since);
 		DataCenter dc = DataCenter.gI();
-		if (t.idChar >= dc.charParts.length) return;
+		if (t.idChar >= dc.models.length) return;
 		int splitId = LangLa_PartIndex.groupOf(t.idChar, c.gioiTinh, c.idClass, c.idChar, 0, 0);
 		// Layers below this index belong to the rider; the mount's layers are appended after them.
 		int before = layers.size();
-		dc.partGroups[splitId].appendLayers(layers);
+		dc.groups[splitId].appendLayers(layers);
 		// fade in over the first 180 ms
 		int alpha = Math.max(1, Math.min(100, (int) (Math.min(age, 180) * 100L / 180)));
 		boolean sword = false;
 		for (int i = before; i < layers.size(); i++)
 		{
-			LangLa_Layer layer = (LangLa_Layer) layers.elementAt(i);
+			LangLa_jr layer = (LangLa_jr) layers.elementAt(i);
 			// per-rider animation offset derived from idEntity, kept in 0..959
 			layer.mountPhase = ((c.idEntity * 37) % 960 + 960) % 960;
 			// holds the fade alpha (1..100)
@@ -186,7 +186,7 @@ public final class FlyingMount
 		if (sword)
 		{
 			// the rider's own layers (added before the mount) follow the lift arc
-			for (int i = 0; i < before; i++) ((LangLa_Layer) layers.elementAt(i)).riderLift = riderLift(age);
+			for (int i = 0; i < before; i++) ((LangLa_jr) layers.elementAt(i)).riderLift = riderLift(age);
 		}
 		// This stays false when no sword layer exists, so poseFamily() returns 0.
 		swordVisual = sword; // read by poseFamily()
@@ -199,16 +199,16 @@ public final class FlyingMount
 	{
 		DataCenter dc = DataCenter.gI();
 		// The method returns false while part data is missing, so active() keeps retrying.
-		if (dc.charParts == null || t.idChar >= dc.charParts.length || dc.charParts[t.idChar] == null) return false;
+		if (dc.models == null || t.idChar >= dc.models.length || dc.models[t.idChar] == null) return false;
 		int splitId = LangLa_PartIndex.groupOf(t.idChar, c.gioiTinh, c.idClass, c.idChar, 0, 0);
 		boolean ready = true;
-		for (short j : dc.partGroups[splitId].partIds)
-			for (LangLa_Frame f : dc.parts[j].frames)
+		for (short j : dc.groups[splitId].ids)
+			for (LangLa_Frame f : dc.layers[j].frames)
 				if (f.imageId != 0)
 				{
-					mImage img = LangLa_ImageLoader.reqestIconChar(f.imageId);
+					mImage img = LangLa_ImageCache.reqestIconChar(f.imageId);
 					// The placeholder image counts as not loaded.
-					if (img == null || img == LangLa_ImageLoader.placeholder) ready = false; // keep asking until the whole set is loaded
+					if (img == null || img == LangLa_ImageCache.placeholder) ready = false; // keep asking until the whole set is loaded
 				}
 		return ready;
 	}

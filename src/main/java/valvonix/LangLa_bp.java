@@ -8,7 +8,7 @@ import java.util.Vector;
  * Server picker. Tab 0 lists saved, tagged and current servers. The other tabs list each server
  * group, with groups and servers in reverse order.
  */
-public class LangLa_bp extends LangLa_fo
+public class LangLa_bp extends LangLa_Panel
 {
 	private LangLa_gx tabBar;
 
@@ -23,8 +23,8 @@ public class LangLa_bp extends LangLa_fo
 
 	public LangLa_bp(Server selectServer, MainScreen p, int i)
 	{
-		this.p = p;
-		a(300, 215);
+		this.screen = p;
+		setSize(300, 215);
 
 		// aP is read below and written back at the end, so building this screen leaves it as it
 		// was on entry.
@@ -71,9 +71,9 @@ public class LangLa_bp extends LangLa_fo
 				}
 			}
 			// Queued after the tagged servers, so it ranks below them.
-			if (DataCenter.gI().selectServer != null)
+			if (DataCenter.gI().aP != null)
 			{
-				extras.add(DataCenter.gI().selectServer);
+				extras.add(DataCenter.gI().aP);
 			}
 			for (int m = 0; m < extras.size(); ++m)
 			{
@@ -171,12 +171,12 @@ public class LangLa_bp extends LangLa_fo
 			String name = serverGroups[tabBar.b.b].servers[i].getName();
 			if (i == serverLists[tabBar.b.b].l)
 			{
-				mFont.a(mFont.d, g, name, 16,
+				mFont.drawString(mFont.regular, g, name, 16,
 						i * serverLists[tabBar.b.b].h + serverLists[tabBar.b.b].h / 2 + 1, 0, -1);
 			}
 			else
 			{
-				mFont.a(mFont.d, g, name, 15,
+				mFont.drawString(mFont.regular, g, name, 15,
 						i * serverLists[tabBar.b.b].h + serverLists[tabBar.b.b].h / 2, 0, -1);
 			}
 			// Only the first three tags get their own colour; any further tag is drawn with -1.
@@ -200,7 +200,7 @@ public class LangLa_bp extends LangLa_fo
 						break;
 					}
 					}
-					mFont.c(mFont.d, g, serverGroups[tabBar.b.b].servers[i].TEXT, serverLists[tabBar.b.b].width - 10,
+					mFont.drawString(mFont.regular, g, serverGroups[tabBar.b.b].servers[i].TEXT, serverLists[tabBar.b.b].width - 10,
 							i * serverLists[tabBar.b.b].h + serverLists[tabBar.b.b].h / 2, 1, color, -10275328);
 					break;
 				}
@@ -213,7 +213,7 @@ public class LangLa_bp extends LangLa_fo
 	public void update()
 	{
 		tabBar.a();
-		serverLists[tabBar.b.b].a();
+		serverLists[tabBar.b.b].update();
 		// Counts down once per update. At zero, the server at selectedServer in the current tab is
 		// opened. The tab cannot change meanwhile, because onInput ignores input while the count
 		// is above zero.
@@ -222,8 +222,8 @@ public class LangLa_bp extends LangLa_fo
 			--connectDelay;
 			if (connectDelay == 0)
 			{
-				J();
-				p.b(1005, serverGroups[tabBar.b.b].servers[selectedServer], this);
+				close();
+				screen.onEvent(1005, serverGroups[tabBar.b.b].servers[selectedServer], this);
 			}
 		}
 	}
@@ -238,7 +238,7 @@ public class LangLa_bp extends LangLa_fo
 	}
 
 	@Override
-	public void onInput(LangLa_jz tabAreaEvent, int touchX, int touchY)
+	public void onInput(LangLa_TouchZone tabAreaEvent, int touchX, int touchY)
 	{
 		// Blocks tab switches and a second pick while a connection is pending.
 		if (connectDelay > 0)
@@ -246,7 +246,7 @@ public class LangLa_bp extends LangLa_fo
 			return;
 		}
 		super.onInput(tabAreaEvent, touchX, touchY);
-		switch (tabAreaEvent.b)
+		switch (tabAreaEvent.id)
 		{
 		case 1001: {
 			if (tabAreaEvent.j.k >= 0)
@@ -279,12 +279,12 @@ public class LangLa_bp extends LangLa_fo
 	}
 
 	@Override
-	public void onEvent(int subEventId, Object source, LangLa_cy control)
+	public void onEvent(int subEventId, Object source, LangLa_Control control)
 	{
 	}
 
 	@Override
-	public void onNotify(int eventSourceId, Object data)
+	public void onValue(int eventSourceId, Object data)
 	{
 	}
 

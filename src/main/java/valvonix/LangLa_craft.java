@@ -11,7 +11,7 @@ import java.util.Vector;
 public class LangLa_craft extends LangLa_ge {
     public Item[] items = new Item[3];
     private LangLa_ij[] slots = new LangLa_ij[3];
-    private LangLa_dz craftButton;
+    private LangLa_Button craftButton;
     public int selectedSlot;
 
     public LangLa_craft(MainScreen p) {
@@ -19,7 +19,7 @@ public class LangLa_craft extends LangLa_ge {
         this.slots[0] = new LangLa_ij((byte) 1, 50, this.a_() + 50, 50, 50, 50, 1, 1);
         this.slots[1] = new LangLa_ij((byte) 1, 120, this.a_() + 50, 50, 50, 50, 1, 1);
         this.slots[2] = new LangLa_ij((byte) 1, 190, this.a_() + 50, 50, 50, 50, 1, 1);
-        this.craftButton = this.a(this.width / 2 - 35, this.height - 33, "Ch\u1ebf t\u1ea1o", this, 0, -8);
+        this.craftButton = this.addButton(this.width / 2 - 35, this.height - 33, "Ch\u1ebf t\u1ea1o", this, 0, -8);
         this.addItem(this.craftButton, 0);
     }
 
@@ -48,7 +48,7 @@ public class LangLa_craft extends LangLa_ge {
         // Other tabs rebuild the filtered list every frame, so bag changes show at once.
         if (this.getSelectedTab() == 0) {
             for (int i = 0; i < this.slots.length; ++i) {
-                this.slots[i].a();
+                this.slots[i].update();
             }
         } else {
             this.refreshItems();
@@ -64,13 +64,13 @@ public class LangLa_craft extends LangLa_ge {
             super.paint(g);
         }
         if (this.getSelectedTab() == 0) {
-            mFont.b(mFont.d, g, "\u0110\u1eb7t v\u1eadt ph\u1ea9m v\u00e0o 2 \u00f4", 14, this.a_() + 9, 0, -10831436, -16777216);
-            mFont.b(mFont.d, g, "C\u1ea7n: 5000 v\u1eadt ph\u1ea9m 640 v\u00e0 50 v\u1eadt ph\u1ea9m 641", 14, this.a_() + 25, 0, -10831436, -16777216);
-            this.a(g, this.slots[0].cx, this.slots[0].cy, this.items[0], this.slots[0].k >= 0, "V\u1eadt ph\u1ea9m 640");
-            mFont.b(mFont.d, g, "\u2192", 20, this.slots[0].cx + 60, this.slots[0].cy + 15, -1, -16777216);
-            this.a(g, this.slots[1].cx, this.slots[1].cy, this.items[1], this.slots[1].k >= 0, "V\u1eadt ph\u1ea9m 641");
-            mFont.b(mFont.d, g, "\u2192", 20, this.slots[1].cx + 60, this.slots[1].cy + 15, -1, -16777216);
-            this.a(g, this.slots[2].cx, this.slots[2].cy, this.items[2], this.slots[2].k >= 0, "Xem");
+            mFont.drawString(mFont.regular, g, "\u0110\u1eb7t v\u1eadt ph\u1ea9m v\u00e0o 2 \u00f4", 14, this.a_() + 9, 0, -10831436, -16777216);
+            mFont.drawString(mFont.regular, g, "C\u1ea7n: 5000 v\u1eadt ph\u1ea9m 640 v\u00e0 50 v\u1eadt ph\u1ea9m 641", 14, this.a_() + 25, 0, -10831436, -16777216);
+            Slots.draw(g, this.slots[0].cx, this.slots[0].cy, this.items[0], this.slots[0].k >= 0, "V\u1eadt ph\u1ea9m 640");
+            mFont.drawString(mFont.regular, g, "\u2192", 20, this.slots[0].cx + 60, this.slots[0].cy + 15, -1, -16777216);
+            Slots.draw(g, this.slots[1].cx, this.slots[1].cy, this.items[1], this.slots[1].k >= 0, "V\u1eadt ph\u1ea9m 641");
+            mFont.drawString(mFont.regular, g, "\u2192", 20, this.slots[1].cx + 60, this.slots[1].cy + 15, -1, -16777216);
+            Slots.draw(g, this.slots[2].cx, this.slots[2].cy, this.items[2], this.slots[2].k >= 0, "Xem");
             this.b(g);
         }
     }
@@ -88,14 +88,14 @@ public class LangLa_craft extends LangLa_ge {
     }
 
     @Override
-    public void onInput(LangLa_jz event, int x, int y) {
+    public void onInput(LangLa_TouchZone event, int x, int y) {
         // Runs before the parent sees event 0, so slotted items are back in the bag first.
-        if (this.getSelectedTab() == this.getLastIndex() && event.b == 0) {
+        if (this.getSelectedTab() == this.getLastIndex() && event.id == 0) {
             this.returnItems();
         }
         super.onInput(event, x, y);
         if (this.getSelectedTab() == 0) {
-            switch (event.b) {
+            switch (event.id) {
                 case 0: {
                     this.craftItem();
                     break;
@@ -103,13 +103,13 @@ public class LangLa_craft extends LangLa_ge {
                 case 2001: {
                     this.selectedSlot = 0;
                     this.selectSlot(event.j, event.j.k);
-                    this.cL = LangLa_cz.a(event, this, this.items[0]);
+                    this.popup = Slots.tooltip(event, this, this.items[0]);
                     break;
                 }
                 case 2002: {
                     this.selectedSlot = 1;
                     this.selectSlot(event.j, event.j.k);
-                    this.cL = LangLa_cz.a(event, this, this.items[1]);
+                    this.popup = Slots.tooltip(event, this, this.items[1]);
                     break;
                 }
                 // The preview slot takes no action.

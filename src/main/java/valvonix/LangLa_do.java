@@ -25,11 +25,11 @@ public class LangLa_do implements Runnable
 			int version = AssetArchive.install(url, asset.d, asset.b, new File(Binary.a));
 			if (asset.d.contains("Client"))
 			{
-				LangLa_fq.b();
+				LangLa_ImageCache.reloadClient();
 			}
 			else if (asset.d.contains("Char"))
 			{
-				LangLa_fq.a();
+				LangLa_ImageCache.reloadChar();
 			}
 			else if (asset.d.contains("font"))
 			{

@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * Tabbed panel. Each tab owns a list of controls, and only the selected tab's list sits in cG.
  */
-public abstract class LangLa_fn extends LangLa_fo
+public abstract class LangLa_fn extends LangLa_Panel
 {
 
 	public LangLa_kd tabModel;
@@ -30,8 +30,8 @@ public abstract class LangLa_fn extends LangLa_fo
 
 	public LangLa_fn(MainScreen p)
 	{
-		this.p = p;
-		a((DataCenter.gI().widthScreen) - 20, (DataCenter.gI().heightScreen) - 20);
+		this.screen = p;
+		setSize((DataCenter.gI().widthScreen) - 20, (DataCenter.gI().heightScreen) - 20);
 	}
 
 
@@ -63,7 +63,7 @@ public abstract class LangLa_fn extends LangLa_fo
 	/**
 	 * componentId is the tab index; a value past the tab count throws.
 	 */
-	public void addItem(LangLa_cs item, int componentId)
+	public void addItem(LangLa_Control item, int componentId)
 	{
 		this.tabItems[componentId].addElement(item);
 	}
@@ -71,12 +71,12 @@ public abstract class LangLa_fn extends LangLa_fo
 	@Override
 	public void update()
 	{
-		this.tabGrid.a();
+		this.tabGrid.update();
 	}
 
 	private void drawTab(Graphics g, int x, int width, int bg, String label, boolean active)
 	{
-		Binary2.a(g, bg, 0, x, 3, width - labelPadding, 19);
+		Binary2.drawIcon(g, bg, 0, x, 3, width - labelPadding, 19);
 		// shrink the label font until it fits the tab, cached per label, width and zoom
 		String fontKey = label + "\n" + (width - labelPadding - 8) + ":" + DataCenter.gI().zoomLevel;
 		Float fontSize = fittedTabFonts.get(fontKey);
@@ -92,11 +92,11 @@ public abstract class LangLa_fn extends LangLa_fo
 		BitmapFont tabFont = Graphics.a(fontSize);
 		if (active)
 		{
-			mFont.a(tabFont, g, label, x + (width - labelPadding) / 2 + 1, 12, 2, -2560, 0);
+			mFont.drawString(tabFont, g, label, x + (width - labelPadding) / 2 + 1, 12, 2, -2560, 0);
 		}
 		else
 		{
-			mFont.a(tabFont, g, label, x + (width - labelPadding) / 2, 11, 2, -2560, 0);
+			mFont.drawString(tabFont, g, label, x + (width - labelPadding) / 2, 11, 2, -2560, 0);
 		}
 	}
 
@@ -123,7 +123,7 @@ public abstract class LangLa_fn extends LangLa_fo
 				}
 				if (this.badges[i])
 				{
-					LangLa_fq.a(g, 713, 0, ((i + 1) * this.tabGrid.h - labelPadding - 4), 2, 0);
+					LangLa_Images.draw(g, 713, 0, ((i + 1) * this.tabGrid.h - labelPadding - 4), 2, 0);
 				}
 			}
 		}
@@ -140,12 +140,12 @@ public abstract class LangLa_fn extends LangLa_fo
 	}
 
 	@Override
-	public void onInput(LangLa_jz evt, int width, int height)
+	public void onInput(LangLa_TouchZone evt, int width, int height)
 	{
 		// Exceptions from tab handling and from the parent handler are both swallowed.
 		try
 		{
-			switch (evt.b)
+			switch (evt.id)
 			{
 			case -9997: {
 				// Pressing the already selected tab does nothing.

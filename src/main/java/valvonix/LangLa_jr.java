@@ -5,7 +5,7 @@ public class LangLa_jr {
     public int variant;
     public int state;
     public int facing = 0;
-    public LangLa_ju[] frames;
+    public LangLa_Frame[] frames;
     public boolean weaponLayer;
     public int mountPhase;
     public long mountElapsed;
@@ -62,7 +62,7 @@ public class LangLa_jr {
         {
             int count = 0;
             // Frames are counted up to the first with a == 0, or to the array end.
-            while (count < frames.length && frames[count].a != 0)
+            while (count < frames.length && frames[count].imageId != 0)
             {
                 ++count;
             }

@@ -45,6 +45,6 @@ public final class QuickClientSettings {
     }
 
     private static void message(String text) {
-        if (DataCenter.gI().getScreen() != null) DataCenter.gI().getScreen().showMessage(text, -2560);
+        if (DataCenter.gI().currentScreen != null) DataCenter.gI().currentScreen.showMessage(text, -2560);
     }
 }

@@ -20,7 +20,7 @@ public class SelectCharScreen extends MainScreen {
     private int panelX;
     private int padding;
 
-    private LangLa_ListBox listBox;
+    private LangLa_ii listBox;
 
     private LangLa_Button btnBack;
 
@@ -94,9 +94,9 @@ public class SelectCharScreen extends MainScreen {
         try {
             this.refreshInfo();
             this.setCreating(false);
-            this.nextChar = this.createButton(this.listBox.cx - 2, this.listBox.cy - 27, "", this, 2005, 59);
+            this.nextChar = this.addButton(this.listBox.cx - 2, this.listBox.cy - 27, "", this, 2005, 59);
             this.nextChar.rotation = -360;
-            this.prevChar = this.createButton(this.listBox.cx - 2 + listBox.width - 20, this.listBox.cy - 27, "", this, 2006, 59);
+            this.prevChar = this.addButton(this.listBox.cx - 2 + listBox.width - 20, this.listBox.cy - 27, "", this, 2006, 59);
         } catch (Exception ex) {
         }
     }
@@ -107,10 +107,10 @@ public class SelectCharScreen extends MainScreen {
      */
     private void selectType(int i) {
         this.selectedType = i;
-        this.descriptionLines = mFont.split(mFont.regular, (DataCenter.altLayout ? Caption.altTypeDescriptions : Caption.typeDescriptions)[this.selectedType - (this.selectedType >= 5 ? 5 : 0)], (int) 110);
+        this.descriptionLines = mFont.wrapText(mFont.regular, (DataCenter.altLayout ? Caption.altTypeDescriptions : Caption.typeDescriptions)[this.selectedType - (this.selectedType >= 5 ? 5 : 0)], (int) 110);
         // The list gets one row more than the description has lines, because row 0 holds the type
         // name drawn in paint.
-        this.listBox = new LangLa_ListBox((byte) 1, this.width - 119, 9, 110, 84, 14, this.descriptionLines.length + 1);
+        this.listBox = new LangLa_ii((byte) 1, this.width - 119, 9, 110, 84, 14, this.descriptionLines.length + 1);
         // A fresh preview replaces the old one, so its loaded flag starts false and paint loads
         // the new type once.
         previewChar = new LangLa_CharView(this, (LangLa_Listener) null);
@@ -171,7 +171,7 @@ public class SelectCharScreen extends MainScreen {
 
         if (!this.creating) {
             // There is one list row per slot, and the box is then centred horizontally.
-            this.listBox = new LangLa_ListBox((byte) 0, 0, DataCenter.gI().heightScreen - 80, 348, 80, 116, this.chars.length);
+            this.listBox = new LangLa_ii((byte) 0, 0, DataCenter.gI().heightScreen - 80, 348, 80, 116, this.chars.length);
             this.listBox.setXY((DataCenter.gI().widthScreen - this.listBox.width) / 2, this.listBox.cy);
             this.updateSelectedClass();
             // Clearing loaded makes paint load each view again for the new layout.
@@ -195,11 +195,11 @@ public class SelectCharScreen extends MainScreen {
         this.revealSize = 0;
         this.refreshInfo();
         if (this.btnBack == null) {
-            this.btnBack = this.createButton(0, 0, Caption.createLabel, this, 2007, 15);
+            this.btnBack = this.addButton(0, 0, Caption.createLabel, this, 2007, 15);
             this.btnBack.setSize(48, 20);
         }
         if (this.btnCancel == null) {
-            this.btnCancel = this.createButton(this.panelX + 17, this.height - 28, Caption.backLabel, this, 2008, 15);
+            this.btnCancel = this.addButton(this.panelX + 17, this.height - 28, Caption.backLabel, this, 2008, 15);
             this.btnCancel.setSize(48, 20);
         }
         if (!creating) {
@@ -246,7 +246,7 @@ public class SelectCharScreen extends MainScreen {
     }
 
     @Override
-    public void onEvent(final int n, final Object o) {
+    public void onValue(final int n, final Object o) {
     }
 
     /**
@@ -255,13 +255,13 @@ public class SelectCharScreen extends MainScreen {
      * types. Row and type zones exist only while their layout is not animating.
      */
     @Override
-    public Vector getTouchZones() {
+    public Vector getControls() {
         final Vector<LangLa_TouchZone> vector = new Vector<LangLa_TouchZone>();
         if (!this.creating) {
-            vector.addElement(new LangLa_TouchZone(4000, 5, DataCenter.gI().heightScreen - (123 - arrowmove), 60, DataCenter.gI().heightScreen - (103 - arrowmove), (LangLa_ListBox) null, this, null));
+            vector.addElement(new LangLa_TouchZone(4000, 5, DataCenter.gI().heightScreen - (123 - arrowmove), 60, DataCenter.gI().heightScreen - (103 - arrowmove), (LangLa_ii) null, this, null));
 
             if (!this.slotLayout.animating) {
-                vector.addElement(listBox.createZone(3000, this));
+                vector.addElement(listBox.a(3000, this));
                 for (int i = 0; i < chars.length; i++) {
                     if (chars[i] == null) {
                         continue;
@@ -278,10 +278,10 @@ public class SelectCharScreen extends MainScreen {
             if (!this.typeLayout.animating) {
                 for (int j = 0; j < this.typeLayout.items.size(); ++j) {
                     final LangLa_Component cell = (LangLa_Component) this.typeLayout.items.elementAt(j);
-                    vector.addElement(new LangLa_TouchZone(1000 + j, 5 + cell.cx, 4, 5 + AppListener.gI().insetLeft + cell.width, 5 + cell.cy + cell.height, (LangLa_ListBox) null, this)); // cac nhan vat
+                    vector.addElement(new LangLa_TouchZone(1000 + j, 5 + cell.cx, 4, 5 + AppListener.gI().insetLeft + cell.width, 5 + cell.cy + cell.height, (LangLa_ii) null, this)); // cac nhan vat
                     // Row 4 also gets zone 1009, but the second column has only four types, and
                     // onTouch ignores it through the n3 < 9 check.
-                    vector.addElement(new LangLa_TouchZone(1005 + j, 42 + cell.cx, 4, 42 + AppListener.gI().insetLeft + cell.width, 5 + cell.cy + cell.height, (LangLa_ListBox) null, this)); // cac nhan vat
+                    vector.addElement(new LangLa_TouchZone(1005 + j, 42 + cell.cx, 4, 42 + AppListener.gI().insetLeft + cell.width, 5 + cell.cy + cell.height, (LangLa_ii) null, this)); // cac nhan vat
                 }
             }
         }
@@ -289,7 +289,7 @@ public class SelectCharScreen extends MainScreen {
     }
 
     @Override
-    public void onTouch(final LangLa_TouchZone zone, final int n, final int n2) {
+    public void onInput(final LangLa_TouchZone zone, final int n, final int n2) {
         if (zone.id == 4000) {
             // Logout is not immediate. paint counts the 50 frames down and calls logout when it
             // reaches 0.
@@ -308,15 +308,15 @@ public class SelectCharScreen extends MainScreen {
         } else {
             switch (zone.id) {
                 case 3000: {
-                    if (zone.listBox.selectedIndex >= 0) {
+                    if (zone.j.k >= 0) {
                         int id;
                         // map the tapped row to the character shown in that slot
-                        if (zone.listBox.selectedIndex == 0) {
+                        if (zone.j.k == 0) {
                             // paint draws slot 2 in row 0 and slots 0 and 1 in rows 1 and 2. For
                             // example, with roller 1, row 0 gives id 3 and row 2 gives id 2.
-                            id = zone.listBox.selectedIndex + roller + 2;
+                            id = zone.j.k + roller + 2;
                         }else
-                            id = zone.listBox.selectedIndex + roller -1 ;
+                            id = zone.j.k + roller -1 ;
                         // Wrapping applies only when more than three characters rotate through the
                         // slots. One subtraction is enough because roller stays below the size.
                         if (charRoller.size() > 3) {
@@ -352,7 +352,7 @@ public class SelectCharScreen extends MainScreen {
     }
 
     @Override
-    public void perform(final int n, final Object o, final LangLa_Control control) {
+    public void onEvent(final int n, final Object o, final LangLa_Control control) {
         switch (n) {
             case 2005:
                 // The two arrows rotate the window of three visible characters, wrapping at either
@@ -423,21 +423,21 @@ public class SelectCharScreen extends MainScreen {
         }
         if (!this.creating) {
             LangLa_Images.draw(graphics, 29, -360, 32, DataCenter.gI().heightScreen - (60 - arrowmove), 33);
-            mFont.drawOutlined(mFont.regular, graphics, "C\u00fat", 36, DataCenter.gI().heightScreen - (112 - arrowmove), 2, -1, -2560);
+            mFont.drawString(mFont.regular, graphics, "C\u00fat", 36, DataCenter.gI().heightScreen - (112 - arrowmove), 2, -1, -2560);
             paintPanel(graphics, listBox.cx, listBox.cy);
             for (int i = 0; i < this.slotLayout.items.size() && i < 3; i++) {
                 final LangLa_Component cell = (LangLa_Component) this.slotLayout.items.elementAt(i);
-                LangLa_Images.draw(graphics, 16, 0, listBox.itemHeight * i + listBox.itemHeight / 2, cell.cy + this.listBox.height, 33);
+                LangLa_Images.draw(graphics, 16, 0, listBox.h * i + listBox.h / 2, cell.cy + this.listBox.height, 33);
             }
 
             for (int i = 0; i < this.slotLayout.items.size() ; ++i) {
                 final LangLa_Component cell = (LangLa_Component) this.slotLayout.items.elementAt(i);
                 // The x position is the row centre. With itemHeight 116, slots 0, 1 and 2 land at
                 // 174, 290 and 58, so slot 2 sits in the first row.
-                int i2 = listBox.itemHeight * (i + 1) + listBox.itemHeight / 2;
+                int i2 = listBox.h * (i + 1) + listBox.h / 2;
                 int i3 = cell.cy + 8;
                 if (i == 2) {
-                    i2 = listBox.itemHeight / 2;
+                    i2 = listBox.h / 2;
                 }
                 if (!this.slotLayout.animating) {
                     if (i < charRoller.size()) {
@@ -455,8 +455,8 @@ public class SelectCharScreen extends MainScreen {
                             view.load();
                         }
                         if (view.loader.isReady()) {
-                            mFont.drawOutlined(mFont.bold, graphics, view.character.name, i2, view.character.cy - 56, 2, -1, -16777216);
-                            mFont.drawOutlined(mFont.regular, graphics, Caption.levelPrefix + view.character.level(), i2, view.character.cy - 66, 2, -2560, -16777216);
+                            mFont.drawString(mFont.bold, graphics, view.character.name, i2, view.character.cy - 56, 2, -1, -16777216);
+                            mFont.drawString(mFont.regular, graphics, Caption.levelPrefix + view.character.level(), i2, view.character.cy - 66, 2, -2560, -16777216);
                             LangLa_Images.draw(graphics, 642, 0, view.character.cx, view.character.cy , 3);
                             view.character.paint(graphics);
                         } else {
@@ -465,7 +465,7 @@ public class SelectCharScreen extends MainScreen {
                     } else {
                         // Slots without a character show the empty placeholder.
                         LangLa_Images.draw(graphics, 57, 0, i2, i3 + 40, 3);
-                        mFont.drawOutlined(mFont.bold, graphics, Caption.emptySlot , i2, i3+ 55, 2, -1, -16777216);
+                        mFont.drawString(mFont.bold, graphics, Caption.emptySlot , i2, i3+ 55, 2, -1, -16777216);
                     }
                 }
             }
@@ -507,7 +507,7 @@ public class SelectCharScreen extends MainScreen {
                 n6 = this.listBox.height + 10;
             }
 
-            paintFrame(graphics, this.listBox.cx - 5, this.listBox.cy - 5, i1, n6, 61, 55, 56);
+            drawBox(graphics, this.listBox.cx - 5, this.listBox.cy - 5, i1, n6, 61, 55, 56);
             // The preview and text appear only after both layouts stop and the frame is fully
             // open.
             if (!this.slotLayout.animating && !this.typeLayout.animating && revealSize >= this.listBox.width + 10 && revealSize >= this.listBox.height + 10) {
@@ -526,26 +526,26 @@ public class SelectCharScreen extends MainScreen {
                 } else {
                     previewChar.loader.paint(graphics);
                 }
-                beginList(graphics, this.listBox);
+                a(graphics, this.listBox);
 
                 // Names are indexed by the full type, 0 to 8, unlike the descriptions.
-                mFont.draw(mFont.bold, graphics, (DataCenter.altLayout ? Caption.altTypeNames : Caption.typeNames)[this.selectedType], 3, this.listBox.itemHeight / 2, 0, -3407617, 0);
-                final int h = this.listBox.itemHeight;
+                mFont.drawString(mFont.bold, graphics, (DataCenter.altLayout ? Caption.altTypeNames : Caption.typeNames)[this.selectedType], 3, this.listBox.h / 2, 0, -3407617, 0);
+                final int h = this.listBox.h;
                 final int n9 = 0;
                 final int n10 = -6488;
 
                 for (int j = 0; j < this.descriptionLines.length; ++j) {
                     // Description line j goes in row j + 1, below the title row.
                     if (this.listBox.isVisible(j)) {
-                        mFont.draw(mFont.regular, graphics, this.descriptionLines[j], 3, (j + 1) * h + h / 2, n9, n10, 0);
+                        mFont.drawString(mFont.regular, graphics, this.descriptionLines[j], 3, (j + 1) * h + h / 2, n9, n10, 0);
                     }
                 }
 
-                endList(graphics);
+                b(graphics);
             }
         }
         if (LangLa_Component.loading) {
-            mFont.draw(mFont.regular, graphics, Caption.loadingText, DataCenter.gI().widthScreen / 2, DataCenter.gI().heightScreen - 52, 2, -2560, 2, 1);
+            mFont.drawString(mFont.regular, graphics, Caption.loadingText, DataCenter.gI().widthScreen / 2, DataCenter.gI().heightScreen - 52, 2, -2560, 2, 1);
         }
         LangLa_Overlay.instance().render(-1);
     }
@@ -675,7 +675,7 @@ public class SelectCharScreen extends MainScreen {
             textField.setText(substring);
 
             // The packet holds the type byte, then the cleaned name.
-            messgea = Message.create((byte) -128);
+            messgea = new Message((byte) -128);
             messgea.writeByte(this.selectedType);
             messgea.writeUTF(substring);
             messgea.send();
@@ -705,19 +705,19 @@ public class SelectCharScreen extends MainScreen {
                 sending = true;
                 // This blocks the caller, polling every 100 ms until connected. The loop ends
                 // after one send or on the first exception.
-                if (!DataCenter.gI().isConnected()) {
+                if (!Session.gI().isConnected) {
                     Thread.sleep(100L);
                 } else {
                     if (DataCenter.gI().pendingClear) {
                         DataCenter.gI().pendingClear = false;
                         LangLa_Component.clearAll();
                     }
-                    messgea = Message.createExtended((byte) -127);
+                    messgea = new Message((byte) -127);
                     messgea.writeByte(charID);
                     // Server type 5 also needs an int parsed from arrayData[1]. A parse failure
                     // skips the send and is only logged.
-                    if (DataCenter.gI().serverInfo.typeServer == 5) {
-                        messgea.writeInt(Integer.parseInt(DataCenter.gI().serverInfo.arrayData[1].trim()));
+                    if (DataCenter.gI().aP.typeServer == 5) {
+                        messgea.writeInt(Integer.parseInt(DataCenter.gI().aP.arrayData[1].trim()));
                     }
                     messgea.send();
                     showWaiting();

@@ -12,10 +12,10 @@ final class SkillSlotPanel extends LangLa_Panel {
 	private final short[] keys = Binary.loadSkillKeys();
 
 	public SkillSlotPanel(MainScreen parent, short skill) {
-		this.parent = parent;
+		this.screen = parent;
 		panelType = 4;
 		this.skill = skill;
-		resize(280, 228);
+		setSize(280, 228);
 		// Buttons exist only for the slots counted at this moment; the remaining array entries
 		// stay null.
 		int count = SkillHotbar.Count();
@@ -36,8 +36,8 @@ final class SkillSlotPanel extends LangLa_Panel {
 	}
 
 	@Override
-	public void render(Graphics graphics) {
-		drawFrame(graphics, cx, cy, width, height, "Gán ô chiêu", (byte) 2, frameStyle);
+	public void paint(Graphics graphics) {
+		a(graphics, cx, cy, width, height, "Gán ô chiêu", (byte) 2, r);
 		// The skill id indexes SkillTemplate directly.
 		SkillTemplate selected = DataCenter.gI().SkillTemplate[skill];
 		Binary2.drawIcon(graphics, selected.idIcon, 0, 16, 35, 24, 24);
@@ -73,13 +73,13 @@ final class SkillSlotPanel extends LangLa_Panel {
 	}
 
 	@Override
-	public void onCommand(int action, Object value, LangLa_Control source) {}
+	public void onEvent(int action, Object value, LangLa_Control source) {}
 
 	@Override
 	public void onValue(int action, Object value) {}
 
 	@Override
-	public void onClick(LangLa_Action action, int x, int y) {
+	public void onInput(LangLa_TouchZone action, int x, int y) {
 		if (action.id >= 5000 && action.id < 5006) {
 			// Assigning closes the panel; if Assign throws because the skill is unlearned, the
 			// panel stays open.
@@ -94,6 +94,6 @@ final class SkillSlotPanel extends LangLa_Panel {
 		} else if (action.id == 5021) {
 			SkillHotbar.Reset();
 			refresh();
-		} else super.onClick(action, x, y);
+		} else super.onInput(action, x, y);
 	}
 }

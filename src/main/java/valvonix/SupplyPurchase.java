@@ -19,7 +19,7 @@ final class SupplyPurchase {
 		// func is 0, 1, 4 or 5.
 		if ((NativeFeatures.Flags & 0x10) == 0 || id < 0 || amount < 1 || amount > 500) return null;
 		if (func != 0 && func != 1 && func != 4 && func != 5) return null;
-		Message request = Message.create((byte) -64);
+		Message request = new Message((byte) -64);
 		request.writeByte(func);
 		request.writeShort(id);
 		request.writeShort(amount);

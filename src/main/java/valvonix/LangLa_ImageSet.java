@@ -1,0 +1,6 @@
+package valvonix;
+
+/** Image set (DataCenter.J). */
+public class LangLa_ImageSet {
+	public LangLa_ImageFrame[] b;
+}

@@ -1,0 +1,6 @@
+package valvonix;
+
+public class LangLa_SequenceEvent {
+	/** Index in DataCenter.J. */
+	public int a;
+}

@@ -1,0 +1,36 @@
+package valvonix;
+
+/**
+ * Click feedback: h() starts a short ripple where the pointer went down (x, y).
+ */
+public final class LangLa_dp
+{
+	private static final LangLa_dp INSTANCE = new LangLa_dp();
+
+	public int x, y;
+
+	private int frames;
+
+	public static LangLa_dp a()
+	{
+		return INSTANCE;
+	}
+
+	public void h()
+	{
+		frames = 10;
+	}
+
+	/** Draws the ripple while it lasts (absolute coordinates). */
+	public void paint(Graphics g)
+	{
+		if (frames <= 0)
+		{
+			return;
+		}
+		int r = (10 - frames) * 2 + 4;
+		g.setColor(((frames * 20) << 24) | 0xFFE080);
+		g.drawRect(x - r, y - r, 2 * r, 2 * r);
+		frames--;
+	}
+}

@@ -1,0 +1,13 @@
+package valvonix;
+
+/** One asset pack of checkpc.txt ("key;name;length"). */
+public class LangLa_fb {
+	/** Key suffix of the stored records arr_check_<a> and arr_asset_format_<a>. */
+	public String a;
+	/** Expected zip length in bytes. */
+	public int b;
+	/** File name, e.g. Client1.zip; its prefix picks the reload and the image prefix. */
+	public String d;
+	/** Installed. */
+	public boolean f;
+}

@@ -1,0 +1,24 @@
+package valvonix;
+
+/**
+ * Tab model: id (the touch-zone id of the tab bar), b the selected tab and c the tab labels.
+ */
+public class LangLa_kd
+{
+	public int id;
+
+	public int b;
+
+	public String[] c = new String[0];
+
+	public LangLa_kd(int id)
+	{
+		this.id = id;
+	}
+
+	public LangLa_kd(int id, String[] names)
+	{
+		this.id = id;
+		this.c = names;
+	}
+}

@@ -1,0 +1,6 @@
+package valvonix;
+
+public class MobTemplate {
+	public short id;
+	public String name;
+}

@@ -1,0 +1,5 @@
+package valvonix;
+
+public class Step {
+	public String name;
+}
