@@ -125,7 +125,7 @@ public class CheckVersionScreen extends MainScreen {
 		int x = width / 2 - 80;
 		user = createTextBox(x, height / 2 - 50, 160, Caption.userHint, this, 10);
 		pass = createTextBox(x, height / 2 - 20, 160, Caption.passHint, this, 11);
-		pass.inputType = 2;
+		pass.inputType = 0x10000;
 		btnServer = addButton(x, height / 2 + 10, "", this, 2, 15);
 		btnServer.setSize(160, 20);
 		addButton(x + 40, height / 2 + 40, Caption.loginLabel, this, 3, 15).setSize(80, 20);

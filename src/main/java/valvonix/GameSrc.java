@@ -1,6 +1,7 @@
 package valvonix;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -140,7 +141,7 @@ public class GameSrc extends MainScreen {
 				int x1 = p[2 * i], y1 = p[2 * i + 1], x2 = p[2 * i + 2], y2 = p[2 * i + 3];
 				if ((y1 <= sy) != (y2 <= sy)) xs[c++] = (int) Math.round(x1 + (sy - y1) * (x2 - x1) / (y2 - y1));
 			}
-			java.util.Arrays.sort(xs, 0, c);
+			Arrays.sort(xs, 0, c);
 			for (int i = 0; i + 1 < c; i += 2) {
 				s.add(xs[i]);
 				s.add(y);
@@ -283,7 +284,7 @@ public class GameSrc extends MainScreen {
 			// A block side higher than a 12 px step stops the walk.
 			if (solid(x, y - 13)) x = me.cx;
 		}
-		if (keys && KeyState.held[1] && onGround) vy = -11;
+		if (keys && KeyState.held[1] && onGround) vy = -14;
 		vy = Math.min(vy + 1, 12);
 		int ny = y + vy;
 		XYEntity floor = terrain.findGround(x, y - 12);

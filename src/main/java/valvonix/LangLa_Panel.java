@@ -56,7 +56,7 @@ public abstract class LangLa_Panel extends LangLa_Container
 	{
 		b(g);
 		g.translate(x - g.translateX, y - g.translateY);
-		g.setColor(0xF0201810);
+		g.setColor(0xFF201810);
 		g.fillRect(0, 0, w, h);
 		if (style != 20)
 		{

@@ -26,7 +26,7 @@ public final class Caption
 
 	public static String createLabel = "Tạo";
 
-	public static String backLabel = "Quay lại";
+	public static String backLabel = "Thoát";
 
 	public static String namePlaceholder = "Tên nhân vật";
 
