@@ -79,7 +79,7 @@ public class LangLa_Popup extends LangLa_Component
 	{
 		int top = PAD + (title.length() > 0 ? LINE + 2 : 0);
 		int itemH = item != null ? itemSize + 4 : 0;
-		height = top + Math.max(itemH, lines.length * LINE) + (items.size() > 0 ? 30 : 0) + PAD;
+		height = top + Math.max(itemH, lines.length * LINE) + (items.size() > 0 ? 34 : 0) + PAD;
 		if (centred)
 		{
 			cx = (areaW - width) / 2;

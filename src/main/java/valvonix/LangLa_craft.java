@@ -67,9 +67,9 @@ public class LangLa_craft extends LangLa_ge {
             mFont.drawString(mFont.regular, g, "\u0110\u1eb7t v\u1eadt ph\u1ea9m v\u00e0o 2 \u00f4", 14, this.a_() + 9, 0, -10831436, -16777216);
             mFont.drawString(mFont.regular, g, "C\u1ea7n: 5000 v\u1eadt ph\u1ea9m 640 v\u00e0 50 v\u1eadt ph\u1ea9m 641", 14, this.a_() + 25, 0, -10831436, -16777216);
             Slots.draw(g, this.slots[0].cx, this.slots[0].cy, this.items[0], this.slots[0].k >= 0, "V\u1eadt ph\u1ea9m 640");
-            mFont.drawString(mFont.regular, g, "\u2192", 20, this.slots[0].cx + 60, this.slots[0].cy + 15, -1, -16777216);
+            mFont.drawString(mFont.regular, g, "\u2192", this.slots[0].cx + 60, this.slots[0].cy + 15, 2, -1, -16777216);
             Slots.draw(g, this.slots[1].cx, this.slots[1].cy, this.items[1], this.slots[1].k >= 0, "V\u1eadt ph\u1ea9m 641");
-            mFont.drawString(mFont.regular, g, "\u2192", 20, this.slots[1].cx + 60, this.slots[1].cy + 15, -1, -16777216);
+            mFont.drawString(mFont.regular, g, "\u2192", this.slots[1].cx + 60, this.slots[1].cy + 15, 2, -1, -16777216);
             Slots.draw(g, this.slots[2].cx, this.slots[2].cy, this.items[2], this.slots[2].k >= 0, "Xem");
             this.b(g);
         }

@@ -11,7 +11,7 @@ public class LangLa_ii extends LangLa_Component
 
 	public int h, i, j, k = -1, l = -1, m, f, e;
 
-	private int pressF, velocity;
+	private int pressF, velocity, travel;
 
 	private boolean dragging;
 
@@ -48,6 +48,7 @@ public class LangLa_ii extends LangLa_Component
 	{
 		m = j;
 		pressF = f;
+		travel = 0;
 		velocity = 0;
 		dragging = true;
 		l = indexAt(rx, ry);
@@ -57,6 +58,8 @@ public class LangLa_ii extends LangLa_Component
 	public void drag(int dx, int dy)
 	{
 		int d = n == 1 ? dy : dx;
+		travel += Math.abs(dx) + Math.abs(dy);
+		dragging = true;
 		f -= d;
 		velocity = -d;
 		clampOffset();
@@ -69,7 +72,8 @@ public class LangLa_ii extends LangLa_Component
 	public void onRelease(int rx, int ry)
 	{
 		dragging = false;
-		if (m == j && Math.abs(f - pressF) <= 4)
+		// a drag is not a tap, even when the list did not scroll
+		if (m == j && Math.abs(f - pressF) <= 4 && travel == 0)
 		{
 			k = indexAt(rx, ry);
 		}
