@@ -1,8 +1,7 @@
 package valvonix;
 
 /**
- * Single-line text box. A tap gives it the keyboard focus (typed characters go to the focused box)
- * and opens the text-input dialog. inputType follows J2ME TextField: 2 = digits only, flag 0x10000
+ * Single-line text box. A tap gives it the keyboard focus: typed characters go to the focused box. inputType follows J2ME TextField: 2 = digits only, flag 0x10000
  * = password (drawn masked). Each change is reported to the owner as onValue(id, text).
  */
 public class mTextBox extends LangLa_Control
@@ -64,7 +63,7 @@ public class mTextBox extends LangLa_Control
 		}
 	}
 
-	/** Focus and open the input dialog (what a tap does). */
+	/** Takes the keyboard focus (what a tap does). */
 	public void open()
 	{
 		if (hidden || disabled)
@@ -72,7 +71,6 @@ public class mTextBox extends LangLa_Control
 			return;
 		}
 		focused = this;
-		Binary2.showInput(this, hint, text, maxLength, inputType, false);
 	}
 
 	@Override

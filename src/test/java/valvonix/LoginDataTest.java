@@ -19,6 +19,7 @@ public class LoginDataTest {
 
 	@Before
 	public void reset() {
+		Wire.headless();
 		NativeFeatures.Reset();
 		data.ItemTemplate = new ItemTemplate[0];
 		data.models = null;
@@ -44,7 +45,6 @@ public class LoginDataTest {
 	@Test
 	public void loginDataArrivesThroughTheDispatcher() throws Exception {
 		server = Wire.serve();
-		new Wire().u("LLF1").i(0x14).send(server, -120);
 		new Wire().s(1).u("Tan cong").b(1, 2).u("+#").b(1).u("Doc").u("mat mau").b(200).s(5, 6)
 				.s(2).u("Ao").u("").z(false).b(0, 0, 1).s(7).b(0).s(0).s(0, 0)
 				.u("Binh HP").u("").z(true).b(2, 20, 0).s(8).b(250).s(60000).s(-1, 3).send(server, -121);
@@ -52,7 +52,8 @@ public class LoginDataTest {
 				.i(1).s(4, 1, 2, 3, 4, 5).i(0, 0, 0).send(server, -122);
 		gameData("{\"Task\":[{\"vStep\":[{\"name\":\"Gap truong lang\"}]}],\"MapTemplate\":[],\"MobTemplate\":[],"
 				+ "\"SkillTemplate\":[{\"id\":0,\"name\":\"Chem\"}],\"skillAnimations\":[{\"a\":3,\"b\":1}]}").send(server, -123);
-		assertTrue(Wire.await(() -> data.K != null));
+		new Wire().u("LLF1").i(0x14).send(server, -120); // last, so its flags show that all four were handled
+		assertTrue(Wire.await(() -> NativeFeatures.Flags == 0x14));
 
 		assertTrue(NativeFeatures.Disciple());
 		assertEquals(0x14, NativeFeatures.Flags);

@@ -62,6 +62,7 @@ public class StartupTest {
 
 	@Before
 	public void cache() throws IOException {
+		Wire.headless();
 		Binary.a = tmp.newFolder().getPath();
 		files.clear();
 		hits.clear();

@@ -13,12 +13,12 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/** Test helper: payloads in the contract's wire formats, and the server end of a loopback game socket. */
+/** Test helper: payloads in the contract's wire formats, the server end of a loopback game socket, a headless Gdx.app. */
 final class Wire {
-	static {
-		// No window: postRunnable runs at once on the calling thread, every other call is a no-op.
-		Gdx.app = (Application) Proxy.newProxyInstance(Wire.class.getClassLoader(), new Class[] { Application.class },
-				(proxy, method, args) -> {
+	/** No window: Gdx.app runs posted runnables at once on the calling thread; its other calls do nothing. */
+	static void headless() {
+		if (Gdx.app == null) Gdx.app = (Application) Proxy.newProxyInstance(Wire.class.getClassLoader(),
+				new Class[] { Application.class }, (proxy, method, args) -> {
 					if (method.getName().equals("postRunnable")) ((Runnable) args[0]).run();
 					Class<?> r = method.getReturnType();
 					return r.isPrimitive() && r != void.class ? Array.get(Array.newInstance(r, 1), 0) : null;
