@@ -28,7 +28,7 @@ public class LangLaServer {
 	static int httpPort = Integer.getInteger("langla.http.port", 2908);
 	static int gamePort = Integer.getInteger("langla.game.port", 19128);
 	static final String HOST = "127.0.0.1";
-	static final int BAG = 40, BODY = 20, MAX_CHARS = 3, MAP_W = 1200, MAP_H = 480, GROUND_Y = 400;
+	static final int BAG = 40, BODY = 20, MAX_CHARS = 6, MAP_W = 1200, MAP_H = 480, GROUND_Y = 400;
 	static final int T_HP = 20, T_MP = 21, T_MATERIAL = 25, T_CRAFTED = 26, T_MISC = 30; // non-equipment types (>19)
 	static final int CRAFT_A = 751, CRAFT_B = 752, CRAFTED = 753, NEED_A = 5000, NEED_B = 50, CRAFT_ENERGY = 10;
 

@@ -605,9 +605,8 @@ public class SelectCharScreen extends MainScreen {
             prevChar.setHidden(true);
         }
 
-        // The controls stay hidden while any layout animates, and while typeLayout is null before
-        // creation has ever been opened.
-        if (this.slotLayout == null || this.slotLayout.animating || this.typeLayout == null || this.typeLayout.animating) {
+        // The controls stay hidden while any layout animates.
+        if (this.slotLayout == null || this.slotLayout.animating || this.typeLayout != null && this.typeLayout.animating) {
             if (this.textField != null) {
                 this.textField.setHidden(true);
             }
@@ -626,10 +625,10 @@ public class SelectCharScreen extends MainScreen {
                 this.textField.setHidden(false);
             }
             if (this.btnCancel != null) {
-                this.btnCancel.setHidden(!this.creating);
+                this.btnCancel.setHidden(false);
             }
             if (this.btnBack != null) {
-                this.btnBack.setHidden(!this.creating);
+                this.btnBack.setHidden(false);
             }
             if (this.btnExtra != null) {
                 this.btnExtra.setHidden(creating);
