@@ -153,7 +153,7 @@ public class LangLaServer {
 		c.gioiTinh = type >= 5 ? 1 : 0;
 		c.idClass = 0;
 		for (int slot : new int[]{1, 2, 18, 19}) c.body[slot] = new Item(slot, 1); // weapon, shirt, pet, flying mount
-		int[][] bag = {{CRAFT_A, 6000}, {CRAFT_B, 60}, {20, 1}, {21, 1}, {22, 1}, {25, 1}, {26, 1}, {3, 1}, {8, 1},
+		int[][] bag = {{CRAFT_A, 12000}, {CRAFT_B, 60}, {20, 1}, {21, 1}, {22, 1}, {25, 1}, {26, 1}, {3, 1}, {8, 1},
 				{31, 20}, {35, 20}, {127, 1}};
 		for (int i = 0; i < bag.length; i++) c.bag[i] = new Item(bag[i][0], bag[i][1]);
 		c.skillLevel[0] = 3; c.skillLevel[1] = 2; c.skillLevel[2] = 1; c.skillLevel[4] = 1; c.skillLevel[6] = 1;
@@ -243,6 +243,10 @@ public class LangLaServer {
 		mount[0] = new int[]{126};
 		for (int f = 0; f < 4; f++) { mount[f + 1] = new int[]{300 + f, -24, -6}; CHAR_IMAGES.put(300 + f, new int[]{48, 16}); }
 		layers.add(mount);
+		int[][] sword = new int[33][]; // its sword: state 125, 16 summon frames then a 16-frame loop
+		sword[0] = new int[]{125};
+		for (int f = 0; f < 32; f++) { sword[f + 1] = new int[]{320 + f, -20, -2}; CHAR_IMAGES.put(320 + f, new int[]{40, 6}); }
+		layers.add(sword);
 		layers.add(new int[][]{{64 | 8}, {310, -8, -16}, {311, -8, -16}}); // pet: self-animating, speed 8
 		CHAR_IMAGES.put(310, new int[]{16, 16});
 		CHAR_IMAGES.put(311, new int[]{16, 16});
@@ -251,12 +255,12 @@ public class LangLaServer {
 			w.b(layer[0][0]).b(layer.length - 1);
 			for (int f = 1; f < layer.length; f++) w.s(layer[f][0]).b(layer[f][1]).b(layer[f][2]).b(0).b(0);
 		}
-		w.s(11); // groups: 0..8 the character types (3 layers each), 9 the flying mount, 10 the pet
+		w.s(11); // groups: 0..8 the character types (3 layers each), 9 the flying mount (and its sword), 10 the pet
 		for (int t = 0; t < 9; t++) w.s(3).s(t * 3).s(t * 3 + 1).s(t * 3 + 2);
-		w.s(1).s(27).s(1).s(28);
+		w.s(2).s(27).s(28).s(1).s(29);
 		w.s(11); // models: model m uses group m in all three part lists
 		for (int m = 0; m < 11; m++) for (int k = 0; k < 3; k++) w.s(1).s(m);
-		int[][] tables = {{100, 189}, {300, 303}, {310, 311}, {100, 109}};
+		int[][] tables = {{100, 189}, {300, 351}, {310, 311}, {100, 109}};
 		for (int[] range : tables) {
 			List<Integer> ids = new ArrayList<>();
 			for (int id : CHAR_IMAGES.keySet()) if (id >= range[0] && id <= range[1]) ids.add(id);
@@ -343,6 +347,8 @@ public class LangLaServer {
 		for (int id = 0; id <= 600; id++) client.put(id + ".png", png(24, 24, colour(id)));
 		client.put("713.png", png(24, 24, colour(713))); // tab marker (LangLa_fn)
 		client.put("9308.png", png(48, 12, 0x202020)); // the shadow under the disciple avatar
+		client.put("60.png", png(24, 24, 0x3A2E22)); // disciple skill row background (dark, so its text reads)
+		client.put("24.png", png(24, 24, 0x6A5230)); // the selected disciple skill row
 		for (Map.Entry<Integer, int[]> e : CHAR_IMAGES.entrySet())
 			chars.put("iconChar/" + e.getKey() + ".png", png(e.getValue()[0], e.getValue()[1], colour(e.getKey())));
 		byte[] clientZip = zip(client), charZip = zip(chars);
@@ -665,6 +671,7 @@ public class LangLaServer {
 					d.trainingEnd = mode == 2 ? System.currentTimeMillis() + 10 * 60_000 : 0;
 					if (mode == 2) d.training[0]++;
 					send(-119, dHead(4).b(mode));
+					sendD0(); // the training points and end time changed too; only the snapshot carries the end time
 				}
 				case 7 -> unequip(d, r.readShort());
 				case 9, 10 -> beast(d, type, r.readByte());
@@ -725,6 +732,7 @@ public class LangLaServer {
 			ch.bag[index] = d.body[slot]; // what the disciple wore goes back to that bag slot
 			d.body[slot] = it;
 			sendD0();
+			sendD1(); // the gear counts in the stats
 			sendBag(Set.of(index));
 		}
 
@@ -735,6 +743,7 @@ public class LangLaServer {
 			ch.bag[free] = d.body[slot];
 			d.body[slot] = null;
 			sendD0();
+			sendD1();
 			sendBag(Set.of(free));
 		}
 

@@ -12,8 +12,9 @@ public class Binary2 {
 	}
 
 	/**
-	 * 9-slice panel from client icon id: corners of cw x ch pixels (at most half the image, drawn at
-	 * most half the panel), edges and middle stretched. A missing icon gives a dark rectangle.
+	 * 9-slice panel from client icon id: corners of cw x ch pixels (less than half the image, so a
+	 * middle of at least one pixel is left to stretch; drawn at most half the panel), edges and
+	 * middle stretched. A missing icon gives a dark rectangle.
 	 */
 	public static void drawPanel(Graphics g, int id, int transform, int x, int y, int w, int h, int cw, int ch) {
 		mImage img = LangLa_ImageCache.get(id);
@@ -22,7 +23,7 @@ public class Binary2 {
 			g.fillRect(x, y, w, h);
 			return;
 		}
-		int scw = Math.min(cw, img.width / 2), sch = Math.min(ch, img.height / 2), dcw = Math.min(scw, w / 2), dch = Math.min(sch, h / 2);
+		int scw = Math.min(cw, (img.width - 1) / 2), sch = Math.min(ch, (img.height - 1) / 2), dcw = Math.min(scw, w / 2), dch = Math.min(sch, h / 2);
 		int[] sx = { 0, scw, img.width - scw }, sw = { scw, img.width - 2 * scw, scw };
 		int[] sy = { 0, sch, img.height - sch }, sh = { sch, img.height - 2 * sch, sch };
 		int[] dx = { 0, dcw, w - dcw }, dw = { dcw, w - 2 * dcw, dcw };

@@ -91,6 +91,8 @@ public class GameSrc extends MainScreen {
 		int map = msg.readShort();
 		me.setXY(msg.readShort(), msg.readShort());
 		me.initialize();
+		// The server sends only the filled slots (-53) next, so the last character's bag must not stay.
+		me.arrItemBag = new Item[Char.BAG_SIZE];
 		learnedSkills.removeAllElements();
 		for (int n = msg.readShort(); n > 0; n--) {
 			short id = msg.readShort();
@@ -337,6 +339,7 @@ public class GameSrc extends MainScreen {
 		if (maps != null && mapID >= 0 && mapID < maps.length && maps[mapID] != null && maps[mapID].name != null)
 			mFont.drawString(mFont.bold, g, maps[mapID].name, 8, 14, 0, -1, -16777216);
 		mFont.drawString(mFont.regular, g, "HP " + me.hp + "/" + me.hpFull + "  MP " + me.mp + "/" + me.mpFull, 8, 30, 0, -2560, -16777216);
+		mFont.drawString(mFont.regular, g, "Chế tạo cấp " + me.levelCheTao + "  Hoạt lực " + me.hoatLuc, 8, 46, 0, -1, -16777216);
 	}
 
 	/** The pet of body slot 18: its appearance layers and a small visible body. */

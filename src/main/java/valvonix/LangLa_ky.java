@@ -38,11 +38,14 @@ public class LangLa_ky extends LangLa_fn {
 		selectTab(Math.max(0, Math.min(TABS.length - 1, GameSrc.gI().bU)));
 	}
 
-	/** Adds a button to a tab, flowing left to right in rows. */
+	/**
+	 * Adds a button to a tab, flowing left to right in rows; at least three columns, so that the
+	 * nine settings still fit the small panel of zoom 4.
+	 */
 	private void put(int tab, String label, int id) {
-		int cols = Math.max(1, (width - 16) / 104), i = count[tab]++;
-		LangLa_Button b = addButton(10 + i % cols * 104, 38 + i / cols * 28, label, this, id, 7);
-		b.setSize(98, 22);
+		int pitch = Math.min(104, (width - 16) / 3), cols = Math.max(1, (width - 16) / pitch), i = count[tab]++;
+		LangLa_Button b = addButton(10 + i % cols * pitch, 38 + i / cols * 28, label, this, id, 7);
+		b.setSize(pitch - 6, 22);
 		addItem(b, tab);
 	}
 

@@ -54,6 +54,7 @@ public class CraftSupplyTest {
 	@Test
 	public void craftSendsTheInputsAndTheUpdateChangesTheBag() throws Exception {
 		LangLa_craft craft = new LangLa_craft(GameSrc.gI());
+		GameSrc.gI().showPanel(craft);
 		craft.items[0] = item(751, 3, 5000);
 		craft.items[1] = item(752, 5, 49);
 		tap(craft, 0); // refused: too few of the second input, nothing is sent

@@ -28,7 +28,7 @@ public class WorldTest {
 		data.ItemTemplate = new ItemTemplate[0];
 		MapTemplate map = new MapTemplate();
 		map.width = map.height = 400;
-		map.blocks = new int[][] { { 0, 200, 100, 200, 100, 300, 0, 300, 0, 200 }, { 40, 150, 60, 150, 60, 160, 40, 160, 40, 150 },
+		map.blocks = new int[][] { { 0, 300, 100, 300, 100, 200, 0, 200, 0, 300 }, { 40, 150, 60, 150, 60, 160, 40, 160, 40, 150 },
 				{ 200, 300, 300, 200, 300, 300, 200, 300 } };
 		data.MapTemplate = new MapTemplate[] { map };
 		world.reset();
@@ -104,12 +104,14 @@ public class WorldTest {
 	public void enteringTheWorldPlacesPlayerTerrainSkillsAndOthers() throws Exception {
 		data.Skill = new Skill[] { skill(10, 0), skill(11, 1) };
 		data.SkillTemplate = new SkillTemplate[] { new SkillTemplate(), new SkillTemplate() };
+		Char.gI().arrItemBag[5] = new Item(); // from the last character
 		LangLa_kl.handle(new Wire().i(7).chr("Toi", 0, 1, 0).i(50, 100, 10, 20).s(4, 0, 30, 100, 2, 10, 11).msg(-125));
 		assertSame(world, data.currentScreen);
 		Char me = Char.gI();
 		assertEquals(7, me.idEntity);
 		assertEquals("Toi", me.name);
 		assertEquals(30, me.cx);
+		assertNull(me.arrItemBag[5]); // the server sends the new bag next
 		assertEquals(200, world.terrain.findGround(30, 100).cy);
 		assertEquals(10, SkillHotbar.Get(0).id);
 		assertEquals(11, SkillHotbar.Get(1).id);
@@ -132,6 +134,7 @@ public class WorldTest {
 	public void groundIsTheNearestTerrainAtOrBelow() {
 		XYBlockMap terrain = new XYBlockMap(data.MapTemplate[0]);
 		assertEquals(150, terrain.findGround(50, 100).cy);
+		assertEquals(200, terrain.findGround(20, 100).cy); // the bottom edge comes first in the polygon
 		assertEquals(200, terrain.findGround(50, 170).cy); // under the small platform
 		assertEquals(250, terrain.findGround(250, 0).cy); // slope
 		assertNull(terrain.findGround(150, 100));
