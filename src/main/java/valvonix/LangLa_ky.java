@@ -43,9 +43,9 @@ public class LangLa_ky extends LangLa_fn {
 	 * nine settings still fit the small panel of zoom 4.
 	 */
 	private void put(int tab, String label, int id) {
-		int pitch = Math.min(104, (width - 16) / 3), cols = Math.max(1, (width - 16) / pitch), i = count[tab]++;
+		int pitch = Math.min(104, (width - 12) / 3), cols = Math.max(1, (width - 10) / pitch), i = count[tab]++;
 		LangLa_Button b = addButton(10 + i % cols * pitch, 38 + i / cols * 28, label, this, id, 7);
-		b.setSize(pitch - 6, 22);
+		b.setSize(pitch - 4, 22);
 		addItem(b, tab);
 	}
 

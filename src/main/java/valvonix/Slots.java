@@ -1,5 +1,6 @@
 package valvonix;
 
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.tgame.model.Caption;
 
 /**
@@ -49,7 +50,10 @@ public final class Slots
 			}
 			if (item.getAmount() > 1)
 			{
-				mFont.drawString(mFont.regular, g, String.valueOf(item.getAmount()), x + s - 1, y + s - 6, 1, -2560, -16777216);
+				// A long amount (12000) takes a smaller font, so the cell does not cut its first digits.
+				String amount = String.valueOf(item.getAmount());
+				BitmapFont f = mFont.width(mFont.regular, amount) > s - 2 ? Graphics.a(9) : mFont.regular;
+				mFont.drawString(f, g, amount, x + s - 1, y + s - 6, 1, -2560, -16777216);
 			}
 		}
 		else if (label != null && label.length() > 0)
