@@ -44,7 +44,6 @@ public class AppListener implements ApplicationListener {
 		DataCenter d = DataCenter.gI();
 		byte[] zoom = Binary.read("arr_client_zoom"), fps = Binary.read("arr_client_fps");
 		if (zoom != null && zoom.length == 1 && zoom[0] >= 1 && zoom[0] <= 4) d.zoomLevel = d.zoomLevelScreen = zoom[0];
-		if (d.zoomLevel < 1) d.zoomLevel = d.zoomLevelScreen = 1;
 		if (fps != null && fps.length == 1) Canvas.setTargetFps(fps[0] & 255);
 		createCanvas();
 		Gdx.input.setInputProcessor(input);

@@ -87,19 +87,8 @@ public final class Binary {
 		}
 	}
 
-	/**
-	 * gdx key codes of hotbar slots 1..5: "arr_skill_keys" (5 shorts) when stored, else the keys
-	 * 1 to 5.
-	 */
+	/** gdx key codes of hotbar slots 1..5: the keys 1 to 5. */
 	public static short[] loadSkillKeys() {
-		short[] keys = { Input.Keys.NUM_1, Input.Keys.NUM_2, Input.Keys.NUM_3, Input.Keys.NUM_4, Input.Keys.NUM_5 };
-		byte[] d = read("arr_skill_keys");
-		if (d != null && d.length == 10) {
-			for (int i = 0; i < 5; i++) {
-				short k = (short) ((d[2 * i] & 255) << 8 | d[2 * i + 1] & 255);
-				if (k > 0 && k <= Input.Keys.MAX_KEYCODE) keys[i] = k;
-			}
-		}
-		return keys;
+		return new short[] { Input.Keys.NUM_1, Input.Keys.NUM_2, Input.Keys.NUM_3, Input.Keys.NUM_4, Input.Keys.NUM_5 };
 	}
 }

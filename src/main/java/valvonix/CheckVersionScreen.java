@@ -54,17 +54,8 @@ public class CheckVersionScreen extends MainScreen {
 	/** A pack is installed: the next one starts, or the login opens after the last. */
 	static void b(final CheckVersionScreen screen) {
 		screen.done++;
-		if (!screen.queue.isEmpty()) screen.queue.removeElementAt(0);
-		if (screen.queue.isEmpty()) {
-			Gdx.app.postRunnable(new Runnable() {
-				@Override
-				public void run() {
-					screen.showLogin();
-				}
-			});
-		} else {
-			screen.next();
-		}
+		screen.queue.removeElementAt(0);
+		screen.next();
 	}
 
 	static Vector c(CheckVersionScreen screen) {
@@ -98,8 +89,7 @@ public class CheckVersionScreen extends MainScreen {
 					}
 					total = queue.size();
 					done = 0;
-					if (queue.isEmpty()) b(CheckVersionScreen.this);
-					else next();
+					next();
 				} catch (Exception error) {
 					Utlis.println(error);
 					d = true;
@@ -109,7 +99,17 @@ public class CheckVersionScreen extends MainScreen {
 		}).start();
 	}
 
+	/** Starts the first queued pack, or opens the login when none is left. */
 	private void next() {
+		if (queue.isEmpty()) {
+			Gdx.app.postRunnable(new Runnable() {
+				@Override
+				public void run() {
+					showLogin();
+				}
+			});
+			return;
+		}
 		status = Caption.downloading + " " + (done + 1) + "/" + total;
 		new Thread(new LangLa_do(this, (LangLa_fb) queue.firstElement())).start();
 	}

@@ -12,20 +12,10 @@ public final class DataServerConnection {
 	}
 
 	/**
-	 * HTTP GET of url as UTF-8 text, 5 s connect and read timeouts; retries extra attempts after
-	 * the first. A status other than 200 is an IOException.
+	 * HTTP GET of url as UTF-8 text, 5 s connect and read timeouts. A status other than 200 is an
+	 * IOException. The int is unused (every caller passes 0).
 	 */
-	public static String readText(String url, int retries) throws IOException {
-		for (int attempt = 0;; attempt++) {
-			try {
-				return get(url);
-			} catch (IOException e) {
-				if (attempt >= retries) throw e;
-			}
-		}
-	}
-
-	private static String get(String url) throws IOException {
+	public static String readText(String url, int unused) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setConnectTimeout(5000);
 		c.setReadTimeout(5000);

@@ -304,8 +304,7 @@ public class GameSrc extends MainScreen {
 		boolean moved = x != me.cx;
 		me.setXY(x, ny);
 		me.runFrame = moved ? ticks / 3 : ticks / 8;
-		Item p = me.arrItemBody[18];
-		if (p != null && p.getItemTemplate() != null && p.getItemTemplate().type == 18)
+		if (petTemplate(me) != null)
 			pet.update(me.cx, me.cy, me.facing == -1 ? -1 : 1, mapID, ticks, mapWidth, false, ground);
 	}
 
@@ -342,11 +341,17 @@ public class GameSrc extends MainScreen {
 		mFont.drawString(mFont.regular, g, "Chế tạo cấp " + me.levelCheTao + "  Hoạt lực " + me.hoatLuc, 8, 46, 0, -1, -16777216);
 	}
 
-	/** The pet of body slot 18: its appearance layers and a small visible body. */
-	private void paintPet(Graphics g, Char me) {
+	/** The template of the pet in body slot 18, or null. */
+	private static ItemTemplate petTemplate(Char me) {
 		Item p = me.arrItemBody[18];
 		ItemTemplate t = p == null ? null : p.getItemTemplate();
-		if (t == null || t.type != 18) return;
+		return t != null && t.type == 18 ? t : null;
+	}
+
+	/** The pet of body slot 18: its appearance layers and a small visible body. */
+	private void paintPet(Graphics g, Char me) {
+		ItemTemplate t = petTemplate(me);
+		if (t == null) return;
 		int x = (int) Math.round(pet.x), y = (int) Math.round(pet.y);
 		g.setColor(0xffe0a030);
 		g.fillRect(x - 7, y - 12, 14, 12);

@@ -137,11 +137,6 @@ public class Graphics {
 		clip = 0;
 	}
 
-	/** Draws the whole image at its pixel size times zoom. */
-	public void drawImage(mImage img, int x, int y, int anchor) {
-		if (img != null) drawRegion(img, 0, 0, img.width, img.height, 0, x, y, img.width * zoom, img.height * zoom, anchor);
-	}
-
 	/**
 	 * Source rectangle in image pixels; x,y in UI units; w,h in window pixels. Transform 0 none,
 	 * 2 or -360 mirrored horizontally, 1 flipped vertically, 3 both. Anchors are J2ME flags.
@@ -154,11 +149,6 @@ public class Graphics {
 		boolean mirror = transform == 2 || transform == -360 || transform == 3;
 		// The camera is flipped, so an unflipped texture needs flipY to stand upright.
 		batch.draw(img.texture, px, py, w, h, sx, sy, sw, sh, mirror, transform != 1 && transform != 3);
-	}
-
-	/** Text with its top-left at x,y (UI units). */
-	public void drawText(BitmapFont f, String s, int x, int y, int argb) {
-		text(f, s, (x + translateX) * zoom, (y + translateY) * zoom, argb, Align.left);
 	}
 
 	/** Text at window pixels px,py (top of the line); halign is a libGDX Align value. */

@@ -41,18 +41,7 @@ public class LangLa_Popup extends LangLa_Component
 		width = maxWidth;
 		if (text != null && text.length() > 0)
 		{
-			Vector all = new Vector();
-			String[] raw = text.split("\n", -1);
-			for (int i = 0; i < raw.length; i++)
-			{
-				String[] w = mFont.wrapText(mFont.regular, raw[i], maxWidth - 2 * PAD - (item != null ? 36 : 0));
-				for (int k = 0; k < w.length; k++)
-				{
-					all.addElement(w[k]);
-				}
-			}
-			lines = new String[all.size()];
-			all.copyInto(lines);
+			lines = mFont.wrapText(mFont.regular, text, maxWidth - 2 * PAD - (item != null ? 36 : 0));
 		}
 	}
 

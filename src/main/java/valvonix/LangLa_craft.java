@@ -183,6 +183,18 @@ public class LangLa_craft extends LangLa_ge {
         }
     }
 
+    /**
+     * A bag update while the panel is open answers the craft: the inputs it held are now in the
+     * server's bag, so the slots are emptied without giving their old copies back.
+     */
+    @Override
+    public void refresh() {
+        java.util.Arrays.fill(this.items, null);
+        this.refreshItems();
+        DataCenter.gI().currentScreen.showMessage("Ch\u1ebf t\u1ea1o xong: c\u1ea5p ch\u1ebf t\u1ea1o " + Char.gI().levelCheTao
+                + ", ho\u1ea1t l\u1ef1c " + Char.gI().hoatLuc + ".", -2560);
+    }
+
     public Item[] resetItemType(Item item) {
         item.TYPE_TEMP = 0;
         return Char.gI().arrItemBag;

@@ -3,7 +3,6 @@ package valvonix;
 import com.badlogic.gdx.Gdx;
 import com.tgame.model.Caption;
 
-import java.util.Arrays;
 
 /**
  * Dispatcher of the server's messages. Session's reader thread hands each message here, and the
@@ -79,16 +78,7 @@ public final class LangLa_kl {
 				break;
 			case -53:
 				CraftingUpdate.Apply(message);
-				if (data.currentScreen.activePanel instanceof LangLa_craft) {
-					// The answer to a craft: the inputs it held are now in the server's bag, so
-					// the slots are emptied without giving their old copies back.
-					LangLa_craft craft = (LangLa_craft) data.currentScreen.activePanel;
-					Arrays.fill(craft.items, null);
-					craft.refreshItems();
-					data.currentScreen.showMessage("Chế tạo xong: cấp chế tạo " + Char.gI().levelCheTao + ", hoạt lực "
-							+ Char.gI().hoatLuc + ".", -2560);
-				}
-				// The hotbar and the open panel follow the new bag.
+				// The open panel follows the new bag (the craft panel takes it as its answer).
 				if (data.currentScreen.activePanel != null) data.currentScreen.activePanel.refresh();
 				break;
 			case -25:

@@ -37,7 +37,7 @@ public final class Slots
 		}
 		if (item != null)
 		{
-			ItemTemplate t = template(item);
+			ItemTemplate t = item.getItemTemplate();
 			mImage icon = t == null ? null : LangLa_ImageCache.get(t.idIcon);
 			if (icon != null && icon.width > 1 && icon.height > 1)
 			{
@@ -81,21 +81,15 @@ public final class Slots
 		return tooltip(panel, (target.x1 + target.x2) / 2, target.y2 + 4, 32, item);
 	}
 
-	private static ItemTemplate template(Item item)
-	{
-		ItemTemplate[] all = DataCenter.gI().ItemTemplate;
-		return all != null && item.id >= 0 && item.id < all.length ? all[item.id] : null;
-	}
-
 	private static String name(Item item)
 	{
-		ItemTemplate t = template(item);
+		ItemTemplate t = item.getItemTemplate();
 		return t != null && t.name != null ? t.name : "#" + item.id;
 	}
 
 	private static String info(Item item)
 	{
-		ItemTemplate t = template(item);
+		ItemTemplate t = item.getItemTemplate();
 		StringBuilder sb = new StringBuilder();
 		if (t != null && t.detail != null && t.detail.length() > 0)
 		{

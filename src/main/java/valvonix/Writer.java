@@ -19,12 +19,6 @@ public class Writer {
 		dos.writeUTF(s == null ? "" : s);
 	}
 
-	/** An int length, then the bytes (what Reader.read() reads). */
-	public void write(byte[] b) throws IOException {
-		dos.writeInt(b.length);
-		dos.write(b);
-	}
-
 	public void close() {
 		try {
 			dos.close();
