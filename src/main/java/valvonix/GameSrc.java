@@ -24,7 +24,7 @@ public class GameSrc extends MainScreen {
 	public byte bU;
 	private final Hashtable<Integer, RemoteMovement> movements = new Hashtable<Integer, RemoteMovement>();
 	private final LangLa_Button menu;
-	private final LangLa_Button[] hotbar = new LangLa_Button[6];
+	final LangLa_Button[] hotbar = new LangLa_Button[6];
 	private final PetFollowMotion pet = new PetFollowMotion();
 	private final PetFollowMotion.Ground ground = new PetFollowMotion.Ground() {
 		public double floor(double x, double y) {
@@ -269,7 +269,8 @@ public class GameSrc extends MainScreen {
 				Utlis.println(e);
 			}
 		}
-		hotbar[5].setHidden(SkillHotbar.Count() < 6);
+		// Item 127 (bag or body) shows the sixth slot: lay the bar out again when that changes.
+		if (hotbar[5].hidden != SkillHotbar.Count() < 6) refreshSkillBar();
 	}
 
 	/** One physics step of the player (arrow keys, gravity, jump) and of the pet. */

@@ -102,10 +102,12 @@ public class WorldTest {
 
 	@Test
 	public void enteringTheWorldPlacesPlayerTerrainSkillsAndOthers() throws Exception {
-		data.Skill = new Skill[] { skill(10, 0), skill(11, 1) };
-		data.SkillTemplate = new SkillTemplate[] { new SkillTemplate(), new SkillTemplate() };
+		data.Skill = new Skill[] { skill(10, 0), skill(11, 1), skill(12, 2) };
+		data.SkillTemplate = new SkillTemplate[] { new SkillTemplate(), new SkillTemplate(), new SkillTemplate() };
+		data.SkillTemplate[2].idIcon = 42;
+		Binary.writeUTF("skill_slots_0_7", ",,,,,2"); // saved: skill 12 in the sixth slot
 		Char.gI().arrItemBag[5] = new Item(); // from the last character
-		LangLa_kl.handle(new Wire().i(7).chr("Toi", 0, 1, 0).i(50, 100, 10, 20).s(4, 0, 30, 100, 2, 10, 11).msg(-125));
+		LangLa_kl.handle(new Wire().i(7).chr("Toi", 0, 1, 0).i(50, 100, 10, 20).s(4, 0, 30, 100, 3, 10, 11, 12).msg(-125));
 		assertSame(world, data.currentScreen);
 		Char me = Char.gI();
 		assertEquals(7, me.idEntity);
@@ -128,6 +130,11 @@ public class WorldTest {
 		world.update();
 		assertEquals(30 + me.speedMove, me.cx);
 		assertEquals(1, me.facing);
+		assertTrue(world.hotbar[5].hidden);
+		LangLa_kl.handle(new Wire().i(0, 0).s(1).item(127, 0, -1, 1).msg(-53)); // the bag brings item 127
+		world.update();
+		assertFalse(world.hotbar[5].hidden);
+		assertEquals(42, world.hotbar[5].icon);
 	}
 
 	@Test
