@@ -36,9 +36,10 @@ public class LangLa_bp extends LangLa_Panel
 		Vector favoriteServers = new Vector();
 		try
 		{
-			// If this or the parsing below throws, the catch skips the rest. Favourites then hold
-			// only the saved servers found before the throw, plus the current server.
-			String[] info = Binary.readUTF("arr_server").split(":");
+			// With no saved record (first launch) no server counts as saved. If the parsing below
+			// throws, the catch skips the rest. Favourites then hold only the saved servers found
+			// before the throw, plus the current server.
+			String[] info = String.valueOf(Binary.readUTF("arr_server")).split(":");
 			Vector extras = new Vector();
 			for (int j = 0; j < DataCenter.gI().arrayServers.length; ++j)
 			{
@@ -48,7 +49,7 @@ public class LangLa_bp extends LangLa_Panel
 					// A saved server goes straight into favourites. Other servers are queued only
 					// when their TEXT equals one of the Caption.sX tags, so they follow every
 					// saved one.
-					if (!ServerSelection.IsSaved(server, info[0], Integer.parseInt(info[1])))
+					if (info.length < 2 || !ServerSelection.IsSaved(server, info[0], Integer.parseInt(info[1])))
 					{
 						for (int l = 0; l < Caption.sX.length; ++l)
 						{

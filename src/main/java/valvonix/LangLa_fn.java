@@ -196,7 +196,7 @@ public abstract class LangLa_fn extends LangLa_Panel
 
 	public Vector getTabItems(int id)
 	{
-		return this.tabItems[0];
+		return this.tabItems[id];
 	}
 
 }

@@ -39,7 +39,7 @@ public class SelectCharScreen extends MainScreen {
 
     private LangLa_NameList typeList;
 
-    private LangLa_SlideLayout slotLayout;
+    LangLa_SlideLayout slotLayout;
 
     private LangLa_SlideLayout typeLayout;
 
@@ -214,7 +214,7 @@ public class SelectCharScreen extends MainScreen {
             this.padding = 8;
             this.btnBack.setXY(this.buttonX , this.height - 23);
             this.btnCancel.setXY(this.buttonX + 82, this.height - 23);
-            this.slotLayout = new LangLa_SlideLayout(0, 0, DataCenter.gI().heightScreen + 100, 1, (byte) 7, this.chars.length, 80);
+            this.slotLayout = new LangLa_SlideLayout(0, 0, DataCenter.gI().heightScreen + 100, 1, (byte) 7, Math.min(3, this.chars.length), 80);
             // The name box only exists in creation mode, so it is removed when leaving it.
             if (this.textField != null) {
                 this.removeComponent(this.textField);
@@ -536,7 +536,7 @@ public class SelectCharScreen extends MainScreen {
 
                 for (int j = 0; j < this.descriptionLines.length; ++j) {
                     // Description line j goes in row j + 1, below the title row.
-                    if (this.listBox.isVisible(j)) {
+                    if (this.listBox.isVisible((j + 1) * h)) {
                         mFont.drawString(mFont.regular, graphics, this.descriptionLines[j], 3, (j + 1) * h + h / 2, n9, n10, 0);
                     }
                 }
@@ -698,14 +698,13 @@ public class SelectCharScreen extends MainScreen {
     private void sendSelect(int charID) {
         Message messgea = null;
         boolean sending = false;
-        // waits until the connection is ready before sending the selection
+        // sends the selection only while connected; a lost connection already goes back to login
         while (true) {
             try {
                 sending = true;
-                // This blocks the caller, polling every 100 ms until connected. The loop ends
-                // after one send or on the first exception.
+                // The loop ends after one send, when not connected, or on the first exception.
                 if (!Session.gI().isConnected) {
-                    Thread.sleep(100L);
+                    break;
                 } else {
                     if (DataCenter.gI().pendingClear) {
                         DataCenter.gI().pendingClear = false;

@@ -63,7 +63,7 @@ final class SkillSlotPanel extends LangLa_Panel {
 
 	@Override
 	public void refresh() {
-		for (int slot = 0; slot < SkillHotbar.Count(); slot++) {
+		for (int slot = 0; slot < SkillHotbar.Count() && assignButtons[slot] != null; slot++) {
 			Skill assigned = SkillHotbar.Get(slot);
 			// Label depends on the slot: one for an empty slot, one when it already holds this
 			// skill, one for any other skill.

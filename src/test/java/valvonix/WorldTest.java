@@ -77,7 +77,7 @@ public class WorldTest {
 		assertEquals(200.0, motion.y, 0);
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void selectScreenListsCharactersAndSendsTheTappedOne() throws Exception {
 		server = Wire.serve();
 		AppListener.gI().canvas = new Canvas();
@@ -98,6 +98,10 @@ public class WorldTest {
 			assertEquals(expected, select.readByte());
 			assertEquals(0, select.reader.dis.available());
 		}
+		Session.gI().close();
+		screen.onInput(new LangLa_TouchZone(3000, 0, 0, 1, 1, rows, screen), 0, 0); // returns while disconnected
+		LangLa_kl.handle(list.msg(-126)); // the list again: four characters still rotate through three places
+		assertEquals(3, ((SelectCharScreen) data.currentScreen).slotLayout.items.size());
 	}
 
 	@Test
