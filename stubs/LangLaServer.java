@@ -345,7 +345,7 @@ public class LangLaServer {
 	static void buildFiles() throws IOException {
 		Map<String, byte[]> client = new LinkedHashMap<>(), chars = new LinkedHashMap<>();
 		for (int id = 0; id <= 600; id++) client.put(id + ".png", png(24, 24, colour(id)));
-		client.put("713.png", png(24, 24, colour(713))); // tab marker (LangLa_fn)
+		client.put("713.png", png(24, 24, colour(713))); // tab marker (LangLa_TabbedPanel)
 		client.put("9308.png", png(48, 12, 0x202020)); // the shadow under the disciple avatar
 		client.put("60.png", png(24, 24, 0x3A2E22)); // disciple skill row background (dark, so its text reads)
 		client.put("24.png", png(24, 24, 0x6A5230)); // the selected disciple skill row

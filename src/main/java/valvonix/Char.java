@@ -126,7 +126,7 @@ public class Char extends XYEntity {
 		boolean left = facing == -1, mounted = false;
 		int lift = 0, mountX = 0, mountY = 0;
 		for (Object o : layers) {
-			LangLa_jr l = (LangLa_jr) o;
+			LangLa_Layer l = (LangLa_Layer) o;
 			lift = Math.min(lift, l.riderLift);
 			if (l.state == FlyingMount.LAYER_KIND || l.state == FlyingMount.SWORD_LAYER_KIND) {
 				mounted = true;
@@ -176,17 +176,17 @@ public class Char extends XYEntity {
 	}
 
 	/**
-	 * Draws each layer's current frame (LangLa_jr.frameIndex) with the feet at (x, y): layers of
+	 * Draws each layer's current frame (LangLa_Layer.frameIndex) with the feet at (x, y): layers of
 	 * state 0, the self-animating ones (64..127) and those of the pose (standing when no layer
 	 * has it). Mount and rider offsets from FlyingMount are added.
 	 */
 	public static void paintLayers(Graphics g, Vector layers, int x, int y, int frame, boolean left, int pose) {
 		boolean found = false;
-		for (Object o : layers) found |= ((LangLa_jr) o).state == pose;
+		for (Object o : layers) found |= ((LangLa_Layer) o).state == pose;
 		if (!found) pose = 1;
 		int zoom = DataCenter.gI().zoomLevel, tick = DataCenter.gI().gameTick;
 		for (Object o : layers) {
-			LangLa_jr l = (LangLa_jr) o;
+			LangLa_Layer l = (LangLa_Layer) o;
 			if (l.frames == null || l.frames.length == 0 || l.state != 0 && l.state < 64 && l.state != pose) continue;
 			LangLa_Frame f = l.frames[Math.abs(l.frameIndex(frame, tick)) % l.frames.length];
 			if (f.imageId == 0) continue;

@@ -80,7 +80,7 @@ public class CheckVersionScreen extends MainScreen {
 					for (int i = 1; i < lines.length; i++) {
 						String[] part = lines[i].split(";");
 						if (part.length < 3) continue;
-						LangLa_fb asset = new LangLa_fb();
+						LangLa_AssetPack asset = new LangLa_AssetPack();
 						asset.a = part[0].trim();
 						asset.d = part[1].trim();
 						asset.b = Integer.parseInt(part[2].trim());
@@ -111,7 +111,7 @@ public class CheckVersionScreen extends MainScreen {
 			return;
 		}
 		status = Caption.downloading + " " + (done + 1) + "/" + total;
-		new Thread(new LangLa_do(this, (LangLa_fb) queue.firstElement())).start();
+		new Thread(new LangLa_AssetDownload(this, (LangLa_AssetPack) queue.firstElement())).start();
 	}
 
 	private void showLogin() {
@@ -138,7 +138,7 @@ public class CheckVersionScreen extends MainScreen {
 			startCheck();
 			break;
 		case 2:
-			if (DataCenter.gI().arrayServers != null) showPanel(new LangLa_bp(DataCenter.gI().aP, this, 0));
+			if (DataCenter.gI().arrayServers != null) showPanel(new LangLa_ServerPicker(DataCenter.gI().aP, this, 0));
 			break;
 		case 3:
 			login();

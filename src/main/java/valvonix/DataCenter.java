@@ -48,7 +48,7 @@ public class DataCenter {
 	public ItemTemplate[] ItemTemplate = new ItemTemplate[0];
 
 	// Appearance (ServerAppearance.apply); models is null until it arrives.
-	public LangLa_jr[] layers;
+	public LangLa_Layer[] layers;
 	public LangLa_Group[] groups;
 	public LangLa_Model[] models;
 	public Hashtable<Short, LangLa_SpriteInfo> primarySprites, secondarySprites, tertiarySprites, quaternarySprites;

@@ -11,7 +11,7 @@ class DiscipleInventoryPanel extends LangLa_Panel {
 	private int page;
 	private int selected = -1;
 	private final int cols, rows;
-	private final LangLa_ij grid;
+	private final LangLa_Grid grid;
 	private final LangLa_Button previous, next, equip;
 
 	private int PageSize() {
@@ -26,7 +26,7 @@ class DiscipleInventoryPanel extends LangLa_Panel {
 		// = 7 and height 256 gives (256 - 80) / 32 = 5.
 		cols = Math.max(1, Math.min(7, (width - 24) / 32));
 		rows = Math.max(1, Math.min(5, (height - 80) / 32));
-		grid = new LangLa_ij((byte) 1, (width - cols * 32) / 2, 43, cols * 32, rows * 32, 32,
+		grid = new LangLa_Grid((byte) 1, (width - cols * 32) / 2, 43, cols * 32, rows * 32, 32,
 				rows, cols);
 		previous = addButton(12, height - 29, "<", this, 6690, 7);
 		previous.setSize(40, 20);

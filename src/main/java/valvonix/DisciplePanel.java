@@ -9,8 +9,8 @@ public class DisciplePanel extends LangLa_Panel {
 	private static final String[] Titles = {
 			"Nhân vật", "Tiềm năng", "Chiêu thức", "Rèn luyện", "Vĩ thú"};
 	private final List<LangLa_Control> controls = new ArrayList<LangLa_Control>();
-	private final LangLa_gx tabs;
-	private LangLa_ii skills;
+	private final LangLa_TabBar tabs;
+	private LangLa_ListView skills;
 	private int tab;
 	private int selectedSkill;
 	private int selectedGear = -1;
@@ -39,7 +39,7 @@ public class DisciplePanel extends LangLa_Panel {
 		// The panel is capped at 330x286 and leaves an 8-pixel margin on each side of smaller
 		// screens.
 		setSize(Math.min(330, DataCenter.gI().widthScreen - 16), Math.min(286, DataCenter.gI().heightScreen - 16));
-		tabs = new LangLa_gx(new LangLa_kd(6000, Titles),
+		tabs = new LangLa_TabBar(new LangLa_TabModel(6000, Titles),
 			8, 32, width - 16, 23, (width - 20) / 5, this, false);
 		Refresh();
 		// Callers that already hold fresh data pass false to skip the query.
@@ -126,7 +126,7 @@ public class DisciplePanel extends LangLa_Panel {
 			// The list is rebuilt only when the skill count changes, so its scroll position
 			// survives an ordinary refresh.
 			if (skills == null || skills.i != state.Skills.length)
-				skills = new LangLa_ii((byte) 1, 14, 64, width - 28, Math.max(26, Math.min(130, BodyBottom() - (slots ? 120 : 85))), 26, state.Skills.length);
+				skills = new LangLa_ListView((byte) 1, 14, 64, width - 28, Math.max(26, Math.min(130, BodyBottom() - (slots ? 120 : 85))), 26, state.Skills.length);
 			final boolean empty = state.Skills.length == 0;
 			if (slots) {
 				final int w = (width - 36) / 4;

@@ -9,7 +9,7 @@ class DiscipleTextPanel extends LangLa_Panel {
 
     private final String title;
     private final String[] lines;
-    private final LangLa_ii scroll;
+    private final LangLa_ListView scroll;
 
     public DiscipleTextPanel(final MainScreen parent, final String title, final String text) {
         this.screen = parent;
@@ -33,7 +33,7 @@ class DiscipleTextPanel extends LangLa_Panel {
         this.lines = (String[]) result.toArray(new String[0]);
         // The scroll content is lines.length rows of 16 px, which matches the row step used in
         // paint.
-        this.scroll = new LangLa_ii((byte) 1, 17, 42, this.width - 34, this.height - 60, 16, this.lines.length);
+        this.scroll = new LangLa_ListView((byte) 1, 17, 42, this.width - 34, this.height - 60, 16, this.lines.length);
     }
 
     @Override

@@ -170,7 +170,7 @@ public final class FlyingMount
 		boolean sword = false;
 		for (int i = before; i < layers.size(); i++)
 		{
-			LangLa_jr layer = (LangLa_jr) layers.elementAt(i);
+			LangLa_Layer layer = (LangLa_Layer) layers.elementAt(i);
 			// per-rider animation offset derived from idEntity, kept in 0..959
 			layer.mountPhase = ((c.idEntity * 37) % 960 + 960) % 960;
 			// holds the fade alpha (1..100)
@@ -186,7 +186,7 @@ public final class FlyingMount
 		if (sword)
 		{
 			// the rider's own layers (added before the mount) follow the lift arc
-			for (int i = 0; i < before; i++) ((LangLa_jr) layers.elementAt(i)).riderLift = riderLift(age);
+			for (int i = 0; i < before; i++) ((LangLa_Layer) layers.elementAt(i)).riderLift = riderLift(age);
 		}
 		// This stays false when no sword layer exists, so poseFamily() returns 0.
 		swordVisual = sword; // read by poseFamily()

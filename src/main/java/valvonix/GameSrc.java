@@ -20,7 +20,7 @@ public class GameSrc extends MainScreen {
 	public int mapID = -1;
 	/** Map height in pixels. */
 	public int maxY;
-	/** Selected tab of the in-game menu LangLa_ky. */
+	/** Selected tab of the in-game menu LangLa_GameMenu. */
 	public byte bU;
 	private final Hashtable<Integer, RemoteMovement> movements = new Hashtable<Integer, RemoteMovement>();
 	private final LangLa_Button menu;
@@ -365,13 +365,13 @@ public class GameSrc extends MainScreen {
 
 	@Override
 	public void onEvent(int id, Object data, LangLa_Control c) {
-		if (id == MENU) showPanel(new LangLa_ky(this));
+		if (id == MENU) showPanel(new LangLa_GameMenu(this));
 	}
 
 	/** Back closes the dialog or the panel, else opens the menu. */
 	@Override
 	public void onBack() {
 		if (popup != null || activePanel != null) super.onBack();
-		else showPanel(new LangLa_ky(this));
+		else showPanel(new LangLa_GameMenu(this));
 	}
 }

@@ -20,7 +20,7 @@ public class LangLa_CharView {
 	public void load() {
 		loader.ids.clear();
 		for (Object o : character.bodyParts(character.arrItemBody, false)) {
-			LangLa_jr l = (LangLa_jr) o;
+			LangLa_Layer l = (LangLa_Layer) o;
 			if (l.frames != null) for (LangLa_Frame f : l.frames) if (f.imageId != 0) loader.ids.add(f.imageId);
 		}
 		for (short id : loader.ids) LangLa_ImageCache.reqestIconChar(id);

@@ -58,7 +58,7 @@ public abstract class LangLa_Container extends LangLa_Control implements LangLa_
 	}
 
 	/** Translates to the list origin minus its scroll offset and clips to the list. */
-	public void a(Graphics g, LangLa_ii list)
+	public void a(Graphics g, LangLa_ListView list)
 	{
 		b(g);
 		savedX = g.translateX;

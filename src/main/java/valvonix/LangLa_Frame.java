@@ -1,6 +1,6 @@
 package valvonix;
 
-/** One frame of an appearance layer (LangLa_jr.frames). */
+/** One frame of an appearance layer (LangLa_Layer.frames). */
 public class LangLa_Frame {
 	/** Char image id; 0 ends the frame list of a self-animating layer. */
 	public short imageId;

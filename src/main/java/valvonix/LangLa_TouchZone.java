@@ -8,18 +8,18 @@ public class LangLa_TouchZone
 {
 	public int id, x1, y1, x2, y2;
 
-	public LangLa_ii j;
+	public LangLa_ListView j;
 
 	public LangLa_Listener listener;
 
 	public Object data;
 
-	public LangLa_TouchZone(int id, int x1, int y1, int x2, int y2, LangLa_ii j, LangLa_Listener l)
+	public LangLa_TouchZone(int id, int x1, int y1, int x2, int y2, LangLa_ListView j, LangLa_Listener l)
 	{
 		this(id, x1, y1, x2, y2, j, l, null);
 	}
 
-	public LangLa_TouchZone(int id, int x1, int y1, int x2, int y2, LangLa_ii j, LangLa_Listener l, Object data)
+	public LangLa_TouchZone(int id, int x1, int y1, int x2, int y2, LangLa_ListView j, LangLa_Listener l, Object data)
 	{
 		this.id = id;
 		this.x1 = x1;

@@ -8,17 +8,17 @@ import java.util.Vector;
  * Crafting screen. Slots 0 and 1 take the two inputs; slot 2 shows the result preview and is never
  * returned to the bag.
  */
-public class LangLa_craft extends LangLa_ge {
+public class LangLa_craft extends LangLa_BagTabPanel {
     public Item[] items = new Item[3];
-    private LangLa_ij[] slots = new LangLa_ij[3];
+    private LangLa_Grid[] slots = new LangLa_Grid[3];
     private LangLa_Button craftButton;
     public int selectedSlot;
 
     public LangLa_craft(MainScreen p) {
         super(p, new String[]{"Ch\u1ebf t\u1ea1o v\u1eadt ph\u1ea9m", Caption.H});
-        this.slots[0] = new LangLa_ij((byte) 1, 50, this.a_() + 50, 50, 50, 50, 1, 1);
-        this.slots[1] = new LangLa_ij((byte) 1, 120, this.a_() + 50, 50, 50, 50, 1, 1);
-        this.slots[2] = new LangLa_ij((byte) 1, 190, this.a_() + 50, 50, 50, 50, 1, 1);
+        this.slots[0] = new LangLa_Grid((byte) 1, 50, this.a_() + 50, 50, 50, 50, 1, 1);
+        this.slots[1] = new LangLa_Grid((byte) 1, 120, this.a_() + 50, 50, 50, 50, 1, 1);
+        this.slots[2] = new LangLa_Grid((byte) 1, 190, this.a_() + 50, 50, 50, 50, 1, 1);
         this.craftButton = this.addButton(this.width / 2 - 35, this.height - 33, "Ch\u1ebf t\u1ea1o", this, 0, -8);
         this.addItem(this.craftButton, 0);
     }
@@ -134,7 +134,7 @@ public class LangLa_craft extends LangLa_ge {
         }
     }
 
-    private void selectSlot(LangLa_ii grid, int slotIndex) {
+    private void selectSlot(LangLa_ListView grid, int slotIndex) {
         // Only one slot keeps a selection; grid is expected to be one of slots.
         for (int i = 0; i < this.slots.length; ++i) {
             this.slots[i].k = -1;

@@ -37,7 +37,7 @@ public class MainScreen extends LangLa_Container
 
 	private int downX, downY, lastX, lastY;
 
-	private LangLa_ii pressList;
+	private LangLa_ListView pressList;
 
 	private int pressX, pressY;
 
@@ -261,7 +261,7 @@ public class MainScreen extends LangLa_Container
 				mFont.drawString(mFont.regular, g, lines[i], width / 2, 14 + i * 16, 2, messageColor, -16777216);
 			}
 		}
-		LangLa_dp.a().paint(g);
+		LangLa_ClickRipple.a().paint(g);
 	}
 
 	private static LangLa_TouchZone find(Vector zones, int x, int y)
@@ -298,8 +298,8 @@ public class MainScreen extends LangLa_Container
 		downX = lastX = x;
 		downY = lastY = y;
 		pressList = null;
-		LangLa_dp.a().x = x;
-		LangLa_dp.a().y = y;
+		LangLa_ClickRipple.a().x = x;
+		LangLa_ClickRipple.a().y = y;
 		if (popup != null)
 		{
 			return;

@@ -20,7 +20,7 @@ public class SelectCharScreen extends MainScreen {
     private int panelX;
     private int padding;
 
-    private LangLa_ii listBox;
+    private LangLa_ListView listBox;
 
     private LangLa_Button btnBack;
 
@@ -110,7 +110,7 @@ public class SelectCharScreen extends MainScreen {
         this.descriptionLines = mFont.wrapText(mFont.regular, (DataCenter.altLayout ? Caption.altTypeDescriptions : Caption.typeDescriptions)[this.selectedType - (this.selectedType >= 5 ? 5 : 0)], (int) 110);
         // The list gets one row more than the description has lines, because row 0 holds the type
         // name drawn in paint.
-        this.listBox = new LangLa_ii((byte) 1, this.width - 119, 9, 110, 84, 14, this.descriptionLines.length + 1);
+        this.listBox = new LangLa_ListView((byte) 1, this.width - 119, 9, 110, 84, 14, this.descriptionLines.length + 1);
         // A fresh preview replaces the old one, so its loaded flag starts false and paint loads
         // the new type once.
         previewChar = new LangLa_CharView(this, (LangLa_Listener) null);
@@ -171,7 +171,7 @@ public class SelectCharScreen extends MainScreen {
 
         if (!this.creating) {
             // There is one list row per slot, and the box is then centred horizontally.
-            this.listBox = new LangLa_ii((byte) 0, 0, DataCenter.gI().heightScreen - 80, 348, 80, 116, this.chars.length);
+            this.listBox = new LangLa_ListView((byte) 0, 0, DataCenter.gI().heightScreen - 80, 348, 80, 116, this.chars.length);
             this.listBox.setXY((DataCenter.gI().widthScreen - this.listBox.width) / 2, this.listBox.cy);
             this.updateSelectedClass();
             // Clearing loaded makes paint load each view again for the new layout.
@@ -258,7 +258,7 @@ public class SelectCharScreen extends MainScreen {
     public Vector getControls() {
         final Vector<LangLa_TouchZone> vector = new Vector<LangLa_TouchZone>();
         if (!this.creating) {
-            vector.addElement(new LangLa_TouchZone(4000, 5, DataCenter.gI().heightScreen - (123 - arrowmove), 60, DataCenter.gI().heightScreen - (103 - arrowmove), (LangLa_ii) null, this, null));
+            vector.addElement(new LangLa_TouchZone(4000, 5, DataCenter.gI().heightScreen - (123 - arrowmove), 60, DataCenter.gI().heightScreen - (103 - arrowmove), (LangLa_ListView) null, this, null));
 
             if (!this.slotLayout.animating) {
                 vector.addElement(listBox.a(3000, this));
@@ -278,10 +278,10 @@ public class SelectCharScreen extends MainScreen {
             if (!this.typeLayout.animating) {
                 for (int j = 0; j < this.typeLayout.items.size(); ++j) {
                     final LangLa_Component cell = (LangLa_Component) this.typeLayout.items.elementAt(j);
-                    vector.addElement(new LangLa_TouchZone(1000 + j, 5 + cell.cx, 4, 5 + AppListener.gI().insetLeft + cell.width, 5 + cell.cy + cell.height, (LangLa_ii) null, this)); // cac nhan vat
+                    vector.addElement(new LangLa_TouchZone(1000 + j, 5 + cell.cx, 4, 5 + AppListener.gI().insetLeft + cell.width, 5 + cell.cy + cell.height, (LangLa_ListView) null, this)); // cac nhan vat
                     // Row 4 also gets zone 1009, but the second column has only four types, and
                     // onTouch ignores it through the n3 < 9 check.
-                    vector.addElement(new LangLa_TouchZone(1005 + j, 42 + cell.cx, 4, 42 + AppListener.gI().insetLeft + cell.width, 5 + cell.cy + cell.height, (LangLa_ii) null, this)); // cac nhan vat
+                    vector.addElement(new LangLa_TouchZone(1005 + j, 42 + cell.cx, 4, 42 + AppListener.gI().insetLeft + cell.width, 5 + cell.cy + cell.height, (LangLa_ListView) null, this)); // cac nhan vat
                 }
             }
         }

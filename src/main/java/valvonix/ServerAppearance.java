@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public final class ServerAppearance
 {
-	public LangLa_jr[] layers;
+	public LangLa_Layer[] layers;
 	public LangLa_Group[] groups;
 	public LangLa_Model[] models;
 	public Hashtable<Short, LangLa_SpriteInfo>[] sprites;
@@ -23,10 +23,10 @@ public final class ServerAppearance
 			throw new IOException("Unsupported SQL appearance packet");
 
 		ServerAppearance data = new ServerAppearance();
-		data.layers = new LangLa_jr[input.readUnsignedShort()];
+		data.layers = new LangLa_Layer[input.readUnsignedShort()];
 		for (int i = 0; i < data.layers.length; i++)
 		{
-			LangLa_jr layer = new LangLa_jr();
+			LangLa_Layer layer = new LangLa_Layer();
 			// variant is the layer's position in the packet.
 			layer.variant = i;
 			layer.state = input.readByte();

@@ -99,7 +99,7 @@ public class CraftSupplyTest {
 	@Test
 	public void menuBuysTheBestSupplyForTheLevelOnlyWithTheFeature() throws Exception {
 		me.exp = 1600; // level 5
-		LangLa_ky menu = new LangLa_ky(GameSrc.gI());
+		LangLa_GameMenu menu = new LangLa_GameMenu(GameSrc.gI());
 		NativeFeatures.Flags = 0;
 		tap(menu, 7103); // HP: feature off, nothing is sent
 		NativeFeatures.Flags = 0x10;

@@ -99,7 +99,7 @@ public class SkillSlotSettingsTest {
 
 	@Test
 	public void quickSettingsSaveFpsRefuseBadZoomAndResetDeletesData() {
-		LangLa_ky menu = new LangLa_ky(world);
+		LangLa_GameMenu menu = new LangLa_GameMenu(world);
 		tap(menu, 7303); // FPS 30
 		assertArrayEquals(new byte[] { 30 }, Binary.read("arr_client_fps"));
 		int zoom = DataCenter.gI().zoomLevel;

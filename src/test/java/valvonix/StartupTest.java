@@ -174,8 +174,8 @@ public class StartupTest {
 		assertSame(g1.servers[0], data.aP); // nothing saved yet: the first server
 		data.setServer(g2.servers[0]);
 
-		LangLa_bp picker = new LangLa_bp(data.aP, screen, 0);
-		ArrayServer[] tabs = LangLa_bp.getServerGroups(picker);
+		LangLa_ServerPicker picker = new LangLa_ServerPicker(data.aP, screen, 0);
+		ArrayServer[] tabs = LangLa_ServerPicker.getServerGroups(picker);
 		assertEquals(3, tabs.length);
 		assertEquals(3, tabs[0].servers[0].id); // saved, tagged
 		assertEquals(Caption.sX[0], tabs[0].servers[0].TEXT);
@@ -184,7 +184,7 @@ public class StartupTest {
 		assertEquals("Moi", tabs[1].nameServers);
 		assertEquals(2, tabs[2].servers[0].id); // reversed
 
-		LangLa_ii list = new LangLa_ii((byte) 1, 0, 0, 1, 1, 1, 2);
+		LangLa_ListView list = new LangLa_ListView((byte) 1, 0, 0, 1, 1, 1, 2);
 		list.k = 1;
 		picker.onInput(new LangLa_TouchZone(1002, 0, 0, 1, 1, list, picker), 0, 0);
 		for (int i = 0; i < 4; i++) picker.update();

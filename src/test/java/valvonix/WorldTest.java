@@ -86,7 +86,7 @@ public class WorldTest {
 		for (int i = 0; i < 4; i++) list.i(20 + i).chr("Nv" + i, 0, 1, 0);
 		LangLa_kl.handle(list.msg(-126));
 		SelectCharScreen screen = (SelectCharScreen) data.currentScreen;
-		LangLa_ii rows = new LangLa_ii((byte) 0, 0, 0, 1, 1, 1, 3);
+		LangLa_ListView rows = new LangLa_ListView((byte) 0, 0, 0, 1, 1, 1, 3);
 		rows.k = 1; // the middle row shows the first character
 		screen.onInput(new LangLa_TouchZone(3000, 0, 0, 1, 1, rows, screen), 0, 0);
 		screen.onEvent(2006, null, null); // back arrow wraps to the last
@@ -189,7 +189,7 @@ public class WorldTest {
 		data.models[1].parts[0] = new short[] { 0 };
 		data.groups = new LangLa_Group[] { new LangLa_Group() };
 		data.groups[0].ids = new short[] { 0 };
-		data.layers = new LangLa_jr[] { new LangLa_jr() };
+		data.layers = new LangLa_Layer[] { new LangLa_Layer() };
 		data.layers[0].state = FlyingMount.SWORD_LAYER_KIND;
 		data.layers[0].frames = new LangLa_Frame[] { new LangLa_Frame((short) 0) };
 		world.terrain = new XYBlockMap(data.MapTemplate[0]);
@@ -203,7 +203,7 @@ public class WorldTest {
 		Vector layers = new Vector();
 		rider.mount.append(rider, layers);
 		assertEquals(1, layers.size());
-		LangLa_jr sword = (LangLa_jr) layers.get(0);
+		LangLa_Layer sword = (LangLa_Layer) layers.get(0);
 		assertTrue(sword.mountX < -60); // the summon starts far left
 		assertEquals(5 * 37, sword.mountPhase);
 
@@ -221,7 +221,7 @@ public class WorldTest {
 	public void mountAndLayerFrames() {
 		assertEquals(17, FlyingMount.swordFrame(540));
 		assertEquals(3, FlyingMount.frame(-60, 0, 4));
-		LangLa_jr layer = new LangLa_jr();
+		LangLa_Layer layer = new LangLa_Layer();
 		layer.state = 70; // self-animating, 6 ticks a frame
 		layer.frames = new LangLa_Frame[] { new LangLa_Frame((short) 1), new LangLa_Frame((short) 2), new LangLa_Frame((short) 0) };
 		assertEquals(1, layer.frameIndex(0, 6)); // the 0 image ends the list: 2 frames

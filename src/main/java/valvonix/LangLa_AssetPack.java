@@ -1,7 +1,7 @@
 package valvonix;
 
 /** One asset pack of checkpc.txt ("key;name;length"). */
-public class LangLa_fb {
+public class LangLa_AssetPack {
 	/** Key suffix of the stored records arr_check_<a> and arr_asset_format_<a>. */
 	public String a;
 	/** Expected zip length in bytes. */

@@ -3,15 +3,15 @@ package valvonix;
 /**
  * Click feedback: h() starts a short ripple where the pointer went down (x, y).
  */
-public final class LangLa_dp
+public final class LangLa_ClickRipple
 {
-	private static final LangLa_dp INSTANCE = new LangLa_dp();
+	private static final LangLa_ClickRipple INSTANCE = new LangLa_ClickRipple();
 
 	public int x, y;
 
 	private int frames;
 
-	public static LangLa_dp a()
+	public static LangLa_ClickRipple a()
 	{
 		return INSTANCE;
 	}

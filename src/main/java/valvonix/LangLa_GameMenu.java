@@ -7,7 +7,7 @@ import java.util.Vector;
  * The in-game menu: functions (disciple, crafting, supply purchase), the skill-slot panel of an
  * active learned skill, and the quick settings. It reopens on the tab kept in GameSrc.bU.
  */
-public class LangLa_ky extends LangLa_fn {
+public class LangLa_GameMenu extends LangLa_TabbedPanel {
 	private static final String[] TABS = {"Chức năng", "Chiêu thức", "Cài đặt"};
 	private static final int DISCIPLE = 7101, CRAFT = 7102, SUPPLY = 7103, SKILL = 7200, MODE = 7301, FPS = 7303,
 			ZOOM = 7305, RESET = 7309, RESET_OK = 7310;
@@ -18,9 +18,9 @@ public class LangLa_ky extends LangLa_fn {
 	private final int[] count = new int[TABS.length];
 	private final Vector skills = new Vector();
 
-	public LangLa_ky(MainScreen screen) {
+	public LangLa_GameMenu(MainScreen screen) {
 		super(screen);
-		initTabs(new LangLa_kd(7000, TABS), 25, Math.min(100, (width - 40) / TABS.length), TABS.length);
+		initTabs(new LangLa_TabModel(7000, TABS), 25, Math.min(100, (width - 40) / TABS.length), TABS.length);
 		put(0, "Đệ tử", DISCIPLE);
 		put(0, "Chế tạo", CRAFT);
 		put(0, "Mua bình HP", SUPPLY);

@@ -1,6 +1,6 @@
 package valvonix;
 
-public class LangLa_jr {
+public class LangLa_Layer {
 
     public int variant;
     public int state;
@@ -16,9 +16,9 @@ public class LangLa_jr {
     /**
      * Shallow copy: frames is the same array in both objects.
      */
-    public LangLa_jr copy()
+    public LangLa_Layer copy()
     {
-        LangLa_jr copy = new LangLa_jr();
+        LangLa_Layer copy = new LangLa_Layer();
         copy.variant = variant;
         copy.state = state;
         copy.facing = facing;

@@ -9,7 +9,7 @@ import java.util.Vector;
  * there puts it in the crafting panel's selected slot, taking it out of the bag and going back to
  * tab 0; the last tab's button (id 0) and closing the panel give held items back (returnItems).
  */
-public abstract class LangLa_ge extends LangLa_fn
+public abstract class LangLa_BagTabPanel extends LangLa_TabbedPanel
 {
 	/** Touch-zone id of the bag grid. */
 	private static final int BAG_ID = 2100;
@@ -19,18 +19,18 @@ public abstract class LangLa_ge extends LangLa_fn
 	/** The filtered bag; matching items are packed at the front, the rest is null. */
 	public Item[] t = new Item[0];
 
-	private final LangLa_ij bagGrid;
+	private final LangLa_Grid bagGrid;
 
 	private final int cols;
 
-	public LangLa_ge(MainScreen p, String[] tabNames)
+	public LangLa_BagTabPanel(MainScreen p, String[] tabNames)
 	{
 		super(p);
 		int tabW = Math.min(150, (width - 40) / Math.max(1, tabNames.length));
-		initTabs(new LangLa_kd(-9997, tabNames), 25, tabW, Math.max(1, (width - 40) / Math.max(1, tabW)));
+		initTabs(new LangLa_TabModel(-9997, tabNames), 25, tabW, Math.max(1, (width - 40) / Math.max(1, tabW)));
 		cols = Math.max(1, Math.min(COLS_MAX, (width - 24) / 32));
 		int rows = Math.max(1, (height - a_() - 60) / 32);
-		bagGrid = new LangLa_ij((byte) 1, (width - cols * 32) / 2, a_() + 8, cols * 32, rows * 32, 32, rows, cols);
+		bagGrid = new LangLa_Grid((byte) 1, (width - cols * 32) / 2, a_() + 8, cols * 32, rows * 32, 32, rows, cols);
 		LangLa_Button back = addButton(width / 2 - 40, height - 30, Caption.returnLabel, this, 0, 7);
 		back.setSize(80, 20);
 		addItem(back, getLastIndex());

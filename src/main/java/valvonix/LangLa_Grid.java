@@ -4,7 +4,7 @@ package valvonix;
  * Grid that reports a tap only when press and release land on the same cell with no scroll in
  * between.
  */
-public class LangLa_ij extends LangLa_ii
+public class LangLa_Grid extends LangLa_ListView
 {
 	public int cellIndex = -1;
 
@@ -13,7 +13,7 @@ public class LangLa_ij extends LangLa_ii
 	public int locked;
 
 
-	public LangLa_ij(byte disp, int cx, int cy, int width, int height, int cellSize, int itemCount, int locked)
+	public LangLa_Grid(byte disp, int cx, int cy, int width, int height, int cellSize, int itemCount, int locked)
 	{
 		super(disp, cx, cy, width, height, cellSize, itemCount);
 		this.cellSize = cellSize;
@@ -76,7 +76,7 @@ public class LangLa_ij extends LangLa_ii
 		}
 		if (this.k >= 0)
 		{
-			LangLa_dp.a().h();
+			LangLa_ClickRipple.a().h();
 		}
 	}
 

@@ -1,33 +1,33 @@
 package valvonix;
 
 /**
- * Tab bar over a LangLa_kd model: a vertical bar of tabs (first constructor) or a horizontal one.
+ * Tab bar over a LangLa_TabModel model: a vertical bar of tabs (first constructor) or a horizontal one.
  * Its touch zone (b()) has the model id, and j.k of the zone is the tapped tab.
  */
-public class LangLa_gx
+public class LangLa_TabBar
 {
-	public LangLa_kd b;
+	public LangLa_TabModel b;
 
-	private final LangLa_ii list;
+	private final LangLa_ListView list;
 
 	private final LangLa_Listener listener;
 
 	private int panelWidth;
 
 	/** Vertical bar at (x, y) of size w x h, tabs tabH high; panelW is the owning panel's width. */
-	public LangLa_gx(LangLa_kd model, int panelW, int x, int y, int w, int h, int tabH, LangLa_Listener l)
+	public LangLa_TabBar(LangLa_TabModel model, int panelW, int x, int y, int w, int h, int tabH, LangLa_Listener l)
 	{
 		this(model, x, y, w, h, tabH, l, true);
 		panelWidth = panelW;
 	}
 
 	/** Bar at (x, y) of size w x h; each tab is tabW long along the bar. */
-	public LangLa_gx(LangLa_kd model, int x, int y, int w, int h, int tabW, LangLa_Listener l, boolean vertical)
+	public LangLa_TabBar(LangLa_TabModel model, int x, int y, int w, int h, int tabW, LangLa_Listener l, boolean vertical)
 	{
 		b = model;
 		listener = l;
 		panelWidth = x + w;
-		list = new LangLa_ii((byte) (vertical ? 1 : 0), x, y, w, h, tabW, model.c.length);
+		list = new LangLa_ListView((byte) (vertical ? 1 : 0), x, y, w, h, tabW, model.c.length);
 		list.k = model.b;
 	}
 

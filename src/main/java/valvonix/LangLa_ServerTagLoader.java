@@ -7,13 +7,13 @@ import com.google.gson.Gson;
  * Refreshes the tags (TEXT) of the servers of the picker tab that was selected when it started:
  * re-reads serverlist.txt off the GL thread and applies it on the GL thread.
  */
-public class LangLa_bq implements Runnable {
-	private final LangLa_bp picker;
+public class LangLa_ServerTagLoader implements Runnable {
+	private final LangLa_ServerPicker picker;
 	private final int tab;
 
-	public LangLa_bq(LangLa_bp picker) {
+	public LangLa_ServerTagLoader(LangLa_ServerPicker picker) {
 		this.picker = picker;
-		this.tab = LangLa_bp.getTabBar(picker).b.b;
+		this.tab = LangLa_ServerPicker.getTabBar(picker).b.b;
 	}
 
 	@Override
@@ -28,7 +28,7 @@ public class LangLa_bq implements Runnable {
 	}
 
 	private void apply(ArrayServer[] fresh) {
-		ArrayServer[] groups = LangLa_bp.getServerGroups(picker);
+		ArrayServer[] groups = LangLa_ServerPicker.getServerGroups(picker);
 		if (tab < 0 || tab >= groups.length || groups[tab] == null || groups[tab].servers == null) return;
 		for (Server server : groups[tab].servers) {
 			Server match = find(fresh, server.id);

@@ -2,14 +2,14 @@ package valvonix;
 
 import java.io.File;
 
-public class LangLa_do implements Runnable
+public class LangLa_AssetDownload implements Runnable
 {
-	public LangLa_fb asset;
+	public LangLa_AssetPack asset;
 
 	public CheckVersionScreen screen;
 
 
-	public LangLa_do(CheckVersionScreen screen, LangLa_fb asset)
+	public LangLa_AssetDownload(CheckVersionScreen screen, LangLa_AssetPack asset)
 	{
 		this.screen = screen;
 		this.asset = asset;

@@ -8,11 +8,11 @@ import java.util.Vector;
  * Server picker. Tab 0 lists saved, tagged and current servers. The other tabs list each server
  * group, with groups and servers in reverse order.
  */
-public class LangLa_bp extends LangLa_Panel
+public class LangLa_ServerPicker extends LangLa_Panel
 {
-	private LangLa_gx tabBar;
+	private LangLa_TabBar tabBar;
 
-	private LangLa_ii[] serverLists;
+	private LangLa_ListView[] serverLists;
 
 	private int selectedServer = 1005;
 
@@ -21,7 +21,7 @@ public class LangLa_bp extends LangLa_Panel
 	private ArrayServer[] serverGroups;
 
 
-	public LangLa_bp(Server selectServer, MainScreen p, int i)
+	public LangLa_ServerPicker(Server selectServer, MainScreen p, int i)
 	{
 		this.screen = p;
 		setSize(300, 215);
@@ -114,17 +114,17 @@ public class LangLa_bp extends LangLa_Panel
 		{
 			tabNames[tabIndex] = serverGroups[tabIndex].nameServers;
 		}
-		LangLa_kd tabModel = new LangLa_kd(1001);
+		LangLa_TabModel tabModel = new LangLa_TabModel(1001);
 		tabModel.c = tabNames;
-		tabBar = new LangLa_gx(tabModel, width, 1, a_() - 3, 87, G() + 6, 33, this);
+		tabBar = new LangLa_TabBar(tabModel, width, 1, a_() - 3, 87, G() + 6, 33, this);
 
 		// One list per tab. Each list's item count equals that group's server count, which paint
 		// relies on when indexing servers.
-		serverLists = new LangLa_ii[tabBar.b.c.length];
+		serverLists = new LangLa_ListView[tabBar.b.c.length];
 
 		for (int listIndex = 0; listIndex < serverGroups.length; ++listIndex)
 		{
-			serverLists[listIndex] = new LangLa_ii((byte) 1, tabBar.c() + 8, a_() + 10, width - 110, 162, 27,
+			serverLists[listIndex] = new LangLa_ListView((byte) 1, tabBar.c() + 8, a_() + 10, width - 110, 162, 27,
 					serverGroups[listIndex].servers.length);
 		}
 		// Also run again on every tab change.
@@ -291,15 +291,15 @@ public class LangLa_bp extends LangLa_Panel
 
 	private void startLoading()
 	{
-		new Thread(new LangLa_bq(this)).start();
+		new Thread(new LangLa_ServerTagLoader(this)).start();
 	}
 
-	static ArrayServer[] getServerGroups(LangLa_bp screen)
+	static ArrayServer[] getServerGroups(LangLa_ServerPicker screen)
 	{
 		return screen.serverGroups;
 	}
 
-	static LangLa_gx getTabBar(LangLa_bp screen)
+	static LangLa_TabBar getTabBar(LangLa_ServerPicker screen)
 	{
 		return screen.tabBar;
 	}

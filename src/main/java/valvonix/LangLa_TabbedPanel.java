@@ -10,12 +10,12 @@ import java.util.Vector;
 /**
  * Tabbed panel. Each tab owns a list of controls, and only the selected tab's list sits in cG.
  */
-public abstract class LangLa_fn extends LangLa_Panel
+public abstract class LangLa_TabbedPanel extends LangLa_Panel
 {
 
-	public LangLa_kd tabModel;
+	public LangLa_TabModel tabModel;
 
-	private LangLa_ii tabGrid;
+	private LangLa_ListView tabGrid;
 
 	private Vector[] tabItems;
 
@@ -28,14 +28,14 @@ public abstract class LangLa_fn extends LangLa_Panel
 	public boolean[] hidden;
 
 
-	public LangLa_fn(MainScreen p)
+	public LangLa_TabbedPanel(MainScreen p)
 	{
 		this.screen = p;
 		setSize((DataCenter.gI().widthScreen) - 20, (DataCenter.gI().heightScreen) - 20);
 	}
 
 
-	public void initTabs(LangLa_kd model, int tabH, int tabW, int maxVisible)
+	public void initTabs(LangLa_TabModel model, int tabH, int tabW, int maxVisible)
 	{
 		int visibleTabCount = model.c.length;
 		if (visibleTabCount > maxVisible)
@@ -45,7 +45,7 @@ public abstract class LangLa_fn extends LangLa_Panel
 		this.tabModel = model;
 
 		// Grid width covers at most maxVisible tabs, while its item count holds every tab.
-		this.tabGrid = new LangLa_ii((byte) 0, 20, 3, (tabW * visibleTabCount), 25, tabW, model.c.length);
+		this.tabGrid = new LangLa_ListView((byte) 0, 20, 3, (tabW * visibleTabCount), 25, tabW, model.c.length);
 		this.tabItems = new Vector[model.c.length];
 		this.badges = new boolean[model.c.length];
 		this.hidden = new boolean[model.c.length];
@@ -151,7 +151,7 @@ public abstract class LangLa_fn extends LangLa_Panel
 				// Pressing the already selected tab does nothing.
 				if ((evt.j.k >= 0) && (this.tabModel.b != evt.j.k))
 				{
-					if (this instanceof LangLa_ky)
+					if (this instanceof LangLa_GameMenu)
 					{
 						GameSrc.gI().bU = (byte) evt.j.k;
 					}

@@ -5,7 +5,7 @@ package valvonix;
  * scroll offset in px, j the first visible item, e the content extent (i * h), k the tapped or
  * selected item, l the pressed item and m the scroll index saved at press (-1 = none).
  */
-public class LangLa_ii extends LangLa_Component
+public class LangLa_ListView extends LangLa_Component
 {
 	public byte n;
 
@@ -15,7 +15,7 @@ public class LangLa_ii extends LangLa_Component
 
 	private boolean dragging;
 
-	public LangLa_ii(byte disp, int x, int y, int w, int hh, int itemSize, int itemCount)
+	public LangLa_ListView(byte disp, int x, int y, int w, int hh, int itemSize, int itemCount)
 	{
 		n = disp;
 		cx = x;
