@@ -9,11 +9,11 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /**
- * Key/value storage: one file "<key>.rms" per key in the cache dir a (system property
+ * Key/value storage: one file "<key>.rms" per key in the cache dir cachePath (system property
  * langla.cache.dir, or ~/.langla/cache). Downloaded images (*.valvonix) live there too.
  */
 public final class Binary {
-	public static String a = cacheDir();
+	public static String cachePath = cacheDir();
 
 	private Binary() {
 	}
@@ -27,7 +27,7 @@ public final class Binary {
 	}
 
 	private static File file(String key) {
-		return new File(a, key.replaceAll("[^A-Za-z0-9_-]", "_") + ".rms");
+		return new File(cachePath, key.replaceAll("[^A-Za-z0-9_-]", "_") + ".rms");
 	}
 
 	/** Null when absent or unreadable. */
@@ -78,7 +78,7 @@ public final class Binary {
 
 	/** Deletes every stored value and downloaded image of the cache dir. */
 	public static synchronized void deleteAll() {
-		File[] files = new File(a).listFiles();
+		File[] files = new File(cachePath).listFiles();
 		if (files == null) return;
 		for (File f : files) {
 			String n = f.getName();

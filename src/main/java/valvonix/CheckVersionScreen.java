@@ -11,7 +11,7 @@ import java.util.Vector;
  * turns into the login screen with the server picker.
  */
 public class CheckVersionScreen extends MainScreen {
-	public static boolean d;
+	public static boolean downloadFailed;
 	public static boolean charScreenOpened;
 	public static boolean returnToLogin;
 
@@ -41,7 +41,7 @@ public class CheckVersionScreen extends MainScreen {
 	}
 
 	/** A pack failed: progress stops and the retry button shows. */
-	static void a(final CheckVersionScreen screen) {
+	static void failed(final CheckVersionScreen screen) {
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
@@ -52,18 +52,18 @@ public class CheckVersionScreen extends MainScreen {
 	}
 
 	/** A pack is installed: the next one starts, or the login opens after the last. */
-	static void b(final CheckVersionScreen screen) {
+	static void installed(final CheckVersionScreen screen) {
 		screen.done++;
 		screen.queue.removeElementAt(0);
 		screen.next();
 	}
 
-	static Vector c(CheckVersionScreen screen) {
+	static Vector queue(CheckVersionScreen screen) {
 		return screen.queue;
 	}
 
 	private void startCheck() {
-		d = false;
+		downloadFailed = false;
 		login = false;
 		if (btnRetry == null) btnRetry = addButton(width / 2 - 30, height / 2 + 30, Caption.retry, this, 1, 15);
 		btnRetry.setHidden(true);
@@ -72,7 +72,7 @@ public class CheckVersionScreen extends MainScreen {
 			@Override
 			public void run() {
 				try {
-					String url = DataCenter.gI().aU;
+					String url = DataCenter.gI().dataUrl;
 					String[] lines = DataServerConnection.readText(url + "checkpc.txt", 0).split("\r?\n");
 					DataCenter.gI().arrayServers = new Gson().fromJson(DataServerConnection.readText(url + "serverlist.txt", 0), ArrayServer[].class);
 					queue.clear();
@@ -81,19 +81,19 @@ public class CheckVersionScreen extends MainScreen {
 						String[] part = lines[i].split(";");
 						if (part.length < 3) continue;
 						LangLa_AssetPack asset = new LangLa_AssetPack();
-						asset.a = part[0].trim();
-						asset.d = part[1].trim();
-						asset.b = Integer.parseInt(part[2].trim());
-						asset.f = Binary.readInt("arr_check_" + asset.a) == asset.b && Binary.readInt("arr_asset_format_" + asset.a) == 3;
-						if (!asset.f) queue.addElement(asset);
+						asset.key = part[0].trim();
+						asset.name = part[1].trim();
+						asset.size = Integer.parseInt(part[2].trim());
+						asset.installed = Binary.readInt("arr_check_" + asset.key) == asset.size && Binary.readInt("arr_asset_format_" + asset.key) == 3;
+						if (!asset.installed) queue.addElement(asset);
 					}
 					total = queue.size();
 					done = 0;
 					next();
 				} catch (Exception error) {
 					Utlis.println(error);
-					d = true;
-					a(CheckVersionScreen.this);
+					downloadFailed = true;
+					failed(CheckVersionScreen.this);
 				}
 			}
 		}).start();
@@ -118,9 +118,9 @@ public class CheckVersionScreen extends MainScreen {
 		login = true;
 		status = "";
 		if (btnRetry != null) btnRetry.setHidden(true);
-		if (DataCenter.gI().aP == null && !ServerSelection.Restore() && DataCenter.gI().arrayServers != null
+		if (DataCenter.gI().currentServer == null && !ServerSelection.Restore() && DataCenter.gI().arrayServers != null
 				&& DataCenter.gI().arrayServers.length > 0 && DataCenter.gI().arrayServers[0].servers.length > 0) {
-			DataCenter.gI().aP = DataCenter.gI().arrayServers[0].servers[0];
+			DataCenter.gI().currentServer = DataCenter.gI().arrayServers[0].servers[0];
 		}
 		int x = width / 2 - 80;
 		user = createTextBox(x, height / 2 - 50, 160, Caption.userHint, this, 10);
@@ -138,7 +138,7 @@ public class CheckVersionScreen extends MainScreen {
 			startCheck();
 			break;
 		case 2:
-			if (DataCenter.gI().arrayServers != null) showPanel(new LangLa_ServerPicker(DataCenter.gI().aP, this, 0));
+			if (DataCenter.gI().arrayServers != null) showPanel(new LangLa_ServerPicker(DataCenter.gI().currentServer, this, 0));
 			break;
 		case 3:
 			login();
@@ -150,7 +150,7 @@ public class CheckVersionScreen extends MainScreen {
 	}
 
 	private void login() {
-		final Server server = DataCenter.gI().aP;
+		final Server server = DataCenter.gI().currentServer;
 		final String name = user.getText().trim();
 		final String password = pass.getText();
 		if (server == null || name.length() == 0 || password.length() == 0) {
@@ -197,7 +197,7 @@ public class CheckVersionScreen extends MainScreen {
 				g.fillRect(width / 2 - 100, height / 2 + 12, 200 * done / total, 8);
 			}
 		} else if (btnServer != null) {
-			Server server = DataCenter.gI().aP;
+			Server server = DataCenter.gI().currentServer;
 			btnServer.text = Caption.serverLabel + (server == null ? "" : server.getName());
 		}
 		super.paint(g);

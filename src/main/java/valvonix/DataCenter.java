@@ -15,10 +15,10 @@ public class DataCenter {
 	public static int autoLoginState;
 
 	/** Data base URL (ends in '/') and the asset sub-path under it. */
-	public String aU = System.getProperty("langla.data.url"), aY = "asset/";
+	public String dataUrl = System.getProperty("langla.data.url"), assetPath = "asset/";
 	public ArrayServer[] arrayServers;
 	/** The chosen server. */
-	public Server aP;
+	public Server currentServer;
 	public MainScreen currentScreen;
 	/** Incremented once per frame. */
 	public int gameTick;
@@ -58,7 +58,7 @@ public class DataCenter {
 	}
 
 	/** 0-based variant folder of an asset pack: zoomLevel - 1 for image packs, else 0. */
-	public static int a(String assetName) {
+	public static int assetVariant(String assetName) {
 		if (assetName.contains("Client") || assetName.contains("Char"))
 			return Math.max(0, Math.min(3, gI().zoomLevel - 1));
 		return 0;
@@ -66,7 +66,7 @@ public class DataCenter {
 
 	/** Selects the server and remembers it (arr_server = ip:port, ServerSelection). */
 	public void setServer(Server server) {
-		aP = server;
+		currentServer = server;
 		Binary.writeUTF("arr_server", server.ip + ":" + server.port);
 		ServerSelection.Save(server);
 	}

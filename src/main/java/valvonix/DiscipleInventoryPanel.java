@@ -60,13 +60,13 @@ class DiscipleInventoryPanel extends LangLa_Panel {
 	@Override
 	public Vector getControls() {
 		Vector hits = super.getControls();
-		hits.addElement(grid.a(6692, this));
+		hits.addElement(grid.touchZone(6692, this));
 		return hits;
 	}
 
 	@Override
 	public void paint(Graphics g) {
-		a(g, cx, cy, width, height, "Hành trang - Đệ tử", (byte) 2, r);
+		paintFrame(g, cx, cy, width, height, "Hành trang - Đệ tử", (byte) 2, closeButton);
 		drawBox(g, 8, 34, width - 16, height - 70, 61, 55, 56);
 		Item[] bag = Char.gI().arrItemBag;
 		for (int i = 0; i < PageSize(); i++) {
@@ -103,7 +103,7 @@ class DiscipleInventoryPanel extends LangLa_Panel {
 				Refresh();
 			} else if (trigger.id == 6692) {
 				// Converts a cell on the current page into a bag index.
-				selected = page * PageSize() + trigger.j.k;
+				selected = page * PageSize() + trigger.list.selectedIndex;
 				Refresh();
 				Item[] bag = Char.gI().arrItemBag;
 				if (selected >= 0 && selected < bag.length && bag[selected] != null) {

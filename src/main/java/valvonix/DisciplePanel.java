@@ -63,7 +63,7 @@ public class DisciplePanel extends LangLa_Panel {
 	public void Refresh() {
 		// Controls from the previous layout are removed first, otherwise every refresh would stack
 		// duplicate buttons.
-		for (final LangLa_Control control : controls) cG.removeElement(control);
+		for (final LangLa_Control control : controls) components.removeElement(control);
 		controls.clear();
 		final DiscipleClient.State state = DiscipleClient.Current;
 		final Char avatar = state.Avatar; equipment.clear();
@@ -125,7 +125,7 @@ public class DisciplePanel extends LangLa_Panel {
 			final boolean slots = NativeFeatures.DiscipleSkillSlots();
 			// The list is rebuilt only when the skill count changes, so its scroll position
 			// survives an ordinary refresh.
-			if (skills == null || skills.i != state.Skills.length)
+			if (skills == null || skills.itemCount != state.Skills.length)
 				skills = new LangLa_ListView((byte) 1, 14, 64, width - 28, Math.max(26, Math.min(130, BodyBottom() - (slots ? 120 : 85))), 26, state.Skills.length);
 			final boolean empty = state.Skills.length == 0;
 			if (slots) {
@@ -170,12 +170,12 @@ public class DisciplePanel extends LangLa_Panel {
 	 * onAction.
 	 */
 	@Override public Vector getControls() {
-		final Vector hits = super.getControls(); hits.addElement(tabs.b());
+		final Vector hits = super.getControls(); hits.addElement(tabs.touchZone());
 		// Without an avatar only the tabs can be hit.
 		if (DiscipleClient.Current.Avatar == null) return hits;
 		if (tab == 0) for (final Cell cell : equipment)
 			hits.addElement(new LangLa_TouchZone(6600 + cell.Slot, cell.X, cell.Y, cell.X + 28, cell.Y + 28, null, this));
-		if (tab == 2 && skills != null) hits.addElement(skills.a(6300, this));
+		if (tab == 2 && skills != null) hits.addElement(skills.touchZone(6300, this));
 		// Five 32-pixel cells (160 wide) for slot ids 6340..6344, at the same position paint uses.
 		if (tab == 2 && NativeFeatures.DiscipleSkillSlots()) { int x = (width - 160) / 2; int y = BodyBottom() - 37; for (int i=0; i<5; i++) hits.addElement(new LangLa_TouchZone(6340 + i, x + i * 32, y, x + i * 32 + 28, y + 28, null, this)); }
 		if (tab == 4) {
@@ -189,12 +189,12 @@ public class DisciplePanel extends LangLa_Panel {
 	}
 
 	@Override public void update() {
-		tabs.a(); if (tab == 2 && skills != null) skills.update();
+		tabs.update(); if (tab == 2 && skills != null) skills.update();
 	}
 	@Override public void paint(final Graphics g) {
-		a(g, cx, cy, width, height, "Đệ tử", (byte) 2, r);
+		paintFrame(g, cx, cy, width, height, "Đệ tử", (byte) 2, closeButton);
 		drawBox(g, 8, 58, width - 16, BodyBottom() - 58, 61, 55, 56);
-		tabs.a(g, cx, cy);
+		tabs.paint(g, cx, cy);
 		final DiscipleClient.State state = DiscipleClient.Current;
 		final Char avatar = DiscipleClient.Avatar();
 		if (avatar == null) {
@@ -223,7 +223,7 @@ public class DisciplePanel extends LangLa_Panel {
 			}
 			mFont.drawString(mFont.regular, g, "Điểm còn: " + Remaining(), 22, BodyBottom() - 18, 0, -2560, 0);
 		} else if (tab == 2) {
-			a(g, skills);
+			beginList(g, skills);
 			// Row height 26 matches the SkillList row size; only visible rows are drawn.
 			for (int i=0; i<state.Skills.length; i++) if (skills.isVisible(i * 26)) {
 				final int y = i * 26; final Skill skill = state.Skills[i];
@@ -236,7 +236,7 @@ public class DisciplePanel extends LangLa_Panel {
 				mFont.drawString(mFont.regular, g, level + (state.SlotsKnown ? DiscipleClient.SlotLabels(skill.idTemplate)
 					: state.ActiveSkill == skill.idTemplate ? " · Đang dùng" : ""), 33, y + 19, 0, -2560, 0);
 			}
-			b(g); skills.paintBar(g, -7, -6);
+			endList(g); skills.paintBar(g, -7, -6);
 			mFont.drawString(mFont.regular, g, "Điểm chiêu: " + state.SkillPoints + (NativeFeatures.DiscipleSkillSlots() ? " · Chọn ô " + (selectedSlot + 1) : ""), 17, BodyBottom() - (NativeFeatures.DiscipleSkillSlots() ? 54 : 15), 0, -2560, 0);
 			if (NativeFeatures.DiscipleSkillSlots()) { int start = (width - 160) / 2; int y = BodyBottom() - 37; for (int i=0; i<5; i++) { int x = start + i * 32; Slots.draw(g,x,y,null,i == selectedSlot); Skill s = DiscipleClient.Slotted(i); if (s != null) LangLa_Images.draw(g, s.getSkillTemplate().idIcon, 0, x + 2, y + 2, 20); mFont.drawString(mFont.regular,g,""+(i+1),x+24,y+22,1,-2560,0); } }
 		} else if (tab == 3) {
@@ -308,8 +308,8 @@ public class DisciplePanel extends LangLa_Panel {
 			if (id == 100 || id == 2001) { CloseDetail(); return; }
 			// The tab index is clamped to 0..4, and leaving a tab drops any unapplied potential
 			// draft.
-			if (id == 6000) { CloseDetail(); tab = Math.max(0, Math.min(4, action.j.k));
-				tabs.a(tab); editing = false; Refresh(); return; }
+			if (id == 6000) { CloseDetail(); tab = Math.max(0, Math.min(4, action.list.selectedIndex));
+				tabs.select(tab); editing = false; Refresh(); return; }
 			if (id == 6101) { editing = false; DiscipleClient.Query(); return; }
 			if (id == 6100 && name != null) { message = DiscipleClient.Request(11);
 				// The class byte is at least 1, so a class id of 0 is never sent.
@@ -325,7 +325,7 @@ public class DisciplePanel extends LangLa_Panel {
 			else if (id == 6240) { editing = false; Refresh(); return; }
 			else if (id == 6241) { message = DiscipleClient.Request(1); message.writeByte(1);
 					for (int i=0; i<4; i++) message.writeShort(draft[i]); }
-			else if (id == 6300) { selectedSkill = Math.max(0, Math.min(state.Skills.length - 1, action.j.k)); Refresh(); return; }
+			else if (id == 6300) { selectedSkill = Math.max(0, Math.min(state.Skills.length - 1, action.list.selectedIndex)); Refresh(); return; }
 			else if (id >= 6340 && id < 6345) { selectedSlot = id - 6340; Refresh(); return; }
 			else if (id == 6335 && NativeFeatures.DiscipleSkillSlots() && state.SlotsKnown) { message = DiscipleClient.Request(12); message.writeByte(2); message.writeByte(selectedSlot); }
 			else if (id == 6332 && NativeFeatures.DiscipleSkillSlots() && state.SlotsKnown) { if (state.Skills.length == 0) return; message = DiscipleClient.Request(12); message.writeByte(1); message.writeByte(selectedSlot); message.writeShort(state.Skills[selectedSkill].idTemplate); }

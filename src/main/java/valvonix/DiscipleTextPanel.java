@@ -38,16 +38,16 @@ class DiscipleTextPanel extends LangLa_Panel {
 
     @Override
     public void paint(final Graphics g) {
-        a(g, this.cx, this.cy, this.width, this.height, this.title, (byte) 2, this.r);
+        paintFrame(g, this.cx, this.cy, this.width, this.height, this.title, (byte) 2, this.closeButton);
         drawBox(g, 8, 33, this.width - 16, this.height - 43, 61, 55, 56);
-        a(g, this.scroll);
+        beginList(g, this.scroll);
         for (int i = 0; i < this.lines.length; i++) {
             // Only rows inside the viewport are drawn; a row's y in scroll coordinates is i * 16.
             if (this.scroll.isVisible(i * 16)) {
                 mFont.drawString(mFont.regular, g, this.lines[i], 2, i * 16 + 8, 0, -1, 0);
             }
         }
-        this.b(g);
+        this.endList(g);
         this.scroll.paintBar(g, -7, -6);
     }
 
@@ -67,7 +67,7 @@ class DiscipleTextPanel extends LangLa_Panel {
     @Override
     public Vector getControls() {
         final Vector elements = super.getControls();
-        elements.addElement(this.scroll.a(6800, this));
+        elements.addElement(this.scroll.touchZone(6800, this));
         return elements;
     }
 }

@@ -21,7 +21,7 @@ public class GameSrc extends MainScreen {
 	/** Map height in pixels. */
 	public int maxY;
 	/** Selected tab of the in-game menu LangLa_GameMenu. */
-	public byte bU;
+	public byte menuTab;
 	private final Hashtable<Integer, RemoteMovement> movements = new Hashtable<Integer, RemoteMovement>();
 	private final LangLa_Button menu;
 	final LangLa_Button[] hotbar = new LangLa_Button[6];

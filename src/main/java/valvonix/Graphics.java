@@ -42,7 +42,7 @@ public class Graphics {
 	}
 
 	/** FreeType font of resource/font3.ttf, size in pixels at zoom 1; generated at size*zoom, cached. */
-	public static BitmapFont a(float size) {
+	public static BitmapFont font(float size) {
 		int px = Math.max(1, Math.round(size * Math.max(1, DataCenter.gI().zoomLevel)));
 		BitmapFont f = fonts.get(px);
 		if (f == null) {
@@ -52,14 +52,14 @@ public class Graphics {
 			p.flip = true;
 			// Glyphs outside the preloaded set (Vietnamese letters, arrows) are added on first use.
 			p.incremental = true;
-			p.characters = FreeTypeFontGenerator.DEFAULT_CHARS + mFont.k;
+			p.characters = FreeTypeFontGenerator.DEFAULT_CHARS + mFont.charTable;
 			f = generator.generateFont(p);
 			fonts.put(px, f);
 		}
 		return f;
 	}
 
-	/** Disposes every cached font (GL thread); the next a(size) generates them again. */
+	/** Disposes every cached font (GL thread); the next font(size) generates them again. */
 	static void clearFonts() {
 		for (BitmapFont f : fonts.values()) f.dispose();
 		fonts.clear();

@@ -20,34 +20,34 @@ public class LangLa_AssetDownload implements Runnable
 	{
 		try
 		{
-			// The URL ends with DataCenter.a(name) + 1, a slash and the asset name.
-			String url = DataCenter.gI().aU + DataCenter.gI().aY + ((DataCenter.a(asset.d) + 1) + "/") + asset.d;
-			int version = AssetArchive.install(url, asset.d, asset.b, new File(Binary.a));
-			if (asset.d.contains("Client"))
+			// The URL ends with DataCenter.assetVariant(name) + 1, a slash and the asset name.
+			String url = DataCenter.gI().dataUrl + DataCenter.gI().assetPath + ((DataCenter.assetVariant(asset.name) + 1) + "/") + asset.name;
+			int version = AssetArchive.install(url, asset.name, asset.size, new File(Binary.cachePath));
+			if (asset.name.contains("Client"))
 			{
 				LangLa_ImageCache.reloadClient();
 			}
-			else if (asset.d.contains("Char"))
+			else if (asset.name.contains("Char"))
 			{
 				LangLa_ImageCache.reloadChar();
 			}
-			else if (asset.d.contains("font"))
+			else if (asset.name.contains("font"))
 			{
-				mFont.a();
+				mFont.reload();
 			}
 			// Version and format 3 are stored only after install and reload succeed, so a failure
 			// leaves the old record.
-			Binary.writeInt("arr_check_" + asset.a, version);
-			Binary.writeInt("arr_asset_format_" + asset.a, 3);
-			asset.f = true;
-			CheckVersionScreen.b(screen);
+			Binary.writeInt("arr_check_" + asset.key, version);
+			Binary.writeInt("arr_asset_format_" + asset.key, 3);
+			asset.installed = true;
+			CheckVersionScreen.installed(screen);
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			CheckVersionScreen.a(screen);
-			CheckVersionScreen.c(screen).clear();
-			CheckVersionScreen.d = true;
+			CheckVersionScreen.failed(screen);
+			CheckVersionScreen.queue(screen).clear();
+			CheckVersionScreen.downloadFailed = true;
 		}
 	}
 

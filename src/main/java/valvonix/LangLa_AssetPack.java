@@ -3,11 +3,11 @@ package valvonix;
 /** One asset pack of checkpc.txt ("key;name;length"). */
 public class LangLa_AssetPack {
 	/** Key suffix of the stored records arr_check_<a> and arr_asset_format_<a>. */
-	public String a;
+	public String key;
 	/** Expected zip length in bytes. */
-	public int b;
+	public int size;
 	/** File name, e.g. Client1.zip; its prefix picks the reload and the image prefix. */
-	public String d;
+	public String name;
 	/** Installed. */
-	public boolean f;
+	public boolean installed;
 }

@@ -5,7 +5,7 @@ import com.tgame.model.Caption;
 import java.util.Vector;
 
 /**
- * Tabbed panel whose last tab shows a filtered bag (t, rebuilt by refreshItems). Tapping an item
+ * Tabbed panel whose last tab shows a filtered bag (bagItems, rebuilt by refreshItems). Tapping an item
  * there puts it in the crafting panel's selected slot, taking it out of the bag and going back to
  * tab 0; the last tab's button (id 0) and closing the panel give held items back (returnItems).
  */
@@ -17,7 +17,7 @@ public abstract class LangLa_BagTabPanel extends LangLa_TabbedPanel
 	private static final int COLS_MAX = 8;
 
 	/** The filtered bag; matching items are packed at the front, the rest is null. */
-	public Item[] t = new Item[0];
+	public Item[] bagItems = new Item[0];
 
 	private final LangLa_Grid bagGrid;
 
@@ -29,8 +29,8 @@ public abstract class LangLa_BagTabPanel extends LangLa_TabbedPanel
 		int tabW = Math.min(150, (width - 40) / Math.max(1, tabNames.length));
 		initTabs(new LangLa_TabModel(-9997, tabNames), 25, tabW, Math.max(1, (width - 40) / Math.max(1, tabW)));
 		cols = Math.max(1, Math.min(COLS_MAX, (width - 24) / 32));
-		int rows = Math.max(1, (height - a_() - 60) / 32);
-		bagGrid = new LangLa_Grid((byte) 1, (width - cols * 32) / 2, a_() + 8, cols * 32, rows * 32, 32, rows, cols);
+		int rows = Math.max(1, (height - contentTop() - 60) / 32);
+		bagGrid = new LangLa_Grid((byte) 1, (width - cols * 32) / 2, contentTop() + 8, cols * 32, rows * 32, 32, rows, cols);
 		LangLa_Button back = addButton(width / 2 - 40, height - 30, Caption.returnLabel, this, 0, 7);
 		back.setSize(80, 20);
 		addItem(back, getLastIndex());
@@ -44,7 +44,7 @@ public abstract class LangLa_BagTabPanel extends LangLa_TabbedPanel
 	public void returnItems()
 	{
 		popup = null;
-		bagGrid.k = -1;
+		bagGrid.selectedIndex = -1;
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public abstract class LangLa_BagTabPanel extends LangLa_TabbedPanel
 		if (onBagTab())
 		{
 			// rows needed for every filtered item, so the grid scrolls over all of them
-			bagGrid.i = Math.max(1, (t.length + cols - 1) / cols);
+			bagGrid.itemCount = Math.max(1, (bagItems.length + cols - 1) / cols);
 			bagGrid.update();
 		}
 	}
@@ -80,20 +80,20 @@ public abstract class LangLa_BagTabPanel extends LangLa_TabbedPanel
 			return;
 		}
 		drawBox(g, bagGrid.cx - 4, bagGrid.cy - 4, bagGrid.width + 8, bagGrid.height + 8, 61, 55, 56);
-		a(g, bagGrid);
+		beginList(g, bagGrid);
 		int shown = 0;
-		for (int i = 0; i < t.length; i++)
+		for (int i = 0; i < bagItems.length; i++)
 		{
-			if (t[i] != null)
+			if (bagItems[i] != null)
 			{
 				shown++;
 			}
 			if (bagGrid.isVisible(i / cols * 32))
 			{
-				Slots.draw(g, i % cols * 32, i / cols * 32, t[i], i == bagGrid.k);
+				Slots.draw(g, i % cols * 32, i / cols * 32, bagItems[i], i == bagGrid.selectedIndex);
 			}
 		}
-		b(g);
+		endList(g);
 		if (shown == 0)
 		{
 			mFont.drawString(mFont.regular, g, Caption.noItems, width / 2, bagGrid.cy + 16, 2, -1, 0);
@@ -106,7 +106,7 @@ public abstract class LangLa_BagTabPanel extends LangLa_TabbedPanel
 		Vector controls = super.getControls();
 		if (onBagTab())
 		{
-			controls.addElement(bagGrid.a(BAG_ID, this));
+			controls.addElement(bagGrid.touchZone(BAG_ID, this));
 		}
 		return controls;
 	}
@@ -123,9 +123,9 @@ public abstract class LangLa_BagTabPanel extends LangLa_TabbedPanel
 		{
 			refreshItems();
 		}
-		else if (z.id == BAG_ID && z.j.k >= 0 && z.j.k < t.length && t[z.j.k] != null)
+		else if (z.id == BAG_ID && z.list.selectedIndex >= 0 && z.list.selectedIndex < bagItems.length && bagItems[z.list.selectedIndex] != null)
 		{
-			put(t[z.j.k]);
+			put(bagItems[z.list.selectedIndex]);
 		}
 	}
 
@@ -148,7 +148,7 @@ public abstract class LangLa_BagTabPanel extends LangLa_TabbedPanel
 		craft.items[slot] = item;
 		craft.updatePreview();
 		refreshItems();
-		bagGrid.k = -1;
+		bagGrid.selectedIndex = -1;
 		selectTab(0);
 	}
 }

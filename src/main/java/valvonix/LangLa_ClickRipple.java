@@ -1,7 +1,7 @@
 package valvonix;
 
 /**
- * Click feedback: h() starts a short ripple where the pointer went down (x, y).
+ * Click feedback: start() starts a short ripple where the pointer went down (x, y).
  */
 public final class LangLa_ClickRipple
 {
@@ -11,12 +11,12 @@ public final class LangLa_ClickRipple
 
 	private int frames;
 
-	public static LangLa_ClickRipple a()
+	public static LangLa_ClickRipple gI()
 	{
 		return INSTANCE;
 	}
 
-	public void h()
+	public void start()
 	{
 		frames = 10;
 	}

@@ -5,13 +5,13 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import java.util.Vector;
 
 /**
- * Base of screens and panels: holds the controls (cG), an optional popup, and the helpers both use
+ * Base of screens and panels: holds the controls (components), an optional popup, and the helpers both use
  * to build controls, clip lists and list their touch zones.
  */
 public abstract class LangLa_Container extends LangLa_Control implements LangLa_Listener
 {
 	/** The controls, LangLa_Control elements, positioned relative to this container. */
-	public Vector cG = new Vector();
+	public Vector components = new Vector();
 
 	/** The popup shown over this container, painted after it (coordinates relative to it). */
 	public LangLa_Popup popup;
@@ -24,7 +24,7 @@ public abstract class LangLa_Container extends LangLa_Control implements LangLa_
 	public LangLa_Button addButton(int x, int y, String label, LangLa_Listener l, int id, int style)
 	{
 		LangLa_Button b = new LangLa_Button(x, y, label, l, id, style);
-		cG.addElement(b);
+		components.addElement(b);
 		return b;
 	}
 
@@ -36,13 +36,13 @@ public abstract class LangLa_Container extends LangLa_Control implements LangLa_
 	public mTextBox createTextBox(int x, int y, int w, String hint, LangLa_Listener l, int id, int inputType)
 	{
 		mTextBox box = new mTextBox(x, y, w, hint, l, id, inputType);
-		cG.addElement(box);
+		components.addElement(box);
 		return box;
 	}
 
 	public void removeComponent(LangLa_Control c)
 	{
-		cG.removeElement(c);
+		components.removeElement(c);
 		if (mTextBox.focused == c)
 		{
 			mTextBox.focused = null;
@@ -58,18 +58,18 @@ public abstract class LangLa_Container extends LangLa_Control implements LangLa_
 	}
 
 	/** Translates to the list origin minus its scroll offset and clips to the list. */
-	public void a(Graphics g, LangLa_ListView list)
+	public void beginList(Graphics g, LangLa_ListView list)
 	{
-		b(g);
+		endList(g);
 		savedX = g.translateX;
 		savedY = g.translateY;
 		g.setClip(list.cx, list.cy, list.width, list.height);
-		g.translate(list.cx - (list.n == 0 ? list.f : 0), list.cy - (list.n == 1 ? list.f : 0));
+		g.translate(list.cx - (list.direction == 0 ? list.scrollOffset : 0), list.cy - (list.direction == 1 ? list.scrollOffset : 0));
 		inList = true;
 	}
 
-	/** Back to the translation before a(g, list), unclipped; does nothing without a(). */
-	public void b(Graphics g)
+	/** Back to the translation before beginList, unclipped; does nothing without it. */
+	public void endList(Graphics g)
 	{
 		if (inList)
 		{
@@ -88,20 +88,20 @@ public abstract class LangLa_Container extends LangLa_Control implements LangLa_
 		g.drawRect(x, y, w, h);
 	}
 
-	/** The touch zones of this container, filled by b(Vector). */
+	/** The touch zones of this container, filled by addTouchZones. */
 	public Vector getControls()
 	{
 		Vector v = new Vector();
-		b(v);
+		addTouchZones(v);
 		return v;
 	}
 
 	/** Adds a zone per visible, enabled control (id of the control, data = the control). */
-	public void b(Vector v)
+	public void addTouchZones(Vector v)
 	{
-		for (int i = 0; i < cG.size(); i++)
+		for (int i = 0; i < components.size(); i++)
 		{
-			LangLa_Control c = (LangLa_Control) cG.elementAt(i);
+			LangLa_Control c = (LangLa_Control) components.elementAt(i);
 			if (!c.hidden && !c.disabled)
 			{
 				v.addElement(new LangLa_TouchZone(c.id, c.cx, c.cy, c.cx + c.width, c.cy + c.height, null, this, c));
@@ -128,20 +128,20 @@ public abstract class LangLa_Container extends LangLa_Control implements LangLa_
 
 	public void update()
 	{
-		for (int i = 0; i < cG.size(); i++)
+		for (int i = 0; i < components.size(); i++)
 		{
-			((LangLa_Control) cG.elementAt(i)).update();
+			((LangLa_Control) components.elementAt(i)).update();
 		}
 	}
 
-	/** Paints the visible controls of cG over this container, whose origin is at absolute cx, cy. */
+	/** Paints the visible controls of components over this container, whose origin is at absolute cx, cy. */
 	public void paintControls(Graphics g)
 	{
 		int ox = g.translateX, oy = g.translateY;
 		g.translate(cx - ox, cy - oy);
-		for (int i = 0; i < cG.size(); i++)
+		for (int i = 0; i < components.size(); i++)
 		{
-			LangLa_Control c = (LangLa_Control) cG.elementAt(i);
+			LangLa_Control c = (LangLa_Control) components.elementAt(i);
 			if (!c.hidden)
 			{
 				c.paint(g);

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * The in-game menu: functions (disciple, crafting, supply purchase), the skill-slot panel of an
- * active learned skill, and the quick settings. It reopens on the tab kept in GameSrc.bU.
+ * active learned skill, and the quick settings. It reopens on the tab kept in GameSrc.menuTab.
  */
 public class LangLa_GameMenu extends LangLa_TabbedPanel {
 	private static final String[] TABS = {"Chức năng", "Chiêu thức", "Cài đặt"};
@@ -35,7 +35,7 @@ public class LangLa_GameMenu extends LangLa_TabbedPanel {
 		for (int i = 0; i < RATES.length; i++) put(2, "FPS " + RATES[i], FPS + i);
 		for (int i = 1; i <= 4; i++) put(2, "Zoom " + i, ZOOM + i - 1);
 		put(2, "Xóa dữ liệu", RESET);
-		selectTab(Math.max(0, Math.min(TABS.length - 1, GameSrc.gI().bU)));
+		selectTab(Math.max(0, Math.min(TABS.length - 1, GameSrc.gI().menuTab)));
 	}
 
 	/**

@@ -23,27 +23,27 @@ public class LangLa_Grid extends LangLa_ListView
 	@Override
 	public void onPress(int rx, int ry)
 	{
-		this.k = -1;
+		this.selectedIndex = -1;
 		this.cellIndex = -1;
 		clampScroll();
 		// Scroll position at press; a change by release cancels the tap.
-		this.m = this.j;
+		this.pressScrollIndex = this.scrollIndex;
 		if (!containsCell(rx, ry))
 		{
-			this.l = -1;
+			this.pressedIndex = -1;
 			return;
 		}
-		if ((this.n == 1) && (this.h != 0))
+		if ((this.direction == 1) && (this.itemSize != 0))
 		{
-			this.l = (this.f + ry) / this.h;
-			// Example: h 50 and width 150 give 3 columns. rx 60, ry 110 and f 0 give column 1, row
+			this.pressedIndex = (this.scrollOffset + ry) / this.itemSize;
+			// Example: itemSize 50 and width 150 give 3 columns. rx 60, ry 110 and offset 0 give column 1, row
 			// 2, cell 7.
-			this.cellIndex = (rx) / this.h + ((ry + this.f) / this.h * (this.width / this.h));
+			this.cellIndex = (rx) / this.itemSize + ((ry + this.scrollOffset) / this.itemSize * (this.width / this.itemSize));
 		}
-		else if ((this.n == 0) && (this.h != 0))
+		else if ((this.direction == 0) && (this.itemSize != 0))
 		{
-			this.l = (this.f + rx) / this.h;
-			this.cellIndex = (ry) / this.h * this.i + this.l;
+			this.pressedIndex = (this.scrollOffset + rx) / this.itemSize;
+			this.cellIndex = (ry) / this.itemSize * this.itemCount + this.pressedIndex;
 		}
 	}
 
@@ -51,53 +51,53 @@ public class LangLa_Grid extends LangLa_ListView
 	public void onRelease(int rx, int ry)
 	{
 		clampScroll();
-		this.k = -1;
-		if ((!containsCell(rx, ry)) || (this.m != this.j) || (this.cellIndex < 0))
+		this.selectedIndex = -1;
+		if ((!containsCell(rx, ry)) || (this.pressScrollIndex != this.scrollIndex) || (this.cellIndex < 0))
 		{
 			this.cellIndex = -1;
-			this.l = -1;
+			this.pressedIndex = -1;
 			return;
 		}
-		this.k = this.cellIndex;
+		this.selectedIndex = this.cellIndex;
 		int newCellIndex = -1;
-		if ((this.n == 1) && (this.h != 0))
+		if ((this.direction == 1) && (this.itemSize != 0))
 		{
-			newCellIndex = (rx) / this.h + (((ry) + this.f) / this.h * (this.width / this.h));
+			newCellIndex = (rx) / this.itemSize + (((ry) + this.scrollOffset) / this.itemSize * (this.width / this.itemSize));
 		}
-		else if ((this.n == 0) && (this.h != 0))
+		else if ((this.direction == 0) && (this.itemSize != 0))
 		{
-			newCellIndex = (ry) / this.h * this.i + ((this.f + rx) / this.h);
+			newCellIndex = (ry) / this.itemSize * this.itemCount + ((this.scrollOffset + rx) / this.itemSize);
 		}
 		// released on a different cell than the one pressed
 		if (this.cellIndex != newCellIndex)
 		{
 			this.cellIndex = -1;
-			this.k = -1;
+			this.selectedIndex = -1;
 		}
-		if (this.k >= 0)
+		if (this.selectedIndex >= 0)
 		{
-			LangLa_ClickRipple.a().h();
+			LangLa_ClickRipple.gI().start();
 		}
 	}
 
 	private boolean containsCell(int rx, int ry)
 	{
-		// h <= 0 returns false before any division by h.
-		if ((this.h <= 0) || (rx < 0) || (ry < 0) || (rx >= this.width) || (ry >= this.height))
+		// itemSize <= 0 returns false before any division by it.
+		if ((this.itemSize <= 0) || (rx < 0) || (ry < 0) || (rx >= this.width) || (ry >= this.height))
 		{
 			return false;
 		}
-		if (this.n == 1)
+		if (this.direction == 1)
 		{
-			if (((this.f + ry) < 0) || (((this.f + ry) / this.h) >= this.i) || ((rx / this.h) >= (this.width / this.h)))
+			if (((this.scrollOffset + ry) < 0) || (((this.scrollOffset + ry) / this.itemSize) >= this.itemCount) || ((rx / this.itemSize) >= (this.width / this.itemSize)))
 			{
 				return false;
 			}
 			return true;
 		}
-		if (this.n == 0)
+		if (this.direction == 0)
 		{
-			if (((this.f + rx) < 0) || (((this.f + rx) / this.h) >= this.i))
+			if (((this.scrollOffset + rx) < 0) || (((this.scrollOffset + rx) / this.itemSize) >= this.itemCount))
 			{
 				return false;
 			}
@@ -111,26 +111,26 @@ public class LangLa_Grid extends LangLa_ListView
 	{
 		try
 		{
-			if (this.j < 0)
+			if (this.scrollIndex < 0)
 			{
-				this.j = 0;
+				this.scrollIndex = 0;
 			}
 			int maxScrollIndex = 0;
-			if (this.h > 0)
+			if (this.itemSize > 0)
 			{
-				// Example: e 300 and h 50 cap j at 5; with h 0 the cap is 0.
-				maxScrollIndex = Math.max(0, this.e / this.h - 1);
+				// Example: extent 300 and itemSize 50 cap scrollIndex at 5; with itemSize 0 the cap is 0.
+				maxScrollIndex = Math.max(0, this.extent / this.itemSize - 1);
 			}
-			if (this.j > maxScrollIndex)
+			if (this.scrollIndex > maxScrollIndex)
 			{
-				this.j = maxScrollIndex;
+				this.scrollIndex = maxScrollIndex;
 			}
-			if ((this.n == 1) && (this.h != 0))
+			if ((this.direction == 1) && (this.itemSize != 0))
 			{
-				// In the n == 1 layout, locked <= 0 pins j to 0.
+				// In the direction 1 layout, locked <= 0 pins scrollIndex to 0.
 				if (this.locked <= 0)
 				{
-					this.j = 0;
+					this.scrollIndex = 0;
 				}
 			}
 		}

@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * Images of the installed packs, read from the cache dir Binary.a: client icons
+ * Images of the installed packs, read from the cache dir Binary.cachePath: client icons
  * (client_icon_<id>.valvonix) and character images (char_icon_<id>.valvonix). Maps are used on
  * the GL thread only; a null value means the file is absent or unreadable.
  */
@@ -54,7 +54,7 @@ public class LangLa_ImageCache {
 		Integer key = Integer.valueOf(id);
 		if (!client.containsKey(key)) {
 			String name = "client_icon_" + id + ".valvonix";
-			client.put(key, load(read(new File(Binary.a, name)), name));
+			client.put(key, load(read(new File(Binary.cachePath, name)), name));
 		}
 		return client.get(key);
 	}
@@ -65,7 +65,7 @@ public class LangLa_ImageCache {
 		if (chars.containsKey(key)) return chars.get(key);
 		chars.put(key, placeholder);
 		final String name = "char_icon_" + id + ".valvonix";
-		final File f = new File(Binary.a, name);
+		final File f = new File(Binary.cachePath, name);
 		loader.execute(new Runnable() {
 			public void run() {
 				final byte[] png = read(f);

@@ -61,7 +61,7 @@ public class LangLa_Layer {
         if (state >= 64 && state <= 127)
         {
             int count = 0;
-            // Frames are counted up to the first with a == 0, or to the array end.
+            // Frames are counted up to the first with imageId == 0, or to the array end.
             while (count < frames.length && frames[count].imageId != 0)
             {
                 ++count;

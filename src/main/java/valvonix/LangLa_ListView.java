@@ -1,15 +1,16 @@
 package valvonix;
 
 /**
- * Scrollable list of i items of size h, laid out in rows (n = 1) or columns (n = 0). f is the
- * scroll offset in px, j the first visible item, e the content extent (i * h), k the tapped or
- * selected item, l the pressed item and m the scroll index saved at press (-1 = none).
+ * Scrollable list of itemCount items of size itemSize, laid out in rows (direction 1) or columns
+ * (direction 0). scrollOffset is in px, scrollIndex is the first visible item, extent the content
+ * length (itemCount * itemSize), selectedIndex the tapped or selected item, pressedIndex the pressed
+ * item and pressScrollIndex the scroll index saved at press (-1 = none).
  */
 public class LangLa_ListView extends LangLa_Component
 {
-	public byte n;
+	public byte direction;
 
-	public int h, i, j, k = -1, l = -1, m, f, e;
+	public int itemSize, itemCount, scrollIndex, selectedIndex = -1, pressedIndex = -1, pressScrollIndex, scrollOffset, extent;
 
 	private int pressF, velocity, travel;
 
@@ -17,55 +18,55 @@ public class LangLa_ListView extends LangLa_Component
 
 	public LangLa_ListView(byte disp, int x, int y, int w, int hh, int itemSize, int itemCount)
 	{
-		n = disp;
+		direction = disp;
 		cx = x;
 		cy = y;
 		width = w;
 		height = hh;
-		h = itemSize;
-		i = itemCount;
-		e = i * h;
+		this.itemSize = itemSize;
+		this.itemCount = itemCount;
+		extent = itemCount * itemSize;
 	}
 
 	/** Length of the visible window along the scroll axis. */
 	private int viewport()
 	{
-		return n == 1 ? height : width;
+		return direction == 1 ? height : width;
 	}
 
 	/** Item under (rx, ry) relative to the list origin, or -1. */
 	public int indexAt(int rx, int ry)
 	{
-		if (h <= 0 || rx < 0 || ry < 0 || rx >= width || ry >= height)
+		if (itemSize <= 0 || rx < 0 || ry < 0 || rx >= width || ry >= height)
 		{
 			return -1;
 		}
-		int index = ((n == 1 ? ry : rx) + f) / h;
-		return index < i ? index : -1;
+		int index = ((direction == 1 ? ry : rx) + scrollOffset) / itemSize;
+		return index < itemCount ? index : -1;
 	}
 
 	public void onPress(int rx, int ry)
 	{
-		m = j;
-		pressF = f;
+		pressScrollIndex = scrollIndex;
+		pressF = scrollOffset;
 		travel = 0;
 		velocity = 0;
 		dragging = true;
-		l = indexAt(rx, ry);
+		pressedIndex = indexAt(rx, ry);
 	}
 
 	/** The finger moved by dx, dy while pressed: scroll with it. */
 	public void drag(int dx, int dy)
 	{
-		int d = n == 1 ? dy : dx;
+		int d = direction == 1 ? dy : dx;
 		travel += Math.abs(dx) + Math.abs(dy);
 		dragging = true;
-		f -= d;
+		scrollOffset -= d;
 		velocity = -d;
 		clampOffset();
-		if (Math.abs(f - pressF) > 4)
+		if (Math.abs(scrollOffset - pressF) > 4)
 		{
-			l = -1;
+			pressedIndex = -1;
 		}
 	}
 
@@ -73,30 +74,30 @@ public class LangLa_ListView extends LangLa_Component
 	{
 		dragging = false;
 		// a drag is not a tap, even when the list did not scroll
-		if (m == j && Math.abs(f - pressF) <= 4 && travel == 0)
+		if (pressScrollIndex == scrollIndex && Math.abs(scrollOffset - pressF) <= 4 && travel == 0)
 		{
-			k = indexAt(rx, ry);
+			selectedIndex = indexAt(rx, ry);
 		}
-		l = -1;
+		pressedIndex = -1;
 	}
 
 	private void clampOffset()
 	{
-		e = i * h;
-		f = Math.max(0, Math.min(f, e - viewport()));
-		j = h > 0 ? f / h : 0;
+		extent = itemCount * itemSize;
+		scrollOffset = Math.max(0, Math.min(scrollOffset, extent - viewport()));
+		scrollIndex = itemSize > 0 ? scrollOffset / itemSize : 0;
 	}
 
 	/** Keeps the scroll index in range; subclasses may restrict it further. */
 	public void clampScroll()
 	{
-		if (j < 0)
+		if (scrollIndex < 0)
 		{
-			j = 0;
+			scrollIndex = 0;
 		}
-		if (h > 0 && j > Math.max(0, e / h - 1))
+		if (itemSize > 0 && scrollIndex > Math.max(0, extent / itemSize - 1))
 		{
-			j = Math.max(0, e / h - 1);
+			scrollIndex = Math.max(0, extent / itemSize - 1);
 		}
 	}
 
@@ -105,26 +106,26 @@ public class LangLa_ListView extends LangLa_Component
 	{
 		if (!dragging && velocity != 0)
 		{
-			f += velocity;
+			scrollOffset += velocity;
 			velocity = velocity * 7 / 8;
 		}
 		clampOffset();
-		int before = j;
+		int before = scrollIndex;
 		clampScroll();
-		if (j != before)
+		if (scrollIndex != before)
 		{
-			f = j * h;
+			scrollOffset = scrollIndex * itemSize;
 		}
 	}
 
 	/** True if content y (px) lies in the visible window. */
 	public boolean isVisible(int y)
 	{
-		return y + h > f && y < f + viewport();
+		return y + itemSize > scrollOffset && y < scrollOffset + viewport();
 	}
 
-	/** A touch zone covering the list; its j is this list. */
-	public LangLa_TouchZone a(int id, LangLa_Listener l)
+	/** A touch zone covering the list; its list is this one. */
+	public LangLa_TouchZone touchZone(int id, LangLa_Listener l)
 	{
 		return new LangLa_TouchZone(id, cx, cy, cx + width, cy + height, this, l);
 	}
@@ -132,8 +133,8 @@ public class LangLa_ListView extends LangLa_Component
 	/** Scroll bar at the right edge (x = right edge - dx), from cy + dy to the bottom - dy. */
 	public void paintBar(Graphics g, int dx, int dy)
 	{
-		int content = i * h;
-		if (n != 1 || content <= height || height <= 0)
+		int content = itemCount * itemSize;
+		if (direction != 1 || content <= height || height <= 0)
 		{
 			return;
 		}
@@ -141,7 +142,7 @@ public class LangLa_ListView extends LangLa_Component
 		g.setColor(0x60000000);
 		g.fillRect(x, y, 3, track);
 		int thumb = Math.max(8, track * height / content);
-		int top = y + (track - thumb) * f / Math.max(1, content - height);
+		int top = y + (track - thumb) * scrollOffset / Math.max(1, content - height);
 		g.setColor(0xFFD8B060);
 		g.fillRect(x, top, 3, thumb);
 	}

@@ -4,11 +4,11 @@ import java.util.Vector;
 
 /**
  * A window shown over a screen (MainScreen.showPanel): centred, with a title bar and a close
- * button r at its top-right. Its controls reach onInput through getControls().
+ * button at its top-right. Its controls reach onInput through getControls().
  */
 public abstract class LangLa_Panel extends LangLa_Container
 {
-	/** Touch-zone id of the close button r. */
+	/** Touch-zone id of the close button. */
 	public static final int CLOSE_ID = -9998;
 
 	private static final int TITLE_H = 28;
@@ -18,9 +18,9 @@ public abstract class LangLa_Panel extends LangLa_Container
 	public int panelType;
 
 	/** Close button (may be null). */
-	public LangLa_Button r;
+	public LangLa_Button closeButton;
 
-	/** Sets the size, centres the panel on the screen and puts r at the top-right. */
+	/** Sets the size, centres the panel on the screen and puts the close button at the top-right. */
 	@Override
 	public void setSize(int w, int h)
 	{
@@ -28,33 +28,33 @@ public abstract class LangLa_Panel extends LangLa_Container
 		height = h;
 		cx = (DataCenter.gI().widthScreen - w) / 2;
 		cy = (DataCenter.gI().heightScreen - h) / 2;
-		if (r == null)
+		if (closeButton == null)
 		{
-			r = new LangLa_Button(0, 0, "X", this, CLOSE_ID, 7);
-			r.setSize(22, 20);
+			closeButton = new LangLa_Button(0, 0, "X", this, CLOSE_ID, 7);
+			closeButton.setSize(22, 20);
 		}
-		r.setXY(w - r.width - 4, 4);
+		closeButton.setXY(w - closeButton.width - 4, 4);
 	}
 
 	/** y of the content top, below the title bar. */
-	public int a_()
+	public int contentTop()
 	{
 		return TITLE_H + 2;
 	}
 
 	/** Usable content height. */
-	public int G()
+	public int contentHeight()
 	{
-		return height - a_() - 8;
+		return height - contentTop() - 8;
 	}
 
 	/**
 	 * Draws the window at absolute (x, y) with the title centred in the title bar (style 2 plain,
 	 * 20 tabbed) and close, and leaves g translated to (x, y).
 	 */
-	public void a(Graphics g, int x, int y, int w, int h, String title, byte style, LangLa_Button close)
+	public void paintFrame(Graphics g, int x, int y, int w, int h, String title, byte style, LangLa_Button close)
 	{
-		b(g);
+		endList(g);
 		g.translate(x - g.translateX, y - g.translateY);
 		g.setColor(0xFF201810);
 		g.fillRect(0, 0, w, h);
@@ -81,7 +81,7 @@ public abstract class LangLa_Panel extends LangLa_Container
 	 * Row background: style -14 is the highlighted row, others a plain one (the image ids are not
 	 * used by this plain drawing).
 	 */
-	public void a(Graphics g, int x, int y, int w, int h, int style, int image, int corner, int dx, int dy)
+	public void paintRow(Graphics g, int x, int y, int w, int h, int style, int image, int corner, int dx, int dy)
 	{
 		g.setColor(style == -14 ? 0xFF6A4A20 : 0xFF3A2A1A);
 		g.fillRect(x + dx, y + dy, w - 2 * dx, h - 2 * dy);
@@ -90,19 +90,19 @@ public abstract class LangLa_Panel extends LangLa_Container
 	}
 
 	@Override
-	public void b(Vector v)
+	public void addTouchZones(Vector v)
 	{
-		if (r != null && !r.hidden && !r.disabled)
+		if (closeButton != null && !closeButton.hidden && !closeButton.disabled)
 		{
-			v.addElement(new LangLa_TouchZone(r.id, r.cx, r.cy, r.cx + r.width, r.cy + r.height, null, this, r));
+			v.addElement(new LangLa_TouchZone(closeButton.id, closeButton.cx, closeButton.cy, closeButton.cx + closeButton.width, closeButton.cy + closeButton.height, null, this, closeButton));
 		}
-		super.b(v);
+		super.addTouchZones(v);
 	}
 
 	@Override
 	public void onInput(LangLa_TouchZone z, int x, int y)
 	{
-		if (r != null && z.id == r.id)
+		if (closeButton != null && z.id == closeButton.id)
 		{
 			close();
 			return;

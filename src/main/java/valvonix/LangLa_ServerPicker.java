@@ -26,13 +26,13 @@ public class LangLa_ServerPicker extends LangLa_Panel
 		this.screen = p;
 		setSize(300, 215);
 
-		// aP is read below and written back at the end, so building this screen leaves it as it
+		// currentServer is read below and written back at the end, so building this screen leaves it as it
 		// was on entry.
-		Server savedServer = DataCenter.gI().aP;
+		Server savedServer = DataCenter.gI().currentServer;
 		// One slot more than the groups, for the favourites tab at index 0.
 		serverGroups = new ArrayServer[DataCenter.gI().arrayServers.length + 1];
 		serverGroups[0] = new ArrayServer();
-		serverGroups[0].nameServers = Caption.lw;
+		serverGroups[0].nameServers = Caption.favouritesTab;
 		Vector favoriteServers = new Vector();
 		try
 		{
@@ -47,13 +47,13 @@ public class LangLa_ServerPicker extends LangLa_Panel
 				{
 					Server server = DataCenter.gI().arrayServers[j].servers[k];
 					// A saved server goes straight into favourites. Other servers are queued only
-					// when their TEXT equals one of the Caption.sX tags, so they follow every
+					// when their TEXT equals one of the Caption.serverTags, so they follow every
 					// saved one.
 					if (info.length < 2 || !ServerSelection.IsSaved(server, info[0], Integer.parseInt(info[1])))
 					{
-						for (int l = 0; l < Caption.sX.length; ++l)
+						for (int l = 0; l < Caption.serverTags.length; ++l)
 						{
-							if (server.TEXT.toUpperCase().equals(Caption.sX[l]))
+							if (server.TEXT.toUpperCase().equals(Caption.serverTags[l]))
 							{
 								server = server.cloneServer();
 								extras.add(server);
@@ -66,15 +66,15 @@ public class LangLa_ServerPicker extends LangLa_Panel
 						Server favoriteServer = server.cloneServer();
 						// TEXT is set on the group's server as well as on the copy, so the tag
 						// shows in both tabs until a server is picked.
-						favoriteServer.TEXT = server.TEXT = Caption.sX[0];
+						favoriteServer.TEXT = server.TEXT = Caption.serverTags[0];
 						addUniqueServer(favoriteServers, favoriteServer);
 					}
 				}
 			}
 			// Queued after the tagged servers, so it ranks below them.
-			if (DataCenter.gI().aP != null)
+			if (DataCenter.gI().currentServer != null)
 			{
-				extras.add(DataCenter.gI().aP);
+				extras.add(DataCenter.gI().currentServer);
 			}
 			for (int m = 0; m < extras.size(); ++m)
 			{
@@ -86,12 +86,12 @@ public class LangLa_ServerPicker extends LangLa_Panel
 		}
 		// Added last. addUniqueServer keeps the first entry for the same id, ip and port, so a
 		// server already listed is not repeated.
-		if (DataCenter.gI().aP != null)
+		if (DataCenter.gI().currentServer != null)
 		{
-			Server currentServer = DataCenter.gI().aP.cloneServer();
+			Server currentServer = DataCenter.gI().currentServer.cloneServer();
 			addUniqueServer(favoriteServers, currentServer);
 		}
-		DataCenter.gI().aP = savedServer;
+		DataCenter.gI().currentServer = savedServer;
 		serverGroups[0].servers = new Server[favoriteServers.size()];
 		for (int serverIndex = 0; serverIndex < favoriteServers.size(); ++serverIndex)
 		{
@@ -115,16 +115,16 @@ public class LangLa_ServerPicker extends LangLa_Panel
 			tabNames[tabIndex] = serverGroups[tabIndex].nameServers;
 		}
 		LangLa_TabModel tabModel = new LangLa_TabModel(1001);
-		tabModel.c = tabNames;
-		tabBar = new LangLa_TabBar(tabModel, width, 1, a_() - 3, 87, G() + 6, 33, this);
+		tabModel.names = tabNames;
+		tabBar = new LangLa_TabBar(tabModel, width, 1, contentTop() - 3, 87, contentHeight() + 6, 33, this);
 
 		// One list per tab. Each list's item count equals that group's server count, which paint
 		// relies on when indexing servers.
-		serverLists = new LangLa_ListView[tabBar.b.c.length];
+		serverLists = new LangLa_ListView[tabBar.model.names.length];
 
 		for (int listIndex = 0; listIndex < serverGroups.length; ++listIndex)
 		{
-			serverLists[listIndex] = new LangLa_ListView((byte) 1, tabBar.c() + 8, a_() + 10, width - 110, 162, 27,
+			serverLists[listIndex] = new LangLa_ListView((byte) 1, tabBar.right() + 8, contentTop() + 10, width - 110, 162, 27,
 					serverGroups[listIndex].servers.length);
 		}
 		// Also run again on every tab change.
@@ -150,40 +150,40 @@ public class LangLa_ServerPicker extends LangLa_Panel
 	@Override
 	public void paint(Graphics g)
 	{
-		a(g, cx, cy, width, height, Caption.e, (byte) 2, r);
+		paintFrame(g, cx, cy, width, height, Caption.serverPickerTitle, (byte) 2, closeButton);
 
-		tabBar.a(g, -11);
-		tabBar.a(g, cx, cy);
-		a(g, serverLists[tabBar.b.b]);
-		// Row k gets the highlight background. For row l, the name is moved one pixel right and
+		tabBar.paintBackground(g, -11);
+		tabBar.paint(g, cx, cy);
+		beginList(g, serverLists[tabBar.model.selected]);
+		// The selected row gets the highlight background. For the pressed row, the name is moved one pixel right and
 		// down.
-		for (int i = 0; i < serverLists[tabBar.b.b].i; ++i)
+		for (int i = 0; i < serverLists[tabBar.model.selected].itemCount; ++i)
 		{
-			if (i == serverLists[tabBar.b.b].k)
+			if (i == serverLists[tabBar.model.selected].selectedIndex)
 			{
-				a(g, 0, i * serverLists[tabBar.b.b].h, serverLists[tabBar.b.b].width,
-						serverLists[tabBar.b.b].h - 1, -14, 84, 5, 1, 1);
+				paintRow(g, 0, i * serverLists[tabBar.model.selected].itemSize, serverLists[tabBar.model.selected].width,
+						serverLists[tabBar.model.selected].itemSize - 1, -14, 84, 5, 1, 1);
 			}
 			else
 			{
-				a(g, 0, i * serverLists[tabBar.b.b].h, serverLists[tabBar.b.b].width,
-						serverLists[tabBar.b.b].h - 1, -13, 84, 5, 1, 1);
+				paintRow(g, 0, i * serverLists[tabBar.model.selected].itemSize, serverLists[tabBar.model.selected].width,
+						serverLists[tabBar.model.selected].itemSize - 1, -13, 84, 5, 1, 1);
 			}
-			String name = serverGroups[tabBar.b.b].servers[i].getName();
-			if (i == serverLists[tabBar.b.b].l)
+			String name = serverGroups[tabBar.model.selected].servers[i].getName();
+			if (i == serverLists[tabBar.model.selected].pressedIndex)
 			{
 				mFont.drawString(mFont.regular, g, name, 16,
-						i * serverLists[tabBar.b.b].h + serverLists[tabBar.b.b].h / 2 + 1, 0, -1);
+						i * serverLists[tabBar.model.selected].itemSize + serverLists[tabBar.model.selected].itemSize / 2 + 1, 0, -1);
 			}
 			else
 			{
 				mFont.drawString(mFont.regular, g, name, 15,
-						i * serverLists[tabBar.b.b].h + serverLists[tabBar.b.b].h / 2, 0, -1);
+						i * serverLists[tabBar.model.selected].itemSize + serverLists[tabBar.model.selected].itemSize / 2, 0, -1);
 			}
 			// Only the first three tags get their own colour; any further tag is drawn with -1.
-			for (int j = 0; j < Caption.sX.length; ++j)
+			for (int j = 0; j < Caption.serverTags.length; ++j)
 			{
-				if (serverGroups[tabBar.b.b].servers[i].TEXT.toUpperCase().equals(Caption.sX[j]))
+				if (serverGroups[tabBar.model.selected].servers[i].TEXT.toUpperCase().equals(Caption.serverTags[j]))
 				{
 					int color = -1;
 					switch (j)
@@ -201,20 +201,20 @@ public class LangLa_ServerPicker extends LangLa_Panel
 						break;
 					}
 					}
-					mFont.drawString(mFont.regular, g, serverGroups[tabBar.b.b].servers[i].TEXT, serverLists[tabBar.b.b].width - 10,
-							i * serverLists[tabBar.b.b].h + serverLists[tabBar.b.b].h / 2, 1, color, -10275328);
+					mFont.drawString(mFont.regular, g, serverGroups[tabBar.model.selected].servers[i].TEXT, serverLists[tabBar.model.selected].width - 10,
+							i * serverLists[tabBar.model.selected].itemSize + serverLists[tabBar.model.selected].itemSize / 2, 1, color, -10275328);
 					break;
 				}
 			}
 		}
-		b(g);
+		endList(g);
 	}
 
 	@Override
 	public void update()
 	{
-		tabBar.a();
-		serverLists[tabBar.b.b].update();
+		tabBar.update();
+		serverLists[tabBar.model.selected].update();
 		// Counts down once per update. At zero, the server at selectedServer in the current tab is
 		// opened. The tab cannot change meanwhile, because onInput ignores input while the count
 		// is above zero.
@@ -224,7 +224,7 @@ public class LangLa_ServerPicker extends LangLa_Panel
 			if (connectDelay == 0)
 			{
 				close();
-				screen.onEvent(1005, serverGroups[tabBar.b.b].servers[selectedServer], this);
+				screen.onEvent(1005, serverGroups[tabBar.model.selected].servers[selectedServer], this);
 			}
 		}
 	}
@@ -233,8 +233,8 @@ public class LangLa_ServerPicker extends LangLa_Panel
 	public Vector getControls()
 	{
 		Vector controls = super.getControls();
-		controls.addElement(tabBar.b());
-		controls.addElement(serverLists[tabBar.b.b].a(1002, this));
+		controls.addElement(tabBar.touchZone());
+		controls.addElement(serverLists[tabBar.model.selected].touchZone(1002, this));
 		return controls;
 	}
 
@@ -250,19 +250,19 @@ public class LangLa_ServerPicker extends LangLa_Panel
 		switch (tabAreaEvent.id)
 		{
 		case 1001: {
-			if (tabAreaEvent.j.k >= 0)
+			if (tabAreaEvent.list.selectedIndex >= 0)
 			{
-				tabBar.a(tabAreaEvent.j.k);
+				tabBar.select(tabAreaEvent.list.selectedIndex);
 				startLoading();
 			}
 			break;
 		}
 		case 1002: {
-			if (tabAreaEvent.j.k >= 0)
+			if (tabAreaEvent.list.selectedIndex >= 0)
 			{
 				// Four updates pass before the connection starts.
 				connectDelay = 4;
-				selectedServer = tabAreaEvent.j.k;
+				selectedServer = tabAreaEvent.list.selectedIndex;
 
 				// Clears the tags on every server held in DataCenter.
 				for (int i = 0; i < DataCenter.gI().arrayServers.length; ++i)

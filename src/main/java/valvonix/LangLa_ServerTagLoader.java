@@ -13,13 +13,13 @@ public class LangLa_ServerTagLoader implements Runnable {
 
 	public LangLa_ServerTagLoader(LangLa_ServerPicker picker) {
 		this.picker = picker;
-		this.tab = LangLa_ServerPicker.getTabBar(picker).b.b;
+		this.tab = LangLa_ServerPicker.getTabBar(picker).model.selected;
 	}
 
 	@Override
 	public void run() {
 		try {
-			String text = DataServerConnection.readText(DataCenter.gI().aU + "serverlist.txt", 0);
+			String text = DataServerConnection.readText(DataCenter.gI().dataUrl + "serverlist.txt", 0);
 			final ArrayServer[] fresh = new Gson().fromJson(text, ArrayServer[].class);
 			if (fresh != null) Gdx.app.postRunnable(() -> apply(fresh));
 		} catch (Exception e) {

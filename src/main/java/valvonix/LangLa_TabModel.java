@@ -1,15 +1,15 @@
 package valvonix;
 
 /**
- * Tab model: id (the touch-zone id of the tab bar), b the selected tab and c the tab labels.
+ * Tab model: id (the touch-zone id of the tab bar), the selected tab and the tab labels (names).
  */
 public class LangLa_TabModel
 {
 	public int id;
 
-	public int b;
+	public int selected;
 
-	public String[] c = new String[0];
+	public String[] names = new String[0];
 
 	public LangLa_TabModel(int id)
 	{
@@ -19,6 +19,6 @@ public class LangLa_TabModel
 	public LangLa_TabModel(int id, String[] names)
 	{
 		this.id = id;
-		this.c = names;
+		this.names = names;
 	}
 }

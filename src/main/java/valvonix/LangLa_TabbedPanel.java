@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * Tabbed panel. Each tab owns a list of controls, and only the selected tab's list sits in cG.
+ * Tabbed panel. Each tab owns a list of controls, and only the selected tab's list sits in components.
  */
 public abstract class LangLa_TabbedPanel extends LangLa_Panel
 {
@@ -37,7 +37,7 @@ public abstract class LangLa_TabbedPanel extends LangLa_Panel
 
 	public void initTabs(LangLa_TabModel model, int tabH, int tabW, int maxVisible)
 	{
-		int visibleTabCount = model.c.length;
+		int visibleTabCount = model.names.length;
 		if (visibleTabCount > maxVisible)
 		{
 			visibleTabCount = maxVisible;
@@ -45,10 +45,10 @@ public abstract class LangLa_TabbedPanel extends LangLa_Panel
 		this.tabModel = model;
 
 		// Grid width covers at most maxVisible tabs, while its item count holds every tab.
-		this.tabGrid = new LangLa_ListView((byte) 0, 20, 3, (tabW * visibleTabCount), 25, tabW, model.c.length);
-		this.tabItems = new Vector[model.c.length];
-		this.badges = new boolean[model.c.length];
-		this.hidden = new boolean[model.c.length];
+		this.tabGrid = new LangLa_ListView((byte) 0, 20, 3, (tabW * visibleTabCount), 25, tabW, model.names.length);
+		this.tabItems = new Vector[model.names.length];
+		this.badges = new boolean[model.names.length];
+		this.hidden = new boolean[model.names.length];
 		for (int i = 0; i < this.tabItems.length; i++)
 		{
 			this.tabItems[i] = new Vector();
@@ -57,7 +57,7 @@ public abstract class LangLa_TabbedPanel extends LangLa_Panel
 
 	public int getLastIndex()
 	{
-		return this.tabModel.c.length - 1;
+		return this.tabModel.names.length - 1;
 	}
 
 	/**
@@ -82,14 +82,14 @@ public abstract class LangLa_TabbedPanel extends LangLa_Panel
 		Float fontSize = fittedTabFonts.get(fontKey);
 		if (fontSize == null)
 		{
-			GlyphLayout layout = new GlyphLayout(Graphics.a(23f), label);
+			GlyphLayout layout = new GlyphLayout(Graphics.font(23f), label);
 			float maxWidth = (width - labelPadding - 8) * DataCenter.gI().zoomLevel;
 			// Example: a label 200 wide at size 23, with 100 available, gives 23 * 100 / 200 =
 			// 11.5, which is raised to the floor of 12.
 			fontSize = (layout.width > maxWidth && layout.width > 0) ? Math.max(12f, 23f * maxWidth / layout.width) : 23f;
 			fittedTabFonts.put(fontKey, fontSize);
 		}
-		BitmapFont tabFont = Graphics.a(fontSize);
+		BitmapFont tabFont = Graphics.font(fontSize);
 		if (active)
 		{
 			mFont.drawString(tabFont, g, label, x + (width - labelPadding) / 2 + 1, 12, 2, -2560, 0);
@@ -103,39 +103,39 @@ public abstract class LangLa_TabbedPanel extends LangLa_Panel
 	@Override
 	public void paint(Graphics g)
 	{
-		a(g, cx, cy, width, height, "", (byte) 20, r);
+		paintFrame(g, cx, cy, width, height, "", (byte) 20, closeButton);
 
-		a(g, this.tabGrid);
-		for (int i = 0; i < this.tabModel.c.length; i++)
+		beginList(g, this.tabGrid);
+		for (int i = 0; i < this.tabModel.names.length; i++)
 		{
 			// Hidden tabs keep their slot, so later tabs do not shift left.
 			if (!this.hidden[i])
 			{
-				if (i == this.tabModel.b)
+				if (i == this.tabModel.selected)
 				{
 					// Background 78 marks the selected tab. The pressed tab's label is drawn one
 					// pixel lower and to the right.
-					drawTab(g, i * this.tabGrid.h, this.tabGrid.h, 78, this.tabModel.c[i], i == this.tabGrid.l);
+					drawTab(g, i * this.tabGrid.itemSize, this.tabGrid.itemSize, 78, this.tabModel.names[i], i == this.tabGrid.pressedIndex);
 				}
 				else
 				{
-					drawTab(g, i * this.tabGrid.h, this.tabGrid.h, 76, this.tabModel.c[i], i == this.tabGrid.l);
+					drawTab(g, i * this.tabGrid.itemSize, this.tabGrid.itemSize, 76, this.tabModel.names[i], i == this.tabGrid.pressedIndex);
 				}
 				if (this.badges[i])
 				{
-					LangLa_Images.draw(g, 713, 0, ((i + 1) * this.tabGrid.h - labelPadding - 4), 2, 0);
+					LangLa_Images.draw(g, 713, 0, ((i + 1) * this.tabGrid.itemSize - labelPadding - 4), 2, 0);
 				}
 			}
 		}
-		b(g);
+		endList(g);
 	}
 
 	@Override
 	public Vector getControls()
 	{
 		Vector controls = new Vector();
-		controls.addElement(this.tabGrid.a(-9997, this));
-		super.b(controls);
+		controls.addElement(this.tabGrid.touchZone(-9997, this));
+		super.addTouchZones(controls);
 		return controls;
 	}
 
@@ -149,14 +149,14 @@ public abstract class LangLa_TabbedPanel extends LangLa_Panel
 			{
 			case -9997: {
 				// Pressing the already selected tab does nothing.
-				if ((evt.j.k >= 0) && (this.tabModel.b != evt.j.k))
+				if ((evt.list.selectedIndex >= 0) && (this.tabModel.selected != evt.list.selectedIndex))
 				{
 					if (this instanceof LangLa_GameMenu)
 					{
-						GameSrc.gI().bU = (byte) evt.j.k;
+						GameSrc.gI().menuTab = (byte) evt.list.selectedIndex;
 					}
 
-					this.selectTab(evt.j.k);
+					this.selectTab(evt.list.selectedIndex);
 				}
 				return;
 			}
@@ -173,24 +173,24 @@ public abstract class LangLa_TabbedPanel extends LangLa_Panel
 
 	public int getSelectedTab()
 	{
-		return this.tabModel.b;
+		return this.tabModel.selected;
 	}
 
 	public void selectTab(int id)
 	{
-		this.tabModel.b = id;
+		this.tabModel.selected = id;
 		// Every tab's controls are removed before the selected ones are added. A control listed in
 		// two tabs is therefore present when either is selected.
 		for (int i = 0; i < this.tabItems.length; i++)
 		{
 			for (int j = 0; j < this.tabItems[i].size(); j++)
 			{
-				this.cG.removeElement(this.tabItems[i].elementAt(j));
+				this.components.removeElement(this.tabItems[i].elementAt(j));
 			}
 		}
-		for (int i = 0; i < this.tabItems[this.tabModel.b].size(); i++)
+		for (int i = 0; i < this.tabItems[this.tabModel.selected].size(); i++)
 		{
-			this.cG.addElement(this.tabItems[this.tabModel.b].elementAt(i));
+			this.components.addElement(this.tabItems[this.tabModel.selected].elementAt(i));
 		}
 	}
 

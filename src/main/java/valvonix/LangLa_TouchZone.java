@@ -2,13 +2,13 @@ package valvonix;
 
 /**
  * A tappable rectangle (corners relative to the container) with its id, the list it belongs to
- * (j, may be null: j.k is the tapped item), the listener and optional data.
+ * (list, may be null: list.selectedIndex is the tapped item), the listener and optional data.
  */
 public class LangLa_TouchZone
 {
 	public int id, x1, y1, x2, y2;
 
-	public LangLa_ListView j;
+	public LangLa_ListView list;
 
 	public LangLa_Listener listener;
 
@@ -26,7 +26,7 @@ public class LangLa_TouchZone
 		this.y1 = y1;
 		this.x2 = x2;
 		this.y2 = y2;
-		this.j = j;
+		this.list = j;
 		this.listener = l;
 		this.data = data;
 	}

@@ -15,23 +15,23 @@ public class LangLa_craft extends LangLa_BagTabPanel {
     public int selectedSlot;
 
     public LangLa_craft(MainScreen p) {
-        super(p, new String[]{"Ch\u1ebf t\u1ea1o v\u1eadt ph\u1ea9m", Caption.H});
-        this.slots[0] = new LangLa_Grid((byte) 1, 50, this.a_() + 50, 50, 50, 50, 1, 1);
-        this.slots[1] = new LangLa_Grid((byte) 1, 120, this.a_() + 50, 50, 50, 50, 1, 1);
-        this.slots[2] = new LangLa_Grid((byte) 1, 190, this.a_() + 50, 50, 50, 50, 1, 1);
+        super(p, new String[]{"Ch\u1ebf t\u1ea1o v\u1eadt ph\u1ea9m", Caption.bagTab});
+        this.slots[0] = new LangLa_Grid((byte) 1, 50, this.contentTop() + 50, 50, 50, 50, 1, 1);
+        this.slots[1] = new LangLa_Grid((byte) 1, 120, this.contentTop() + 50, 50, 50, 50, 1, 1);
+        this.slots[2] = new LangLa_Grid((byte) 1, 190, this.contentTop() + 50, 50, 50, 50, 1, 1);
         this.craftButton = this.addButton(this.width / 2 - 35, this.height - 33, "Ch\u1ebf t\u1ea1o", this, 0, -8);
         this.addItem(this.craftButton, 0);
     }
 
     @Override
     public void refreshItems() {
-        // t is as long as the bag. Matching items (ids 751 and 752) are packed at the front and
+        // bagItems is as long as the bag. Matching items (ids 751 and 752) are packed at the front and
         // the rest stays null.
-        this.t = new Item[Char.gI().arrItemBag.length];
+        this.bagItems = new Item[Char.gI().arrItemBag.length];
         int count = 0;
         for (int i = 0; i < Char.gI().arrItemBag.length; ++i) {
             if (Char.gI().arrItemBag[i] != null && (Char.gI().arrItemBag[i].id == 751 || Char.gI().arrItemBag[i].id == 752)) {
-                this.t[count] = Char.gI().arrItemBag[i];
+                this.bagItems[count] = Char.gI().arrItemBag[i];
                 ++count;
             }
         }
@@ -59,19 +59,19 @@ public class LangLa_craft extends LangLa_BagTabPanel {
     public void paint(Graphics g) {
         // With only one tab there is no tab bar to draw, so a plain frame is painted instead.
         if (this.getLastIndex() <= 0) {
-            this.a(g, this.cx, this.cy, this.width, this.height, Caption.q, (byte) 2, this.r);
+            this.paintFrame(g, this.cx, this.cy, this.width, this.height, Caption.craftTitle, (byte) 2, this.closeButton);
         } else {
             super.paint(g);
         }
         if (this.getSelectedTab() == 0) {
-            mFont.drawString(mFont.regular, g, "\u0110\u1eb7t v\u1eadt ph\u1ea9m v\u00e0o 2 \u00f4", 14, this.a_() + 9, 0, -10831436, -16777216);
-            mFont.drawString(mFont.regular, g, "C\u1ea7n: 5000 v\u1eadt ph\u1ea9m 640 v\u00e0 50 v\u1eadt ph\u1ea9m 641", 14, this.a_() + 25, 0, -10831436, -16777216);
-            Slots.draw(g, this.slots[0].cx, this.slots[0].cy, this.items[0], this.slots[0].k >= 0, "V\u1eadt ph\u1ea9m 640");
+            mFont.drawString(mFont.regular, g, "\u0110\u1eb7t v\u1eadt ph\u1ea9m v\u00e0o 2 \u00f4", 14, this.contentTop() + 9, 0, -10831436, -16777216);
+            mFont.drawString(mFont.regular, g, "C\u1ea7n: 5000 v\u1eadt ph\u1ea9m 640 v\u00e0 50 v\u1eadt ph\u1ea9m 641", 14, this.contentTop() + 25, 0, -10831436, -16777216);
+            Slots.draw(g, this.slots[0].cx, this.slots[0].cy, this.items[0], this.slots[0].selectedIndex >= 0, "V\u1eadt ph\u1ea9m 640");
             mFont.drawString(mFont.regular, g, "\u2192", this.slots[0].cx + 60, this.slots[0].cy + 15, 2, -1, -16777216);
-            Slots.draw(g, this.slots[1].cx, this.slots[1].cy, this.items[1], this.slots[1].k >= 0, "V\u1eadt ph\u1ea9m 641");
+            Slots.draw(g, this.slots[1].cx, this.slots[1].cy, this.items[1], this.slots[1].selectedIndex >= 0, "V\u1eadt ph\u1ea9m 641");
             mFont.drawString(mFont.regular, g, "\u2192", this.slots[1].cx + 60, this.slots[1].cy + 15, 2, -1, -16777216);
-            Slots.draw(g, this.slots[2].cx, this.slots[2].cy, this.items[2], this.slots[2].k >= 0, "Xem");
-            this.b(g);
+            Slots.draw(g, this.slots[2].cx, this.slots[2].cy, this.items[2], this.slots[2].selectedIndex >= 0, "Xem");
+            this.endList(g);
         }
     }
 
@@ -81,7 +81,7 @@ public class LangLa_craft extends LangLa_BagTabPanel {
         if (this.getSelectedTab() == 0) {
             for (int i = 0; i < this.slots.length; ++i) {
                 // Ids 2001 to 2003 map to slots 0 to 2 in onInput.
-                controls.addElement(this.slots[i].a(2001 + i, this));
+                controls.addElement(this.slots[i].touchZone(2001 + i, this));
             }
         }
         return controls;
@@ -102,13 +102,13 @@ public class LangLa_craft extends LangLa_BagTabPanel {
                 }
                 case 2001: {
                     this.selectedSlot = 0;
-                    this.selectSlot(event.j, event.j.k);
+                    this.selectSlot(event.list, event.list.selectedIndex);
                     this.popup = Slots.tooltip(event, this, this.items[0]);
                     break;
                 }
                 case 2002: {
                     this.selectedSlot = 1;
-                    this.selectSlot(event.j, event.j.k);
+                    this.selectSlot(event.list, event.list.selectedIndex);
                     this.popup = Slots.tooltip(event, this, this.items[1]);
                     break;
                 }
@@ -137,9 +137,9 @@ public class LangLa_craft extends LangLa_BagTabPanel {
     private void selectSlot(LangLa_ListView grid, int slotIndex) {
         // Only one slot keeps a selection; grid is expected to be one of slots.
         for (int i = 0; i < this.slots.length; ++i) {
-            this.slots[i].k = -1;
+            this.slots[i].selectedIndex = -1;
         }
-        grid.k = slotIndex;
+        grid.selectedIndex = slotIndex;
     }
 
     @Override

@@ -189,7 +189,7 @@ public class MainScreen extends LangLa_Container
 		{
 			Utlis.println(e);
 		}
-		b(g);
+		endList(g);
 		reset(g);
 		try
 		{
@@ -214,7 +214,7 @@ public class MainScreen extends LangLa_Container
 			{
 				Utlis.println(e);
 			}
-			p.b(g);
+			p.endList(g);
 			reset(g);
 			try
 			{
@@ -261,7 +261,7 @@ public class MainScreen extends LangLa_Container
 				mFont.drawString(mFont.regular, g, lines[i], width / 2, 14 + i * 16, 2, messageColor, -16777216);
 			}
 		}
-		LangLa_ClickRipple.a().paint(g);
+		LangLa_ClickRipple.gI().paint(g);
 	}
 
 	private static LangLa_TouchZone find(Vector zones, int x, int y)
@@ -277,12 +277,12 @@ public class MainScreen extends LangLa_Container
 		return null;
 	}
 
-	/** The visible, enabled control of cG at (x, y), topmost first. */
+	/** The visible, enabled control of components at (x, y), topmost first. */
 	private LangLa_Control controlAt(int x, int y)
 	{
-		for (int i = cG.size() - 1; i >= 0; i--)
+		for (int i = components.size() - 1; i >= 0; i--)
 		{
-			LangLa_Control c = (LangLa_Control) cG.elementAt(i);
+			LangLa_Control c = (LangLa_Control) components.elementAt(i);
 			if (!c.hidden && !c.disabled && c.contains(x, y))
 			{
 				return c;
@@ -298,8 +298,8 @@ public class MainScreen extends LangLa_Container
 		downX = lastX = x;
 		downY = lastY = y;
 		pressList = null;
-		LangLa_ClickRipple.a().x = x;
-		LangLa_ClickRipple.a().y = y;
+		LangLa_ClickRipple.gI().x = x;
+		LangLa_ClickRipple.gI().y = y;
 		if (popup != null)
 		{
 			return;
@@ -326,9 +326,9 @@ public class MainScreen extends LangLa_Container
 			zones = getControls();
 		}
 		LangLa_TouchZone z = find(zones, x - ox, y - oy);
-		if (z != null && z.j != null)
+		if (z != null && z.list != null)
 		{
-			pressList = z.j;
+			pressList = z.list;
 			pressX = ox + pressList.cx;
 			pressY = oy + pressList.cy;
 			pressList.onPress(x - pressX, y - pressY);

@@ -72,7 +72,7 @@ public class Reader {
 	
 	/**
 	 * A leading 0 byte means a DataInput UTF string follows; otherwise it is a char count, and
-	 * each next byte indexes mFont.k.
+	 * each next byte indexes mFont.charTable.
 	 */
 	public String readUTF() throws IOException {
 		String s = "";
@@ -81,7 +81,7 @@ public class Reader {
 			s = this.dis.readUTF();
 		}else {
 			for (int i=0;i<nhieuKitu;i++){
-				char c = mFont.k.charAt(this.dis.readUnsignedByte());
+				char c = mFont.charTable.charAt(this.dis.readUnsignedByte());
 				s += c; 
 			}
 		}

@@ -261,7 +261,7 @@ public class SelectCharScreen extends MainScreen {
             vector.addElement(new LangLa_TouchZone(4000, 5, DataCenter.gI().heightScreen - (123 - arrowmove), 60, DataCenter.gI().heightScreen - (103 - arrowmove), (LangLa_ListView) null, this, null));
 
             if (!this.slotLayout.animating) {
-                vector.addElement(listBox.a(3000, this));
+                vector.addElement(listBox.touchZone(3000, this));
                 for (int i = 0; i < chars.length; i++) {
                     if (chars[i] == null) {
                         continue;
@@ -308,15 +308,15 @@ public class SelectCharScreen extends MainScreen {
         } else {
             switch (zone.id) {
                 case 3000: {
-                    if (zone.j.k >= 0) {
+                    if (zone.list.selectedIndex >= 0) {
                         int id;
                         // map the tapped row to the character shown in that slot
-                        if (zone.j.k == 0) {
+                        if (zone.list.selectedIndex == 0) {
                             // paint draws slot 2 in row 0 and slots 0 and 1 in rows 1 and 2. For
                             // example, with roller 1, row 0 gives id 3 and row 2 gives id 2.
-                            id = zone.j.k + roller + 2;
+                            id = zone.list.selectedIndex + roller + 2;
                         }else
-                            id = zone.j.k + roller -1 ;
+                            id = zone.list.selectedIndex + roller -1 ;
                         // Wrapping applies only when more than three characters rotate through the
                         // slots. One subtraction is enough because roller stays below the size.
                         if (charRoller.size() > 3) {
@@ -427,17 +427,17 @@ public class SelectCharScreen extends MainScreen {
             paintPanel(graphics, listBox.cx, listBox.cy);
             for (int i = 0; i < this.slotLayout.items.size() && i < 3; i++) {
                 final LangLa_Component cell = (LangLa_Component) this.slotLayout.items.elementAt(i);
-                LangLa_Images.draw(graphics, 16, 0, listBox.h * i + listBox.h / 2, cell.cy + this.listBox.height, 33);
+                LangLa_Images.draw(graphics, 16, 0, listBox.itemSize * i + listBox.itemSize / 2, cell.cy + this.listBox.height, 33);
             }
 
             for (int i = 0; i < this.slotLayout.items.size() ; ++i) {
                 final LangLa_Component cell = (LangLa_Component) this.slotLayout.items.elementAt(i);
                 // The x position is the row centre. With itemHeight 116, slots 0, 1 and 2 land at
                 // 174, 290 and 58, so slot 2 sits in the first row.
-                int i2 = listBox.h * (i + 1) + listBox.h / 2;
+                int i2 = listBox.itemSize * (i + 1) + listBox.itemSize / 2;
                 int i3 = cell.cy + 8;
                 if (i == 2) {
-                    i2 = listBox.h / 2;
+                    i2 = listBox.itemSize / 2;
                 }
                 if (!this.slotLayout.animating) {
                     if (i < charRoller.size()) {
@@ -526,11 +526,11 @@ public class SelectCharScreen extends MainScreen {
                 } else {
                     previewChar.loader.paint(graphics);
                 }
-                a(graphics, this.listBox);
+                beginList(graphics, this.listBox);
 
                 // Names are indexed by the full type, 0 to 8, unlike the descriptions.
-                mFont.drawString(mFont.bold, graphics, (DataCenter.altLayout ? Caption.altTypeNames : Caption.typeNames)[this.selectedType], 3, this.listBox.h / 2, 0, -3407617, 0);
-                final int h = this.listBox.h;
+                mFont.drawString(mFont.bold, graphics, (DataCenter.altLayout ? Caption.altTypeNames : Caption.typeNames)[this.selectedType], 3, this.listBox.itemSize / 2, 0, -3407617, 0);
+                final int h = this.listBox.itemSize;
                 final int n9 = 0;
                 final int n10 = -6488;
 
@@ -541,7 +541,7 @@ public class SelectCharScreen extends MainScreen {
                     }
                 }
 
-                b(graphics);
+                endList(graphics);
             }
         }
         if (LangLa_Component.loading) {
@@ -714,8 +714,8 @@ public class SelectCharScreen extends MainScreen {
                     messgea.writeByte(charID);
                     // Server type 5 also needs an int parsed from arrayData[1]. A parse failure
                     // skips the send and is only logged.
-                    if (DataCenter.gI().aP.typeServer == 5) {
-                        messgea.writeInt(Integer.parseInt(DataCenter.gI().aP.arrayData[1].trim()));
+                    if (DataCenter.gI().currentServer.typeServer == 5) {
+                        messgea.writeInt(Integer.parseInt(DataCenter.gI().currentServer.arrayData[1].trim()));
                     }
                     messgea.send();
                     showWaiting();

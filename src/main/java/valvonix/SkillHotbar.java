@@ -10,10 +10,10 @@ public final class SkillHotbar {
 	 */
 	private static final Skill[] slots = new Skill[6];
 	/**
-	 * Layouts are saved per pair of aP.id and the character's idEntity.
+	 * Layouts are saved per pair of currentServer.id and the character's idEntity.
 	 */
 	private static String Key() {
-		return "skill_slots_" + DataCenter.gI().aP.id + "_" + Char.gI().idEntity;
+		return "skill_slots_" + DataCenter.gI().currentServer.id + "_" + Char.gI().idEntity;
 	}
 	public static int Count() {
 		return Char.gI().find(127) == null ? 5 : 6;

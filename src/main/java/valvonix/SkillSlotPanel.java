@@ -37,7 +37,7 @@ final class SkillSlotPanel extends LangLa_Panel {
 
 	@Override
 	public void paint(Graphics graphics) {
-		a(graphics, cx, cy, width, height, "Gán ô chiêu", (byte) 2, r);
+		paintFrame(graphics, cx, cy, width, height, "Gán ô chiêu", (byte) 2, closeButton);
 		// The skill id indexes SkillTemplate directly.
 		SkillTemplate selected = DataCenter.gI().SkillTemplate[skill];
 		Binary2.drawIcon(graphics, selected.idIcon, 0, 16, 35, 24, 24);

@@ -52,7 +52,7 @@ public final class Slots
 			{
 				// A long amount (12000) takes a smaller font, so the cell does not cut its first digits.
 				String amount = String.valueOf(item.getAmount());
-				BitmapFont f = mFont.width(mFont.regular, amount) > s - 2 ? Graphics.a(9) : mFont.regular;
+				BitmapFont f = mFont.width(mFont.regular, amount) > s - 2 ? Graphics.font(9) : mFont.regular;
 				mFont.drawString(f, g, amount, x + s - 1, y + s - 6, 1, -2560, -16777216);
 			}
 		}

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class mFont {
 	public static BitmapFont regular, bold, heading;
 	/** Char table of compact UTF (Reader): ASCII 0-126, then Vietnamese letters. */
-	public static String k = ascii() + "àáảãạăằắẳẵặâầấẩẫậèéẻẽẹêềếểễệìíỉĩịòóỏõọôồốổỗộơờớởỡợùúủũụưừứửữựỳýỷỹỵđ"
+	public static String charTable = ascii() + "àáảãạăằắẳẵặâầấẩẫậèéẻẽẹêềếểễệìíỉĩịòóỏõọôồốổỗộơờớởỡợùúủũụưừứửữựỳýỷỹỵđ"
 			+ "ĐÀÁẢÃẠĂẰẮẲẴẶÂẦẤẨẪẬÈÉẺẼẸÊỀẾỂỄỆÌÍỈĨỊÒÓỎÕỌÔỒỐỔỖỘƠỜỚỞỠỢÙÚỦŨỤƯỪỨỬỮỰ";
 	private static final GlyphLayout layout = new GlyphLayout();
 
@@ -22,7 +22,7 @@ public class mFont {
 	}
 
 	/** Reloads the fonts (after a font pack); runs on the GL thread. */
-	public static void a() {
+	public static void reload() {
 		Gdx.app.postRunnable(new Runnable() {
 			public void run() {
 				Graphics.clearFonts();
@@ -33,9 +33,9 @@ public class mFont {
 
 	/** Takes the fonts for the current zoom from Graphics' cache. */
 	static void load() {
-		regular = Graphics.a(12);
-		bold = Graphics.a(13);
-		heading = Graphics.a(14);
+		regular = Graphics.font(12);
+		bold = Graphics.font(13);
+		heading = Graphics.font(14);
 	}
 
 	/** outlineArgb 0 = none; extra is the outline thickness in UI units. */

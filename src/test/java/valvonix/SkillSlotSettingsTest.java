@@ -22,9 +22,9 @@ public class SkillSlotSettingsTest {
 	@Before
 	public void setUp() throws IOException {
 		Wire.headless();
-		Binary.a = tmp.newFolder().getPath();
-		DataCenter.gI().aP = new Server();
-		DataCenter.gI().aP.id = 3;
+		Binary.cachePath = tmp.newFolder().getPath();
+		DataCenter.gI().currentServer = new Server();
+		DataCenter.gI().currentServer.id = 3;
 		DataCenter.gI().SkillTemplate = new SkillTemplate[40];
 		for (int i = 0; i < 40; i++) DataCenter.gI().SkillTemplate[i] = new SkillTemplate();
 		Char.gI().idEntity = 7;
@@ -51,7 +51,7 @@ public class SkillSlotSettingsTest {
 	}
 
 	private static String label(SkillSlotPanel panel, int id) {
-		for (Object o : panel.cG)
+		for (Object o : panel.components)
 			if (((LangLa_Control) o).id == id) return ((LangLa_Button) o).text;
 		return null;
 	}
@@ -108,6 +108,6 @@ public class SkillSlotSettingsTest {
 		assertEquals(zoom, DataCenter.gI().zoomLevel);
 		assertNull(Binary.read("arr_client_zoom"));
 		menu.onValue(7310, null); // reset confirmed
-		assertEquals(0, new File(Binary.a).list().length);
+		assertEquals(0, new File(Binary.cachePath).list().length);
 	}
 }

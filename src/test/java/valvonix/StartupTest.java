@@ -63,12 +63,12 @@ public class StartupTest {
 	@Before
 	public void cache() throws IOException {
 		Wire.headless();
-		Binary.a = tmp.newFolder().getPath();
+		Binary.cachePath = tmp.newFolder().getPath();
 		files.clear();
 		hits.clear();
 		files.put("serverlist.txt", "[]".getBytes());
-		data.aU = base;
-		data.aP = null;
+		data.dataUrl = base;
+		data.currentServer = null;
 		data.zoomLevel = 1;
 	}
 
@@ -134,14 +134,14 @@ public class StartupTest {
 		files.put("asset/1/Client1.zip", pack);
 		CheckVersionScreen.returnToLogin = false;
 		CheckVersionScreen first = new CheckVersionScreen();
-		assertTrue(Wire.await(() -> first.cG.size() >= 5)); // the login controls
+		assertTrue(Wire.await(() -> first.components.size() >= 5)); // the login controls
 		assertEquals(pack.length, Binary.readInt("arr_check_client"));
-		assertEquals("P1", new String(Files.readAllBytes(new File(Binary.a, "client_icon_1.valvonix").toPath())));
-		assertTrue(new File(Binary.a, "char_icon_2.valvonix").isFile());
-		assertEquals(2, new File(Binary.a).list((d, n) -> n.endsWith(".valvonix")).length);
+		assertEquals("P1", new String(Files.readAllBytes(new File(Binary.cachePath, "client_icon_1.valvonix").toPath())));
+		assertTrue(new File(Binary.cachePath, "char_icon_2.valvonix").isFile());
+		assertEquals(2, new File(Binary.cachePath).list((d, n) -> n.endsWith(".valvonix")).length);
 
 		CheckVersionScreen second = new CheckVersionScreen();
-		assertTrue(Wire.await(() -> second.cG.size() >= 5));
+		assertTrue(Wire.await(() -> second.components.size() >= 5));
 		assertEquals(1, (int) hits.get("asset/1/Client1.zip"));
 	}
 
@@ -153,12 +153,12 @@ public class StartupTest {
 		String[][] cases = { { "good.zip", "1" }, { "unsafe.zip", "0" }, { "empty.zip", "0" } };
 		for (String[] c : cases) {
 			try {
-				AssetArchive.install(base + c[0], "Client", files.get(c[0]).length + Integer.parseInt(c[1]), new File(Binary.a));
+				AssetArchive.install(base + c[0], "Client", files.get(c[0]).length + Integer.parseInt(c[1]), new File(Binary.cachePath));
 				fail(c[0]);
 			} catch (IOException expected) {
 			}
 		}
-		assertEquals(0, new File(Binary.a).list().length);
+		assertEquals(0, new File(Binary.cachePath).list().length);
 	}
 
 	@Test
@@ -171,29 +171,29 @@ public class StartupTest {
 		data.arrayServers = new ArrayServer[] { g1, g2 };
 		CheckVersionScreen.returnToLogin = true;
 		CheckVersionScreen screen = new CheckVersionScreen();
-		assertSame(g1.servers[0], data.aP); // nothing saved yet: the first server
+		assertSame(g1.servers[0], data.currentServer); // nothing saved yet: the first server
 		data.setServer(g2.servers[0]);
 
-		LangLa_ServerPicker picker = new LangLa_ServerPicker(data.aP, screen, 0);
+		LangLa_ServerPicker picker = new LangLa_ServerPicker(data.currentServer, screen, 0);
 		ArrayServer[] tabs = LangLa_ServerPicker.getServerGroups(picker);
 		assertEquals(3, tabs.length);
 		assertEquals(3, tabs[0].servers[0].id); // saved, tagged
-		assertEquals(Caption.sX[0], tabs[0].servers[0].TEXT);
+		assertEquals(Caption.serverTags[0], tabs[0].servers[0].TEXT);
 		assertEquals(2, tabs[0].servers[1].id); // tagged NEW
 		assertEquals(2, tabs[0].servers.length);
 		assertEquals("Moi", tabs[1].nameServers);
 		assertEquals(2, tabs[2].servers[0].id); // reversed
 
 		LangLa_ListView list = new LangLa_ListView((byte) 1, 0, 0, 1, 1, 1, 2);
-		list.k = 1;
+		list.selectedIndex = 1;
 		picker.onInput(new LangLa_TouchZone(1002, 0, 0, 1, 1, list, picker), 0, 0);
 		for (int i = 0; i < 4; i++) picker.update();
-		assertEquals(2, data.aP.id);
+		assertEquals(2, data.currentServer.id);
 		assertEquals("", g1.servers[1].TEXT); // tags cleared on pick
 
-		data.aP = null;
+		data.currentServer = null;
 		assertTrue(ServerSelection.Restore());
-		assertSame(g1.servers[1], data.aP);
+		assertSame(g1.servers[1], data.currentServer);
 	}
 
 	@Test

@@ -23,8 +23,8 @@ public class WorldTest {
 
 	@Before
 	public void setUp() throws IOException {
-		Binary.a = tmp.newFolder().getPath();
-		data.aP = new Server();
+		Binary.cachePath = tmp.newFolder().getPath();
+		data.currentServer = new Server();
 		data.ItemTemplate = new ItemTemplate[0];
 		MapTemplate map = new MapTemplate();
 		map.width = map.height = 400;
@@ -87,10 +87,10 @@ public class WorldTest {
 		LangLa_kl.handle(list.msg(-126));
 		SelectCharScreen screen = (SelectCharScreen) data.currentScreen;
 		LangLa_ListView rows = new LangLa_ListView((byte) 0, 0, 0, 1, 1, 1, 3);
-		rows.k = 1; // the middle row shows the first character
+		rows.selectedIndex = 1; // the middle row shows the first character
 		screen.onInput(new LangLa_TouchZone(3000, 0, 0, 1, 1, rows, screen), 0, 0);
 		screen.onEvent(2006, null, null); // back arrow wraps to the last
-		rows.k = 0;
+		rows.selectedIndex = 0;
 		screen.onInput(new LangLa_TouchZone(3000, 0, 0, 1, 1, rows, screen), 0, 0);
 		for (int expected : new int[] { 0, 1 }) {
 			Message select = Wire.next(server);

@@ -10,19 +10,19 @@ public final class Caption
 	}
 
 	/** Server picker: favourites tab. */
-	public static String lw = "Yêu thích";
+	public static String favouritesTab = "Yêu thích";
 
 	/** Server picker title. */
-	public static String e = "Chọn máy chủ";
+	public static String serverPickerTitle = "Chọn máy chủ";
 
 	/** Crafting title (single tab). */
-	public static String q = "Chế tạo";
+	public static String craftTitle = "Chế tạo";
 
 	/** Bag tab. */
-	public static String H = "Hành trang";
+	public static String bagTab = "Hành trang";
 
 	/** Server tags, upper case; [0] marks a saved server. */
-	public static String[] sX = {"ĐÃ LƯU", "NEW", "HOT"};
+	public static String[] serverTags = {"ĐÃ LƯU", "NEW", "HOT"};
 
 	public static String createLabel = "Tạo";
 
