@@ -9,7 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 9 and 11: crafting (-53 both ways) and supply purchase (-64) from the in-game menu. */
+/** Crafting (-53 both ways) and supply purchase (-64) from the in-game menu. */
 public class CraftSupplyTest {
 	private final Char me = Char.gI();
 	private Socket server;

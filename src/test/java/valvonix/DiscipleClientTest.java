@@ -7,7 +7,7 @@ import java.io.IOException;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 8: the server's disciple replies (DiscipleClient.Read). */
+/** The server's disciple replies (DiscipleClient.Read). */
 public class DiscipleClientTest {
 	private static final int ME = 7;
 

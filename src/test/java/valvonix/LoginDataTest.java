@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 5: the server's login data through Session and LangLa_kl into DataCenter; the four parsers' rules. */
+/** The server's login data through Session and LangLa_kl into DataCenter; the four parsers' rules. */
 public class LoginDataTest {
 	private final DataCenter data = DataCenter.gI();
 	private Socket server;

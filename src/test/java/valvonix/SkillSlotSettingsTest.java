@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 10 and 12: skill slots (SkillSlotPanel, SkillHotbar, saved per server and character) and quick settings. */
+/** Skill slots (SkillSlotPanel, SkillHotbar, saved per server and character) and quick settings. */
 public class SkillSlotSettingsTest {
 	private static final String KEY = "skill_slots_3_7";
 	private final GameSrc world = GameSrc.gI();

@@ -27,7 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 2-4: start and data check, asset packs into the cache, the server picker and its saved choice. */
+/** Start and data check, asset packs into the cache, the server picker and its saved choice. */
 public class StartupTest {
 	private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private static final Map<String, Integer> hits = new ConcurrentHashMap<>();

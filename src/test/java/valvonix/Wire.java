@@ -13,7 +13,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/** Test helper: payloads in the contract's wire formats, the server end of a loopback game socket, a headless Gdx.app. */
+/** Test helper: payloads in the client's wire formats, the server end of a loopback game socket, a headless Gdx.app. */
 final class Wire {
 	/** No window: Gdx.app runs posted runnables at once on the calling thread; its other calls do nothing. */
 	static void headless() {

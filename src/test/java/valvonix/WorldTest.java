@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 1, 6, 7: pet follow (package check), character select, entering the world, terrain, movement, mount. */
+/** Pet follow (package check), character select, entering the world, terrain, movement, mount. */
 public class WorldTest {
 	private final DataCenter data = DataCenter.gI();
 	private final GameSrc world = GameSrc.gI();
