@@ -92,7 +92,7 @@ class DiscipleInventoryPanel extends LangLa_Panel {
 	@Override
 	public void onInput(LangLa_TouchZone trigger, int x, int y) {
 		try {
-			if (trigger.id == 100) {
+			if (trigger.id == LangLa_Popup.CLOSE_ID) {
 				if (popup != null) {
 					closePopup(popup);
 				}

@@ -105,7 +105,7 @@ public class DisciplePanel extends LangLa_Panel {
 		} else if (tab == 1) {
 			// The draft is recopied from the server values only while not editing, so pending
 			// edits survive every rebuild of the controls.
-			if (!editing) draft = (int[]) state.Potential.clone();
+			if (!editing) draft = state.Potential.clone();
 			final int spacing = Math.min(30, (BodyBottom() - 96) / 4);
 			for (int i=0; i<4; i++) {
 				final boolean blocked = i == 0 && (avatar.idClass == 3 || avatar.idClass == 4);
@@ -167,7 +167,7 @@ public class DisciplePanel extends LangLa_Panel {
 
 	/**
 	 * Equipment targets use 6600+slot with 28-pixel squares, matching the 6600..6619 range in
-	 * onAction.
+	 * onInput.
 	 */
 	@Override public Vector getControls() {
 		final Vector hits = super.getControls(); hits.addElement(tabs.touchZone());
@@ -180,7 +180,7 @@ public class DisciplePanel extends LangLa_Panel {
 		if (tab == 2 && NativeFeatures.DiscipleSkillSlots()) { int x = (width - 160) / 2; int y = BodyBottom() - 37; for (int i=0; i<5; i++) hits.addElement(new LangLa_TouchZone(6340 + i, x + i * 32, y, x + i * 32 + 28, y + 28, null, this)); }
 		if (tab == 4) {
 			// Six 32-pixel beast cells (192 wide); cells past the beast count fall back to index 0
-			// in onAction.
+			// in onInput.
 			final int x = (width - 192) / 2;
 			for (int i=0; i<6; i++)
 				hits.addElement(new LangLa_TouchZone(6440 + i, x + i * 32, 78, x + i * 32 + 28, 106, null, this));
@@ -283,7 +283,7 @@ public class DisciplePanel extends LangLa_Panel {
 		return slot >= 0 && slot < names.length ? names[slot] : "";
 	}
 	private void Detail(final String title, final String text) {
-		CloseDetail(); final DiscipleTextPanel detail = new DiscipleTextPanel(screen, title, text); screen.showPanel(detail); }
+		CloseDetail(); screen.showPanel(new DiscipleTextPanel(screen, title, text)); }
 
 	/**
 	 * Clears the edit flag only when every server value equals the draft, so a rejected or partial
@@ -297,7 +297,7 @@ public class DisciplePanel extends LangLa_Panel {
 		}
 	}
 	/**
-	 * Value and event callbacks are routed through onAction with a synthetic target carrying only
+	 * Value and event callbacks are routed through onInput with a synthetic target carrying only
 	 * the id.
 	 */
 	@Override public void onEvent(int id, Object value, LangLa_Control source) { onInput(new LangLa_TouchZone(id,0,0,0,0,null,this),0,0); }
@@ -305,7 +305,7 @@ public class DisciplePanel extends LangLa_Panel {
 	@Override public void onInput(final LangLa_TouchZone action, final int x, final int y) {
 		try {
 			final int id = action.id; Message message = null; final DiscipleClient.State state = DiscipleClient.Current;
-			if (id == 100 || id == 2001) { CloseDetail(); return; }
+			if (id == LangLa_Popup.CLOSE_ID || id == 2001) { CloseDetail(); return; }
 			// The tab index is clamped to 0..4, and leaving a tab drops any unapplied potential
 			// draft.
 			if (id == 6000) { CloseDetail(); tab = Math.max(0, Math.min(4, action.list.selectedIndex));

@@ -16,7 +16,7 @@ class DiscipleStatsPanel extends DiscipleTextPanel {
         DiscipleClient.State s = DiscipleClient.Current;
         // Label i is paired with s.Offense[i], so Offense needs at least these 17 entries or the
         // loop throws; extra entries are not shown.
-        final String[] O = {
+        final String[] offense = {
                 "HP t\u1ed1i \u0111a",
                 "MP t\u1ed1i \u0111a",
                 "T\u1ea5n c\u00f4ng",
@@ -36,7 +36,7 @@ class DiscipleStatsPanel extends DiscipleTextPanel {
                 "B\u1ecfng",
         };
         // Same pairing for Defense: 18 labels read against s.Defense[i].
-        final String[] D = {
+        final String[] defense = {
                 "Cho\u00e1ng",
                 "B\u1ecf qua kh\u00e1ng",
                 "Kh\u00e1ng L\u00f4i",
@@ -58,11 +58,11 @@ class DiscipleStatsPanel extends DiscipleTextPanel {
         };
 
         List lines = new ArrayList();
-        for (int i = 0; i < O.length; i++) {
-            lines.add(O[i] + ": " + s.Offense[i]);
+        for (int i = 0; i < offense.length; i++) {
+            lines.add(offense[i] + ": " + s.Offense[i]);
         }
-        for (int i = 0; i < D.length; i++) {
-            lines.add(D[i] + ": " + s.Defense[i]);
+        for (int i = 0; i < defense.length; i++) {
+            lines.add(defense[i] + ": " + s.Defense[i]);
         }
         StringBuilder sb = new StringBuilder();
         for (Object line : lines) {

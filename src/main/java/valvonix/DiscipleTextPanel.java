@@ -52,7 +52,7 @@ class DiscipleTextPanel extends LangLa_Panel {
     }
 
     @Override
-    public void onEvent(final int id, final Object value, final LangLa_Control image) {
+    public void onEvent(final int id, final Object value, final LangLa_Control source) {
     }
 
     @Override

@@ -23,7 +23,7 @@ final class SkillSlotPanel extends LangLa_Panel {
 			// Three slots per row, 85 apart, with rows 62 apart. Slot 4 sits at x 100, y 134.
 			int x = 15 + slot % 3 * 85;
 			int y = 72 + slot / 3 * 62;
-			// onClick decodes these ids: 5000+slot assigns, 5010+slot clears, and 5020 and 5021
+			// onInput decodes these ids: 5000+slot assigns, 5010+slot clears, and 5020 and 5021
 			// are the buttons below. Keep both ranges under 10 wide.
 			assignButtons[slot] = addButton(x, y + 30, "Gán", this, 5000 + slot, 7);
 			assignButtons[slot].setSize(48, 20);
