@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public class SelectCharScreen extends MainScreen {
 
-    private LangLa_Effect[] users;
+    private LangLa_Effect[] effects;
 
     private boolean creating;
 
@@ -22,10 +22,10 @@ public class SelectCharScreen extends MainScreen {
 
     private LangLa_ListView listBox;
 
-    private LangLa_Button btnBack;
+    private LangLa_Button btnCreate;
 
     private LangLa_Button btnExtra;
-    private LangLa_Button btnCancel;
+    private LangLa_Button btnBack;
 
     private mTextBox textField;
 
@@ -84,9 +84,9 @@ public class SelectCharScreen extends MainScreen {
             this.typeList.names[i] = DataCenter.gI().DataNameChar[i + 1].name;
         }
         this.typeList.values = new short[this.typeList.names.length];
-        this.users = new LangLa_Effect[5];
-        for (i = 0; i < this.users.length; i++) {
-            this.users[i] = new LangLa_Effect(1, 3, 0, 0, i, this.users.length, DataCenter.gI().widthScreen, DataCenter.gI().heightScreen / 2);
+        this.effects = new LangLa_Effect[5];
+        for (i = 0; i < this.effects.length; i++) {
+            this.effects[i] = new LangLa_Effect(1, 3, 0, 0, i, this.effects.length, DataCenter.gI().widthScreen, DataCenter.gI().heightScreen / 2);
         }
 
         // Order matters here. setCreating(false) builds listBox through initLayout, and the arrow
@@ -107,13 +107,13 @@ public class SelectCharScreen extends MainScreen {
      */
     private void selectType(int i) {
         this.selectedType = i;
-        this.descriptionLines = mFont.wrapText(mFont.regular, (DataCenter.altLayout ? Caption.altTypeDescriptions : Caption.typeDescriptions)[this.selectedType - (this.selectedType >= 5 ? 5 : 0)], (int) 110);
+        this.descriptionLines = mFont.wrapText(mFont.regular, (DataCenter.altLayout ? Caption.altTypeDescriptions : Caption.typeDescriptions)[this.selectedType - (this.selectedType >= 5 ? 5 : 0)], 110);
         // The list gets one row more than the description has lines, because row 0 holds the type
         // name drawn in paint.
         this.listBox = new LangLa_ListView((byte) 1, this.width - 119, 9, 110, 84, 14, this.descriptionLines.length + 1);
         // A fresh preview replaces the old one, so its loaded flag starts false and paint loads
         // the new type once.
-        previewChar = new LangLa_CharView(this, (LangLa_Listener) null);
+        previewChar = new LangLa_CharView(this, null);
         previewChar.character = new Char();
         previewChar.character.idChar = (byte) this.selectedType;
         previewChar.character.hpFull = 1;
@@ -141,7 +141,7 @@ public class SelectCharScreen extends MainScreen {
             // If reading fails partway, the characters read so far are kept and the rest stay
             // null.
             for (int i = 0; i < count; i++) {
-                chars[i] = new LangLa_CharView(this, (LangLa_Listener) null);
+                chars[i] = new LangLa_CharView(this, null);
                 chars[i].character = new Char(messgea.reader.dis.readInt());
                 chars[i].character.read(messgea);
                 chars[i].character.hpFull = 1;
@@ -194,13 +194,13 @@ public class SelectCharScreen extends MainScreen {
         this.creating = creating;
         this.revealSize = 0;
         this.refreshInfo();
-        if (this.btnBack == null) {
-            this.btnBack = this.addButton(0, 0, Caption.createLabel, this, 2007, 15);
-            this.btnBack.setSize(48, 20);
+        if (this.btnCreate == null) {
+            this.btnCreate = this.addButton(0, 0, Caption.createLabel, this, 2007, 15);
+            this.btnCreate.setSize(48, 20);
         }
-        if (this.btnCancel == null) {
-            this.btnCancel = this.addButton(this.panelX + 17, this.height - 28, Caption.backLabel, this, 2008, 15);
-            this.btnCancel.setSize(48, 20);
+        if (this.btnBack == null) {
+            this.btnBack = this.addButton(this.panelX + 17, this.height - 28, Caption.backLabel, this, 2008, 15);
+            this.btnBack.setSize(48, 20);
         }
         if (!creating) {
             this.selectedIndex = 0; //ID char
@@ -212,8 +212,8 @@ public class SelectCharScreen extends MainScreen {
                 this.buttonX = 5;
             }
             this.padding = 8;
-            this.btnBack.setXY(this.buttonX , this.height - 23);
-            this.btnCancel.setXY(this.buttonX + 82, this.height - 23);
+            this.btnCreate.setXY(this.buttonX , this.height - 23);
+            this.btnBack.setXY(this.buttonX + 82, this.height - 23);
             this.slotLayout = new LangLa_SlideLayout(0, 0, DataCenter.gI().heightScreen + 100, 1, (byte) 7, Math.min(3, this.chars.length), 80);
             // The name box only exists in creation mode, so it is removed when leaving it.
             if (this.textField != null) {
@@ -225,7 +225,7 @@ public class SelectCharScreen extends MainScreen {
         }
         this.st = 16;
         this.selectedClass = Utlis.nextInt(this.typeList.names.length);
-        this.variant = ((this.selectedClass == 2) ? 0 : 1);
+        this.variant = this.selectedClass == 2 ? 0 : 1;
         this.refreshInfo();
         this.padding = 20;
         this.buttonX = 15 + AppListener.gI().insetLeft;
@@ -233,8 +233,8 @@ public class SelectCharScreen extends MainScreen {
         this.textField = this.createTextBox(DataCenter.gI().widthScreen / 2 - 50, this.height - 29, 100, Caption.namePlaceholder, this, 0);
         // Names are limited to 12 characters.
         this.textField.maxLength = 12;
-        this.btnBack.setXY(DataCenter.gI().widthScreen - 57, this.height - 26);
-        this.btnCancel.setXY(9 + AppListener.gI().insetLeft, this.height - 26);
+        this.btnCreate.setXY(DataCenter.gI().widthScreen - 57, this.height - 26);
+        this.btnBack.setXY(9 + AppListener.gI().insetLeft, this.height - 26);
         // Creation mode shows a single slot. The type picker has 5 rows of two icons each.
         this.slotLayout = new LangLa_SlideLayout(0, 0, DataCenter.gI().heightScreen + 100, 1, (byte) 7, 1, 80);
         this.typeLayout = new LangLa_SlideLayout(AppListener.gI().insetLeft, 0, 0, 2, (byte) 1, 5, 34);
@@ -258,7 +258,7 @@ public class SelectCharScreen extends MainScreen {
     public Vector getControls() {
         final Vector<LangLa_TouchZone> vector = new Vector<LangLa_TouchZone>();
         if (!this.creating) {
-            vector.addElement(new LangLa_TouchZone(4000, 5, DataCenter.gI().heightScreen - (123 - arrowmove), 60, DataCenter.gI().heightScreen - (103 - arrowmove), (LangLa_ListView) null, this, null));
+            vector.addElement(new LangLa_TouchZone(4000, 5, DataCenter.gI().heightScreen - (123 - arrowmove), 60, DataCenter.gI().heightScreen - (103 - arrowmove), null, this, null));
 
             if (!this.slotLayout.animating) {
                 vector.addElement(listBox.touchZone(3000, this));
@@ -278,10 +278,10 @@ public class SelectCharScreen extends MainScreen {
             if (!this.typeLayout.animating) {
                 for (int j = 0; j < this.typeLayout.items.size(); ++j) {
                     final LangLa_Component cell = (LangLa_Component) this.typeLayout.items.elementAt(j);
-                    vector.addElement(new LangLa_TouchZone(1000 + j, 5 + cell.cx, 4, 5 + AppListener.gI().insetLeft + cell.width, 5 + cell.cy + cell.height, (LangLa_ListView) null, this)); // cac nhan vat
+                    vector.addElement(new LangLa_TouchZone(1000 + j, 5 + cell.cx, 4, 5 + AppListener.gI().insetLeft + cell.width, 5 + cell.cy + cell.height, null, this)); // cac nhan vat
                     // Row 4 also gets zone 1009, but the second column has only four types, and
-                    // onTouch ignores it through the n3 < 9 check.
-                    vector.addElement(new LangLa_TouchZone(1005 + j, 42 + cell.cx, 4, 42 + AppListener.gI().insetLeft + cell.width, 5 + cell.cy + cell.height, (LangLa_ListView) null, this)); // cac nhan vat
+                    // onInput ignores it through the type < 9 check.
+                    vector.addElement(new LangLa_TouchZone(1005 + j, 42 + cell.cx, 4, 42 + AppListener.gI().insetLeft + cell.width, 5 + cell.cy + cell.height, null, this)); // cac nhan vat
                 }
             }
         }
@@ -298,10 +298,10 @@ public class SelectCharScreen extends MainScreen {
             AppListener.gI().countdown = 50;
             LangLa_Overlay.instance().dismiss();
         } else if (zone.id >= 1000 && zone.id < 2000) { // khi chon nhan vat
-            final int n3 = zone.id - 1000;
+            final int type = zone.id - 1000;
             // Only types 0 to 8 are accepted. The overlay is dismissed either way.
-            if (n3 < 9) {
-                this.selectType(n3);
+            if (type < 9) {
+                this.selectType(type);
                 this.revealSize = 0;
             }
             LangLa_Overlay.instance().dismiss();
@@ -352,8 +352,8 @@ public class SelectCharScreen extends MainScreen {
     }
 
     @Override
-    public void onEvent(final int n, final Object o, final LangLa_Control control) {
-        switch (n) {
+    public void onEvent(final int id, final Object o, final LangLa_Control control) {
+        switch (id) {
             case 2005:
                 // The two arrows rotate the window of three visible characters, wrapping at either
                 // end.
@@ -371,15 +371,15 @@ public class SelectCharScreen extends MainScreen {
             case 2007: {
                 try {
                     if (!this.creating) {
-                        int n2 = 0;
+                        int used = 0;
                         // A full set of slots blocks creation with a message instead of switching
                         // mode.
                         for (int i = 0; i < this.chars.length; ++i) {
                             if (this.chars[i] != null) {
-                                ++n2;
+                                ++used;
                             }
                         }
-                        if (n2 == this.chars.length) {
+                        if (used == this.chars.length) {
                             DataCenter.gI().currentScreen.showMessage(Caption.slotsFullMessage, -65536);
                         } else {
                             this.setCreating(true);
@@ -418,8 +418,8 @@ public class SelectCharScreen extends MainScreen {
             }
         }
         graphics.drawRegion(AppListener.background, 0, 0, AppListener.background.width, AppListener.background.height, 0, DataCenter.gI().widthScreen / 2, DataCenter.gI().heightScreen / 2, DataCenter.gI().bgWidth, DataCenter.gI().bgHeight, 3);
-        for (int i = 0; i < this.users.length; ++i) {
-            this.users[i].paint(graphics);
+        for (int i = 0; i < this.effects.length; ++i) {
+            this.effects[i].paint(graphics);
         }
         if (!this.creating) {
             LangLa_Images.draw(graphics, 29, -360, 32, DataCenter.gI().heightScreen - (60 - arrowmove), 33);
@@ -434,29 +434,29 @@ public class SelectCharScreen extends MainScreen {
                 final LangLa_Component cell = (LangLa_Component) this.slotLayout.items.elementAt(i);
                 // The x position is the row centre. With itemHeight 116, slots 0, 1 and 2 land at
                 // 174, 290 and 58, so slot 2 sits in the first row.
-                int i2 = listBox.itemSize * (i + 1) + listBox.itemSize / 2;
-                int i3 = cell.cy + 8;
+                int x = listBox.itemSize * (i + 1) + listBox.itemSize / 2;
+                int y = cell.cy + 8;
                 if (i == 2) {
-                    i2 = listBox.itemSize / 2;
+                    x = listBox.itemSize / 2;
                 }
                 if (!this.slotLayout.animating) {
                     if (i < charRoller.size()) {
-                        // i is below the size and roller is kept below it by perform, so one
+                        // i is below the size and roller is kept below it by onEvent, so one
                         // subtraction keeps m in range.
                         int m = i + roller;
                         if (m >= charRoller.size()) {
                             m = m - charRoller.size();
                         }
                         final LangLa_CharView view = (LangLa_CharView) charRoller.get(m);
-                        view.character.setXY(i2, i3);
+                        view.character.setXY(x, y);
                         // Each view is loaded only once until initLayout clears the flag.
                         if (!view.loaded) {
                             view.loaded = true;
                             view.load();
                         }
                         if (view.loader.isReady()) {
-                            mFont.drawString(mFont.bold, graphics, view.character.name, i2, view.character.cy - 56, 2, -1, -16777216);
-                            mFont.drawString(mFont.regular, graphics, Caption.levelPrefix + view.character.level(), i2, view.character.cy - 66, 2, -2560, -16777216);
+                            mFont.drawString(mFont.bold, graphics, view.character.name, x, view.character.cy - 56, 2, -1, -16777216);
+                            mFont.drawString(mFont.regular, graphics, Caption.levelPrefix + view.character.level(), x, view.character.cy - 66, 2, -2560, -16777216);
                             LangLa_Images.draw(graphics, 642, 0, view.character.cx, view.character.cy , 3);
                             view.character.paint(graphics);
                         } else {
@@ -464,8 +464,8 @@ public class SelectCharScreen extends MainScreen {
                         }
                     } else {
                         // Slots without a character show the empty placeholder.
-                        LangLa_Images.draw(graphics, 57, 0, i2, i3 + 40, 3);
-                        mFont.drawString(mFont.bold, graphics, Caption.emptySlot , i2, i3+ 55, 2, -1, -16777216);
+                        LangLa_Images.draw(graphics, 57, 0, x, y + 40, 3);
+                        mFont.drawString(mFont.bold, graphics, Caption.emptySlot , x, y+ 55, 2, -1, -16777216);
                     }
                 }
             }
@@ -476,9 +476,9 @@ public class SelectCharScreen extends MainScreen {
                 cell = (LangLa_Component) this.typeLayout.items.elementAt(i);
                 // typeIcons has 5 first column icons and 4 second column icons, so typeLayout must
                 // not hold more than 5 items.
-                LangLa_Images.draw(graphics, (int) this.typeIcons[0][i], 0, 5 + cell.cx, 6 + cell.cy, 20);
+                LangLa_Images.draw(graphics, this.typeIcons[0][i], 0, 5 + cell.cx, 6 + cell.cy, 20);
                 if (i < 4) {
-                    LangLa_Images.draw(graphics, (int) this.typeIcons[1][i], 0, 45 + cell.cx, 6 + cell.cy, 20);
+                    LangLa_Images.draw(graphics, this.typeIcons[1][i], 0, 45 + cell.cx, 6 + cell.cy, 20);
                 }
             }
             // first column holds types 0-4, second column types 5-8
@@ -531,13 +531,11 @@ public class SelectCharScreen extends MainScreen {
                 // Names are indexed by the full type, 0 to 8, unlike the descriptions.
                 mFont.drawString(mFont.bold, graphics, (DataCenter.altLayout ? Caption.altTypeNames : Caption.typeNames)[this.selectedType], 3, this.listBox.itemSize / 2, 0, -3407617, 0);
                 final int h = this.listBox.itemSize;
-                final int n9 = 0;
-                final int n10 = -6488;
 
                 for (int j = 0; j < this.descriptionLines.length; ++j) {
                     // Description line j goes in row j + 1, below the title row.
                     if (this.listBox.isVisible((j + 1) * h)) {
-                        mFont.drawString(mFont.regular, graphics, this.descriptionLines[j], 3, (j + 1) * h + h / 2, n9, n10, 0);
+                        mFont.drawString(mFont.regular, graphics, this.descriptionLines[j], 3, (j + 1) * h + h / 2, 0, -6488, 0);
                     }
                 }
 
@@ -553,12 +551,12 @@ public class SelectCharScreen extends MainScreen {
     @Override
     public void update() {
         try {
-            final long n = Utlis.time();
+            final long now = Utlis.time();
             // auto-select a character at most every 5 seconds while the login flag is set
-            if (DataCenter.autoLoginState > 0 && n - this.lastCheckLoginTime > 5000L) {
+            if (DataCenter.autoLoginState > 0 && now - this.lastCheckLoginTime > 5000L) {
                 // The time is stamped before the attempt, so a failed match waits another 5
                 // seconds.
-                this.lastCheckLoginTime = n;
+                this.lastCheckLoginTime = now;
                 // With no remembered name, the first character is chosen. Otherwise the names are
                 // matched ignoring case.
                 if (Char.gI().name.length() == 0 && charRoller.size() > 0) {
@@ -577,8 +575,8 @@ public class SelectCharScreen extends MainScreen {
         } catch (Exception ex) {
         }
 
-        for (int i = 0; i < this.users.length; ++i) {
-            this.users[i].update();
+        for (int i = 0; i < this.effects.length; ++i) {
+            this.effects[i].update();
         }
         if (this.listBox != null) {
             this.listBox.update();
@@ -610,11 +608,11 @@ public class SelectCharScreen extends MainScreen {
             if (this.textField != null) {
                 this.textField.setHidden(true);
             }
-            if (this.btnCancel != null) {
-                this.btnCancel.setHidden(true);
-            }
             if (this.btnBack != null) {
                 this.btnBack.setHidden(true);
+            }
+            if (this.btnCreate != null) {
+                this.btnCreate.setHidden(true);
             }
             if (this.btnExtra != null) {
                 this.btnExtra.setHidden(creating);
@@ -624,11 +622,11 @@ public class SelectCharScreen extends MainScreen {
             if (this.textField != null) {
                 this.textField.setHidden(false);
             }
-            if (this.btnCancel != null) {
-                this.btnCancel.setHidden(false);
-            }
             if (this.btnBack != null) {
                 this.btnBack.setHidden(false);
+            }
+            if (this.btnCreate != null) {
+                this.btnCreate.setHidden(false);
             }
             if (this.btnExtra != null) {
                 this.btnExtra.setHidden(creating);

@@ -61,13 +61,13 @@ public final class ClientStartup {
 			}
 			String serverList = DataServerConnection.readText(url + "serverlist.txt", 0);
 			if (!serverList.contains("id")) throw new IOException("serverlist.txt khong hop le.");
-		} catch (Exception part) {
+		} catch (Exception failure) {
 			throw new IOException(
 					"Khong tai duoc du lieu tu " + url + "\n"
 					+ "May nay: chay KHOI_DONG_SERVER.bat truoc khi mo game.\n"
 					+ "May khac: sua dataUrl trong server.properties thanh IP/domain server.\n"
-					+ "Chi tiet: " + part.getMessage(),
-					part
+					+ "Chi tiet: " + failure.getMessage(),
+					failure
 			);
 		}
 	}
