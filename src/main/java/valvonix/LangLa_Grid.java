@@ -13,9 +13,9 @@ public class LangLa_Grid extends LangLa_ListView
 	public int locked;
 
 
-	public LangLa_Grid(byte disp, int cx, int cy, int width, int height, int cellSize, int itemCount, int locked)
+	public LangLa_Grid(byte direction, int cx, int cy, int width, int height, int cellSize, int itemCount, int locked)
 	{
-		super(disp, cx, cy, width, height, cellSize, itemCount);
+		super(direction, cx, cy, width, height, cellSize, itemCount);
 		this.cellSize = cellSize;
 		this.locked = locked;
 	}
@@ -33,17 +33,17 @@ public class LangLa_Grid extends LangLa_ListView
 			this.pressedIndex = -1;
 			return;
 		}
-		if ((this.direction == 1) && (this.itemSize != 0))
+		if (this.direction == 1 && this.itemSize != 0)
 		{
 			this.pressedIndex = (this.scrollOffset + ry) / this.itemSize;
 			// Example: itemSize 50 and width 150 give 3 columns. rx 60, ry 110 and offset 0 give column 1, row
 			// 2, cell 7.
-			this.cellIndex = (rx) / this.itemSize + ((ry + this.scrollOffset) / this.itemSize * (this.width / this.itemSize));
+			this.cellIndex = rx / this.itemSize + (ry + this.scrollOffset) / this.itemSize * (this.width / this.itemSize);
 		}
-		else if ((this.direction == 0) && (this.itemSize != 0))
+		else if (this.direction == 0 && this.itemSize != 0)
 		{
 			this.pressedIndex = (this.scrollOffset + rx) / this.itemSize;
-			this.cellIndex = (ry) / this.itemSize * this.itemCount + this.pressedIndex;
+			this.cellIndex = ry / this.itemSize * this.itemCount + this.pressedIndex;
 		}
 	}
 
@@ -52,7 +52,7 @@ public class LangLa_Grid extends LangLa_ListView
 	{
 		clampScroll();
 		this.selectedIndex = -1;
-		if ((!containsCell(rx, ry)) || (this.pressScrollIndex != this.scrollIndex) || (this.cellIndex < 0))
+		if (!containsCell(rx, ry) || this.pressScrollIndex != this.scrollIndex || this.cellIndex < 0)
 		{
 			this.cellIndex = -1;
 			this.pressedIndex = -1;
@@ -60,13 +60,13 @@ public class LangLa_Grid extends LangLa_ListView
 		}
 		this.selectedIndex = this.cellIndex;
 		int newCellIndex = -1;
-		if ((this.direction == 1) && (this.itemSize != 0))
+		if (this.direction == 1 && this.itemSize != 0)
 		{
-			newCellIndex = (rx) / this.itemSize + (((ry) + this.scrollOffset) / this.itemSize * (this.width / this.itemSize));
+			newCellIndex = rx / this.itemSize + (ry + this.scrollOffset) / this.itemSize * (this.width / this.itemSize);
 		}
-		else if ((this.direction == 0) && (this.itemSize != 0))
+		else if (this.direction == 0 && this.itemSize != 0)
 		{
-			newCellIndex = (ry) / this.itemSize * this.itemCount + ((this.scrollOffset + rx) / this.itemSize);
+			newCellIndex = ry / this.itemSize * this.itemCount + (this.scrollOffset + rx) / this.itemSize;
 		}
 		// released on a different cell than the one pressed
 		if (this.cellIndex != newCellIndex)
@@ -83,13 +83,13 @@ public class LangLa_Grid extends LangLa_ListView
 	private boolean containsCell(int rx, int ry)
 	{
 		// itemSize <= 0 returns false before any division by it.
-		if ((this.itemSize <= 0) || (rx < 0) || (ry < 0) || (rx >= this.width) || (ry >= this.height))
+		if (this.itemSize <= 0 || rx < 0 || ry < 0 || rx >= this.width || ry >= this.height)
 		{
 			return false;
 		}
 		if (this.direction == 1)
 		{
-			if (((this.scrollOffset + ry) < 0) || (((this.scrollOffset + ry) / this.itemSize) >= this.itemCount) || ((rx / this.itemSize) >= (this.width / this.itemSize)))
+			if (this.scrollOffset + ry < 0 || (this.scrollOffset + ry) / this.itemSize >= this.itemCount || rx / this.itemSize >= this.width / this.itemSize)
 			{
 				return false;
 			}
@@ -97,7 +97,7 @@ public class LangLa_Grid extends LangLa_ListView
 		}
 		if (this.direction == 0)
 		{
-			if (((this.scrollOffset + rx) < 0) || (((this.scrollOffset + rx) / this.itemSize) >= this.itemCount))
+			if (this.scrollOffset + rx < 0 || (this.scrollOffset + rx) / this.itemSize >= this.itemCount)
 			{
 				return false;
 			}
@@ -125,7 +125,7 @@ public class LangLa_Grid extends LangLa_ListView
 			{
 				this.scrollIndex = maxScrollIndex;
 			}
-			if ((this.direction == 1) && (this.itemSize != 0))
+			if (this.direction == 1 && this.itemSize != 0)
 			{
 				// In the direction 1 layout, locked <= 0 pins scrollIndex to 0.
 				if (this.locked <= 0)

@@ -12,17 +12,17 @@ public class LangLa_ListView extends LangLa_Component
 
 	public int itemSize, itemCount, scrollIndex, selectedIndex = -1, pressedIndex = -1, pressScrollIndex, scrollOffset, extent;
 
-	private int pressF, velocity, travel;
+	private int pressOffset, velocity, travel;
 
 	private boolean dragging;
 
-	public LangLa_ListView(byte disp, int x, int y, int w, int hh, int itemSize, int itemCount)
+	public LangLa_ListView(byte direction, int x, int y, int w, int h, int itemSize, int itemCount)
 	{
-		direction = disp;
+		this.direction = direction;
 		cx = x;
 		cy = y;
 		width = w;
-		height = hh;
+		height = h;
 		this.itemSize = itemSize;
 		this.itemCount = itemCount;
 		extent = itemCount * itemSize;
@@ -48,7 +48,7 @@ public class LangLa_ListView extends LangLa_Component
 	public void onPress(int rx, int ry)
 	{
 		pressScrollIndex = scrollIndex;
-		pressF = scrollOffset;
+		pressOffset = scrollOffset;
 		travel = 0;
 		velocity = 0;
 		dragging = true;
@@ -64,7 +64,7 @@ public class LangLa_ListView extends LangLa_Component
 		scrollOffset -= d;
 		velocity = -d;
 		clampOffset();
-		if (Math.abs(scrollOffset - pressF) > 4)
+		if (Math.abs(scrollOffset - pressOffset) > 4)
 		{
 			pressedIndex = -1;
 		}
@@ -74,7 +74,7 @@ public class LangLa_ListView extends LangLa_Component
 	{
 		dragging = false;
 		// a drag is not a tap, even when the list did not scroll
-		if (pressScrollIndex == scrollIndex && Math.abs(scrollOffset - pressF) <= 4 && travel == 0)
+		if (pressScrollIndex == scrollIndex && Math.abs(scrollOffset - pressOffset) <= 4 && travel == 0)
 		{
 			selectedIndex = indexAt(rx, ry);
 		}

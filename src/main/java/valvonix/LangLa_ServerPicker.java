@@ -239,38 +239,38 @@ public class LangLa_ServerPicker extends LangLa_Panel
 	}
 
 	@Override
-	public void onInput(LangLa_TouchZone tabAreaEvent, int touchX, int touchY)
+	public void onInput(LangLa_TouchZone zone, int touchX, int touchY)
 	{
 		// Blocks tab switches and a second pick while a connection is pending.
 		if (connectDelay > 0)
 		{
 			return;
 		}
-		super.onInput(tabAreaEvent, touchX, touchY);
-		switch (tabAreaEvent.id)
+		super.onInput(zone, touchX, touchY);
+		switch (zone.id)
 		{
 		case 1001: {
-			if (tabAreaEvent.list.selectedIndex >= 0)
+			if (zone.list.selectedIndex >= 0)
 			{
-				tabBar.select(tabAreaEvent.list.selectedIndex);
+				tabBar.select(zone.list.selectedIndex);
 				startLoading();
 			}
 			break;
 		}
 		case 1002: {
-			if (tabAreaEvent.list.selectedIndex >= 0)
+			if (zone.list.selectedIndex >= 0)
 			{
 				// Four updates pass before the connection starts.
 				connectDelay = 4;
-				selectedServer = tabAreaEvent.list.selectedIndex;
+				selectedServer = zone.list.selectedIndex;
 
 				// Clears the tags on every server held in DataCenter.
 				for (int i = 0; i < DataCenter.gI().arrayServers.length; ++i)
 				{
-					ArrayServer Array_Server = DataCenter.gI().arrayServers[i];
-					for (int j = 0; j < Array_Server.servers.length; ++j)
+					ArrayServer group = DataCenter.gI().arrayServers[i];
+					for (int j = 0; j < group.servers.length; ++j)
 					{
-						Array_Server.servers[j].TEXT = "";
+						group.servers[j].TEXT = "";
 					}
 				}
 			}

@@ -31,7 +31,7 @@ public abstract class LangLa_TabbedPanel extends LangLa_Panel
 	public LangLa_TabbedPanel(MainScreen p)
 	{
 		this.screen = p;
-		setSize((DataCenter.gI().widthScreen) - 20, (DataCenter.gI().heightScreen) - 20);
+		setSize(DataCenter.gI().widthScreen - 20, DataCenter.gI().heightScreen - 20);
 	}
 
 
@@ -45,7 +45,7 @@ public abstract class LangLa_TabbedPanel extends LangLa_Panel
 		this.tabModel = model;
 
 		// Grid width covers at most maxVisible tabs, while its item count holds every tab.
-		this.tabGrid = new LangLa_ListView((byte) 0, 20, 3, (tabW * visibleTabCount), 25, tabW, model.names.length);
+		this.tabGrid = new LangLa_ListView((byte) 0, 20, 3, tabW * visibleTabCount, 25, tabW, model.names.length);
 		this.tabItems = new Vector[model.names.length];
 		this.badges = new boolean[model.names.length];
 		this.hidden = new boolean[model.names.length];
@@ -123,7 +123,7 @@ public abstract class LangLa_TabbedPanel extends LangLa_Panel
 				}
 				if (this.badges[i])
 				{
-					LangLa_Images.draw(g, 713, 0, ((i + 1) * this.tabGrid.itemSize - labelPadding - 4), 2, 0);
+					LangLa_Images.draw(g, 713, 0, (i + 1) * this.tabGrid.itemSize - labelPadding - 4, 2, 0);
 				}
 			}
 		}
@@ -140,7 +140,7 @@ public abstract class LangLa_TabbedPanel extends LangLa_Panel
 	}
 
 	@Override
-	public void onInput(LangLa_TouchZone evt, int width, int height)
+	public void onInput(LangLa_TouchZone evt, int x, int y)
 	{
 		// Exceptions from tab handling and from the parent handler are both swallowed.
 		try
@@ -149,7 +149,7 @@ public abstract class LangLa_TabbedPanel extends LangLa_Panel
 			{
 			case -9997: {
 				// Pressing the already selected tab does nothing.
-				if ((evt.list.selectedIndex >= 0) && (this.tabModel.selected != evt.list.selectedIndex))
+				if (evt.list.selectedIndex >= 0 && this.tabModel.selected != evt.list.selectedIndex)
 				{
 					if (this instanceof LangLa_GameMenu)
 					{
@@ -161,7 +161,7 @@ public abstract class LangLa_TabbedPanel extends LangLa_Panel
 				return;
 			}
 			default:
-				super.onInput(evt, width, height);
+				super.onInput(evt, x, y);
 				return;
 			}
 		}

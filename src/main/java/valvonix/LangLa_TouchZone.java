@@ -14,20 +14,20 @@ public class LangLa_TouchZone
 
 	public Object data;
 
-	public LangLa_TouchZone(int id, int x1, int y1, int x2, int y2, LangLa_ListView j, LangLa_Listener l)
+	public LangLa_TouchZone(int id, int x1, int y1, int x2, int y2, LangLa_ListView list, LangLa_Listener listener)
 	{
-		this(id, x1, y1, x2, y2, j, l, null);
+		this(id, x1, y1, x2, y2, list, listener, null);
 	}
 
-	public LangLa_TouchZone(int id, int x1, int y1, int x2, int y2, LangLa_ListView j, LangLa_Listener l, Object data)
+	public LangLa_TouchZone(int id, int x1, int y1, int x2, int y2, LangLa_ListView list, LangLa_Listener listener, Object data)
 	{
 		this.id = id;
 		this.x1 = x1;
 		this.y1 = y1;
 		this.x2 = x2;
 		this.y2 = y2;
-		this.list = j;
-		this.listener = l;
+		this.list = list;
+		this.listener = listener;
 		this.data = data;
 	}
 
