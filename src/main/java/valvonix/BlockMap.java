@@ -53,20 +53,17 @@ public class BlockMap {
 		return null;
 	}
 
-	/**
-	 * Here "start" is the caller's end point and "target" is the caller's start point.
-	 */
-	private boolean leavesBoundary(XYEntity target, XYEntity start) {
-		if (!contains(start.cx, start.cy))
+	private boolean leavesBoundary(XYEntity start, XYEntity end) {
+		if (!contains(end.cx, end.cy))
 			return false;
 		for (int i = 0; i < arrayXY.length - 1; i++) {
 			XYEntity firstBoundary = arrayXY[i];
 			XYEntity secondBoundary = arrayXY[i + 1];
 			long edgeX = secondBoundary.cx - firstBoundary.cx;
 			long edgeY = secondBoundary.cy - firstBoundary.cy;
+			long endSide = edgeX * (end.cy - firstBoundary.cy) - edgeY * (end.cx - firstBoundary.cx);
 			long startSide = edgeX * (start.cy - firstBoundary.cy) - edgeY * (start.cx - firstBoundary.cx);
-			long endSide = edgeX * (target.cy - firstBoundary.cy) - edgeY * (target.cx - firstBoundary.cx);
-			if (startSide == 0 && endSide < 0)
+			if (endSide == 0 && startSide < 0)
 				return true;
 		}
 		return false;

@@ -115,8 +115,8 @@ public final class FlyingMount
 		if (!assetsReady) assetsReady = preload(c, flying.getItemTemplate());
 
 		// Airborne test, repeated only when the tick, position, map or terrain changed.
-		int i = DataCenter.gI().gameTick;
-		if (checkedTick != i || checkedX != c.cx || checkedY != c.cy || checkedMap != gs.mapID
+		int tick = DataCenter.gI().gameTick;
+		if (checkedTick != tick || checkedX != c.cx || checkedY != c.cy || checkedMap != gs.mapID
 				|| checkedTerrain != gs.terrain)
 		{
 			// airborne when the ground below lies more than 6 px under the rider
@@ -124,7 +124,7 @@ public final class FlyingMount
 			// Ground is searched from 4 px above the rider, and the rider must also lie within the
 			// map's height.
 			airborne = ground != null && ground.cy - c.cy > 6 && c.cy >= 0 && c.cy < gs.maxY - 4;
-			checkedTick = i;
+			checkedTick = tick;
 			checkedX = c.cx;
 			checkedY = c.cy;
 			checkedMap = gs.mapID;
@@ -174,7 +174,7 @@ public final class FlyingMount
 			// per-rider animation offset derived from idEntity, kept in 0..959
 			layer.mountPhase = ((c.idEntity * 37) % 960 + 960) % 960;
 			// holds the fade alpha (1..100)
-			layer.facing = alpha;
+			layer.alpha = alpha;
 			if (layer.state == SWORD_LAYER_KIND)
 			{
 				sword = true;

@@ -21,8 +21,8 @@ public class LangLa_AssetDownload implements Runnable
 		try
 		{
 			// The URL ends with DataCenter.assetVariant(name) + 1, a slash and the asset name.
-			String url = DataCenter.gI().dataUrl + DataCenter.gI().assetPath + ((DataCenter.assetVariant(asset.name) + 1) + "/") + asset.name;
-			int version = AssetArchive.install(url, asset.name, asset.size, new File(Binary.cachePath));
+			String url = DataCenter.gI().dataUrl + DataCenter.gI().assetPath + (DataCenter.assetVariant(asset.name) + 1) + "/" + asset.name;
+			int downloadedBytes = AssetArchive.install(url, asset.name, asset.size, new File(Binary.cachePath));
 			if (asset.name.contains("Client"))
 			{
 				LangLa_ImageCache.reloadClient();
@@ -35,9 +35,9 @@ public class LangLa_AssetDownload implements Runnable
 			{
 				mFont.reload();
 			}
-			// Version and format 3 are stored only after install and reload succeed, so a failure
+			// Size and format 3 are stored only after install and reload succeed, so a failure
 			// leaves the old record.
-			Binary.writeInt("arr_check_" + asset.key, version);
+			Binary.writeInt("arr_check_" + asset.key, downloadedBytes);
 			Binary.writeInt("arr_asset_format_" + asset.key, 3);
 			asset.installed = true;
 			CheckVersionScreen.installed(screen);

@@ -4,7 +4,7 @@ public class LangLa_Layer {
 
     public int variant;
     public int state;
-    public int facing = 0;
+    public int alpha = 0;
     public LangLa_Frame[] frames;
     public boolean weaponLayer;
     public int mountPhase;
@@ -21,7 +21,7 @@ public class LangLa_Layer {
         LangLa_Layer copy = new LangLa_Layer();
         copy.variant = variant;
         copy.state = state;
-        copy.facing = facing;
+        copy.alpha = alpha;
         copy.frames = frames;
         copy.weaponLayer = weaponLayer;
         copy.mountPhase = mountPhase;
@@ -70,11 +70,11 @@ public class LangLa_Layer {
             {
                 return 0;
             }
-            if (state == 125 && count >= 32)
+            if (state == FlyingMount.SWORD_LAYER_KIND && count >= 32)
             {
                 return FlyingMount.swordFrame(mountElapsed);
             }
-            if (state == 126)
+            if (state == FlyingMount.LAYER_KIND)
             {
                 long now = System.nanoTime() / 1000000L;
                 return FlyingMount.frame(now, mountPhase, count);

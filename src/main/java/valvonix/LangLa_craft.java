@@ -129,7 +129,7 @@ public class LangLa_craft extends LangLa_BagTabPanel {
         try {
             this.items[2] = new Item(753);
             this.items[2].isLock = true;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             this.items[2] = null;
         }
     }

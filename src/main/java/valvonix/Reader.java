@@ -20,8 +20,7 @@ public class Reader {
 	}
 	
 	public Reader(byte[] bytes){
-		ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-		this.dis = new DataInputStream(bais);
+		this.dis = new DataInputStream(new ByteArrayInputStream(bytes));
 	}
 	
 	public short readUnsignedByte() throws IOException {

@@ -25,7 +25,7 @@ public final class SkillEffects {
 			if (frame != null && frame.width > 1 && frame.height > 1)
 				graphics.drawRegion(frame, 0, 0, frame.width, frame.height, 0, 0, 0, button.width * zoom, button.height * zoom, 20);
 		}
-		mImage icon = LangLa_ImageCache.get((int) button.icon);
+		mImage icon = LangLa_ImageCache.get(button.icon);
 		if (icon != null && icon.width > 1 && icon.height > 1) {
 			int inset = framed ? 1 : 0;
 			int width = (button.width - 2 * inset) * zoom, height = (button.height - 2 * inset) * zoom;
@@ -57,7 +57,7 @@ public final class SkillEffects {
 	public static Set<Short> Images(short skill) {
 		DataCenter data = DataCenter.gI();
 		Set<Short> images = new HashSet<Short>();
-		LangLa_SkillAnimation animation = data.K == null ? null : (LangLa_SkillAnimation) data.K.get(Short.valueOf(skill));
+		LangLa_SkillAnimation animation = data.K == null ? null : data.K.get(Short.valueOf(skill));
 		if (animation == null || animation.d == null) return images;
 		sequence(data, animation.b, images);
 		for (LangLa_AnimationFrame[] mode : animation.d) {

@@ -12,7 +12,7 @@ final class SupplyPurchase {
 		for (ItemTemplate template : DataCenter.gI().ItemTemplate)
 			if (template != null && template.type == type && template.levelNeed <= level
 					&& (best == null || template.levelNeed > best.levelNeed)) best = template;
-		return best == null ? -1 : (int) best.id;
+		return best == null ? -1 : best.id;
 	}
 	static Message request(int func, int id, int amount) throws IOException {
 		// Returns null unless bit 0x10 is set, id is non-negative, amount is from 1 to 500 and
