@@ -23,9 +23,9 @@ public abstract class LangLa_BagTabPanel extends LangLa_TabbedPanel
 
 	private final int cols;
 
-	public LangLa_BagTabPanel(MainScreen p, String[] tabNames)
+	public LangLa_BagTabPanel(MainScreen screen, String[] tabNames)
 	{
-		super(p);
+		super(screen);
 		int tabW = Math.min(150, (width - 40) / Math.max(1, tabNames.length));
 		initTabs(new LangLa_TabModel(-9997, tabNames), 25, tabW, Math.max(1, (width - 40) / Math.max(1, tabW)));
 		cols = Math.max(1, Math.min(COLS_MAX, (width - 24) / 32));

@@ -21,9 +21,9 @@ public class LangLa_ServerPicker extends LangLa_Panel
 	private ArrayServer[] serverGroups;
 
 
-	public LangLa_ServerPicker(Server selectServer, MainScreen p, int i)
+	public LangLa_ServerPicker(Server selectServer, MainScreen screen, int i)
 	{
-		this.screen = p;
+		this.screen = screen;
 		setSize(300, 215);
 
 		// currentServer is read below and written back at the end, so building this screen leaves it as it

@@ -28,9 +28,9 @@ public abstract class LangLa_TabbedPanel extends LangLa_Panel
 	public boolean[] hidden;
 
 
-	public LangLa_TabbedPanel(MainScreen p)
+	public LangLa_TabbedPanel(MainScreen screen)
 	{
-		this.screen = p;
+		this.screen = screen;
 		setSize(DataCenter.gI().widthScreen - 20, DataCenter.gI().heightScreen - 20);
 	}
 

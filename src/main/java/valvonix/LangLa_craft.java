@@ -14,8 +14,8 @@ public class LangLa_craft extends LangLa_BagTabPanel {
     private LangLa_Button craftButton;
     public int selectedSlot;
 
-    public LangLa_craft(MainScreen p) {
-        super(p, new String[]{"Ch\u1ebf t\u1ea1o v\u1eadt ph\u1ea9m", Caption.bagTab});
+    public LangLa_craft(MainScreen screen) {
+        super(screen, new String[]{"Ch\u1ebf t\u1ea1o v\u1eadt ph\u1ea9m", Caption.bagTab});
         this.slots[0] = new LangLa_Grid((byte) 1, 50, this.contentTop() + 50, 50, 50, 50, 1, 1);
         this.slots[1] = new LangLa_Grid((byte) 1, 120, this.contentTop() + 50, 50, 50, 50, 1, 1);
         this.slots[2] = new LangLa_Grid((byte) 1, 190, this.contentTop() + 50, 50, 50, 50, 1, 1);

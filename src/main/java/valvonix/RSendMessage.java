@@ -7,17 +7,15 @@ public class RSendMessage implements Runnable{
     public void run() {
         while (session.isConnected) {
             try {
-                boolean ok = false;
                 session.waitThreadSend = false;
                 // Sends queued messages in order, flushing each and adding its length to
                 // countSend.
                 while (session.vMessage.size() > 0) {
                     byte[] data = (byte[]) session.vMessage.firstElement();
                     session.vMessage.removeElement(data);
-                    byte[] dataMessage = data;
-                    session.writer.dos.write(dataMessage);
+                    session.writer.dos.write(data);
                     session.writer.dos.flush();
-                    session.countSend += dataMessage.length;
+                    session.countSend += data.length;
                 }
                 synchronized (session.lockSendMessage) {
                     try {
