@@ -224,7 +224,7 @@ public class DisciplePanel extends LangLa_Panel {
 			mFont.drawString(mFont.regular, g, "Điểm còn: " + Remaining(), 22, BodyBottom() - 18, 0, -2560, 0);
 		} else if (tab == 2) {
 			beginList(g, skills);
-			// Row height 26 matches the SkillList row size; only visible rows are drawn.
+			// Row height 26 matches the skill list row size; only visible rows are drawn.
 			for (int i=0; i<state.Skills.length; i++) if (skills.isVisible(i * 26)) {
 				final int y = i * 26; final Skill skill = state.Skills[i];
 				Binary2.drawPanel(g, i == selectedSkill ? 24 : 60, 0, 27, y, width - 59, 25, 20, 20);
